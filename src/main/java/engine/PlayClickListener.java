@@ -1,0 +1,23 @@
+package engine;
+
+import android.view.View;
+
+import gui.Window;
+
+class PlayClickListener
+  implements View.OnClickListener
+{
+  final ShowPlayButtonRunnable owner;
+  
+  PlayClickListener(ShowPlayButtonRunnable owner)
+  {
+    this.owner = owner;
+  }
+  
+  public void onClick(View view)
+  {
+    GameActivity.mLoadingScreen.setVisibility(8);
+    Window.unbindDrawables(GameActivity.mLoadingScreen);
+    GameActivity.instance.startGame();
+  }
+}

@@ -1,0 +1,439 @@
+package game;
+
+import android.content.Context;
+
+import com.sparklingsociety.ciabasis.R;
+
+import common.F;
+import common.Timer;
+
+import data.DataCollection;
+
+import drawables.Image;
+
+import engine.GameActivity;
+import engine.Tile;
+
+import gui.AddCurrency;
+import gui.BuildingReward;
+import gui.DailyReward;
+import gui.HUD;
+import gui.LevelUp;
+import gui.MaxedOut;
+import gui.MedalReward;
+import gui.Reward;
+import gui.Tutorial;
+import gui.Vip;
+
+import interfaces.Alarm;
+
+import java.util.ArrayList;
+
+import managers.ApiManager;
+import managers.DataManager;
+import managers.WindowManager;
+
+import objects.DestinationForPassengers;
+import objects.GridObject;
+import objects.InvisibleRoad;
+import objects.MovingUnit;
+import objects.Road;
+import objects.SpriteHolder;
+import objects.StaticUnit;
+import objects.Track;
+
+import vehicles.Bus;
+import vehicles.Car;
+import vehicles.OwnAirplane;
+import vehicles.Vehicle;
+
+/**
+ * Static scheduler driven by repeated runThreadedTask calls. Three timers gate work to about every
+ * 1, 2 and 10 seconds.
+ */
+public class Tasks
+{
+  /**
+   * Day thresholds for the return rewards. Each has its own game-state flag
+   * "rewardForReturningInTheGameAfter<N>Days", 0 meaning not yet granted.
+   */
+  private static final int[] RETENTION_REWARDS = {3, 7, 14, 30};
+  static long tempTime;
+  static long tempUpdataGameInfoTime;
+  private static Timer task1 = new Timer();
+  private static Timer task2 = new Timer();
+  private static Timer task3 = new Timer();
+  private static boolean bridgeAdded = false;
+  private static ArrayList<Runnable> tasks = new ArrayList();
+  private static Timer timePlayed;
+  static boolean pushVipLibao = false;
+  static int saveLevel = 0;
+  static int countSaveTime = 0;
+  static int upDataGameInfoCount = 0;
+
+  /**
+   * Queued tasks run first-in first-out on the next runThreadedTask call. That happens even before
+   * loading has completed.
+   */
+  public static void add(Runnable task)
+  {
+    tasks.add(task);
+  }
+
+  /**
+   * Tops vehicles up to one per 20 roads, rounded up. Example: 45 roads gives ceil(2.25) = 3
+   * needed; with none owned that is 1 bus and 2 cars. A negative shortfall makes both loops run
+   * zero times, so nothing is ever removed here.
+   */
+  private static void addVehicles()
+  {
+    ArrayList ownedVehicles = new ArrayList();
+    ArrayList allUnits = new ArrayList();
+    try
+    {
+      // Iterates over a copy of the unit list, so changes to the live list do not disturb the
+      // loop.
+      allUnits.addAll((ArrayList)MovingUnit.getAllObjects().clone());
+
+      for (MovingUnit unit : (ArrayList<MovingUnit>)allUnits)
+        if ((unit instanceof Vehicle))
+          ownedVehicles.add((Vehicle)unit);
+
+      int nofOwnedVehicles = ownedVehicles.size();
+
+      int nofRoads = GameState.countFacilities(Road.class);
+      int nofVehiclesNeeded = Math.max(0, (int)Math.ceil(F.toDouble(nofRoads + "", Integer.valueOf(1)).doubleValue() / 20.0D));
+      int diff = nofVehiclesNeeded - nofOwnedVehicles;
+      // A third of the shortfall, truncated, becomes buses and the rest cars. Example: diff 5
+      // gives 1 bus and 4 cars.
+      int nofBusses = diff / 3;
+      int nofCars = diff - nofBusses;
+
+      for (int i = 0; i < nofCars; i++) {
+        Car car = new Car();
+      }
+
+      for (int i = 0; i < nofBusses; i++) {
+        Bus bus = new Bus();
+      }
+    }
+    catch (Exception e)
+    {
+      F.debug(e);
+    }
+
+    ownedVehicles.clear();
+    allUnits.clear();
+  }
+
+  /**
+   * Can run without the game activity, so the data manager is created from the given context when
+   * missing. At most one notification is sent per call: airplanes first, then accommodations, then
+   * one return reward.
+   */
+  public static void alarmReceived(Alarm alarm, Context context)
+  {
+    if (GameActivity.dcm == null)
+    {
+      GameActivity.dcm = new DataManager();
+      GameActivity.dcm.init(context);
+    }
+    ApiManager.sendPurchaseSuccessToServer(GameActivity.instance);
+
+    String dateTimeOfLastExitInGame = GameActivity.dcm.getGameStateProperty("datetimeOfLastExit");
+    // Reads the timestamp written by quit() or the countdown save. A missing or unparsable value
+    // gives 0, which leaves daysAway at 0.
+    long yyyymmdd = F.toLong(dateTimeOfLastExitInGame, Integer.valueOf(0));
+
+    long secondsAway = 0L;
+    if (yyyymmdd > 0L) {
+      secondsAway = F.getSecondsDiff(yyyymmdd, F.getYYYYMMDDHHSS());
+    }
+    // Integer division truncates, so 47 hours away is 1 day. The thresholds are compared with a
+    // strict '>', so 4 days away qualifies for the 3-day reward.
+    long minutesAway = secondsAway / 60L;
+    long hoursAway = minutesAway / 60L;
+    long daysAway = hoursAway / 24L;
+
+    boolean notificationSent = false;
+    if ((!notificationSent) && 
+      (alarm.pushNotificationsEnabled()) && 
+      (GameState.allAirplanesAreReady(30))) {
+      notificationSent = alarm.showNotification(context, 0, context.getResources().getString(R.string.notification_airplanes_ready));
+    }
+
+    if ((!notificationSent) && 
+      (alarm.pushNotificationsEnabled()) && 
+      (GameState.allProfitIsCollectable(30))) {
+      notificationSent = alarm.showNotification(context, 1, context.getResources().getString(R.string.notification_accomodations_ready));
+    }
+
+    if (!notificationSent) {
+      for (int i = 0; i < RETENTION_REWARDS.length; i++)
+      {
+        if ((!notificationSent) && 
+          (daysAway > RETENTION_REWARDS[i]) && 
+          (F.toInt(GameActivity.dcm.getGameStateProperty(new StringBuilder("rewardForReturningInTheGameAfter").append(RETENTION_REWARDS[i]).append("Days").toString()), Integer.valueOf(0)).intValue() == 0))
+        {
+          notificationSent = true;
+
+          if (notificationSent) {
+            GameActivity.dcm.setGameStateProperty(new StringBuilder("rewardForReturningInTheGameAfter").append(RETENTION_REWARDS[i]).append("Days").toString(), Integer.valueOf(1));
+            AddCurrency.diamondsPurchased(25L);
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Resets every return-reward flag to 0. It runs at start-up and at quit, so each reward can be
+   * earned again after the next absence.
+   */
+  private static void clearRetentionRewards() {
+    for (int i = 0; i < RETENTION_REWARDS.length; i++)
+      GameActivity.dcm.setGameStateProperty(new StringBuilder("rewardForReturningInTheGameAfter").append(RETENTION_REWARDS[i]).append("Days").toString(), Integer.valueOf(0));
+  }
+
+  /**
+   * Runs on the UI thread. Marked roads are demolished at once; every other marked unit goes
+   * through startDemolish.
+   */
+  public static void demolishMarkedObjects()
+  {
+    Game.executeOnUiThread(new Runnable()
+    {
+      public void run() {
+        ArrayList units = GameState.getUnits();
+        int size = units.size();
+        for (int i = 0; i < size; i++) {
+          StaticUnit unit = (StaticUnit)units.get(i);
+          if ((unit != null) && (unit.isMarkedForDemolishing())) {
+            if ((unit instanceof Road))
+              unit.demolish();
+            else
+              unit.startDemolish();
+          }
+        }
+      }
+    });
+  }
+
+  /**
+   * While paused the timer is dropped. runThreadedTask recreates it when null, so play time
+   * restarts counting from zero.
+   */
+  public static void gamePaused()
+  {
+    timePlayed = null;
+  }
+
+  public static void gameResumed()
+  {
+    timePlayed = new Timer();
+    timePlayed.start();
+  }
+
+  public static void quit()
+  {
+    GameActivity.dcm.setGameStateProperty("datetimeOfLastExit", Long.valueOf(F.getYYYYMMDDHHSS()));
+    clearRetentionRewards();
+  }
+
+  public static void runThreadedTask()
+  {
+    if (tasks != null) {
+      while (tasks.size() > 0)
+      {
+        // Each task is removed before it runs, so tasks queued while draining are also run in this
+        // same pass.
+        Runnable task = (Runnable)tasks.remove(0);
+        task.run();
+      }
+    }
+
+    // Everything below waits until loading has completed.
+    if (!Game.isLoadingCompleted()) return;
+
+    if (!Tutorial.isFinished()) {
+      Tutorial.check();
+    }
+
+    // Counts one tick per second. On the 301st tick the counter passes 300 and resets, so
+    // HUD.startHttp(1) fires about every five minutes.
+    if (System.currentTimeMillis() - tempUpdataGameInfoTime >= 1000L) {
+      tempUpdataGameInfoTime = System.currentTimeMillis();
+      upDataGameInfoCount += 1;
+      if (upDataGameInfoCount > 300) {
+        upDataGameInfoCount = 0;
+        HUD.startHttp(1);
+      }
+    }
+
+    // Counts the HUD countdown down by one per second while it is at least 0, so it stops at -1.
+    // Every 30th tick the remaining value is saved with an exit timestamp, but only while it is
+    // still positive.
+    if ((HUD.onekeyCountTime >= 0) && 
+      (System.currentTimeMillis() - tempTime >= 1000L)) {
+      HUD.onekeyCountTime -= 1;
+      tempTime = System.currentTimeMillis();
+      countSaveTime += 1;
+      if ((countSaveTime == 30) && (HUD.onekeyCountTime > 0)) {
+        GameActivity.dcm.setGameStateProperty("counttime", Integer.valueOf(HUD.onekeyCountTime));
+        GameActivity.dcm.setGameStateProperty("datetimeOfLastExit", Long.valueOf(F.getYYYYMMDDHHSS()));
+        countSaveTime = 0;
+      }
+
+    }
+
+    if (task1.getProgressMillis() >= 1000L)
+    {
+      task1.start();
+
+      if (timePlayed == null) {
+        timePlayed = new Timer();
+        timePlayed.start();
+      }
+      // The timer restarts each time a played minute is reported.
+      if ((timePlayed != null) && (timePlayed.getProgressSeconds() >= 59L)) {
+        timePlayed.start();
+        Game.minutePlayedInThisSession();
+      }
+
+      GameState.updateAllUnits();
+      Game.hud.update();
+    }
+
+    // Runs on the UI thread. The checks go in priority order, and the first one that reports an
+    // event stops the rest, so at most one popup opens per pass.
+    if (task2.getProgressMillis() >= 2000L)
+    {
+      task2.start();
+      Game.executeOnUiThread(new Runnable()
+      {
+        public void run() {
+          boolean finished = Tutorial.isFinished();
+          boolean eventsExist = WindowManager.isAnyWindowVisible();
+
+          if (!eventsExist) {
+            eventsExist = eventsExist || Reward.check();
+          }
+
+          if (!eventsExist) {
+            eventsExist = eventsExist || MedalReward.check();
+          }
+
+          if (!eventsExist) {
+            eventsExist = eventsExist || BuildingReward.check();
+          }
+
+          if (!eventsExist) {
+            eventsExist = eventsExist || LevelUp.check();
+          }
+
+          if (!eventsExist) {
+            eventsExist = eventsExist || MaxedOut.check();
+          }
+
+          if (!eventsExist) {
+            eventsExist = eventsExist || DailyReward.check();
+          }
+
+          // The VIP window opens once on reaching level 3 and once on reaching level 5. saveLevel
+          // is set to the current level at start-up, so loading a save already at level 3 does not
+          // reopen it.
+          if ((!eventsExist) && (
+            (GameState.getLevel() == 3) || 
+            (GameState.getLevel() == 5)) && (Tasks.saveLevel != GameState.getLevel()))
+          {
+            Tasks.saveLevel = GameState.getLevel();
+            eventsExist = eventsExist || true;
+            Vip.open(10, 1);
+          }
+
+          // Shown once per session after the tutorial is finished. startUp resets pushVipLibao.
+          if ((!eventsExist) && (finished) && (!Tasks.pushVipLibao)) {
+            Tasks.pushVipLibao = true;
+            Vip.open(10, 3);
+          }
+        }
+      });
+    }
+
+    if (task3.getProgressMillis() >= 10000L) {
+      task3.start();
+      addVehicles();
+    }
+  }
+
+  /**
+   * Saved airplanes are loaded before the first full unit update.
+   */
+  public static void startUp()
+  {
+    clearRetentionRewards();
+
+    DestinationForPassengers.checkMedals();
+
+    ArrayList planesRecords = DataManager.planes.getAllRecords();
+    while (planesRecords.size() > 0) {
+      DataCollection.Record airplaneRecord = (DataCollection.Record)planesRecords.remove(0);
+      OwnAirplane.loadFromDb(airplaneRecord);
+    }
+
+    GameState.updateAllUnits(true);
+
+    // The bridge is added only once, because bridgeAdded is static. Both sprites share the same
+    // position and z-index, taken from the tile one step up-left of (40, 41).
+    if (!bridgeAdded)
+    {
+      bridgeAdded = true;
+      Tile tile = Game.grid.getTile(40, 41);
+
+      int x = tile.getLeftCorner().x - 12;
+      int y = tile.getTopCorner().y - 58;
+      int z = GridObject.getZindex(tile.getCoordX() - 1, tile.getCoordY() - 1, 1, 1);
+      Image image1 = Image.fromCache("images/bridge_back.png");
+      Image image2 = Image.fromCache("images/bridge_front.png");
+
+      SpriteHolder sh1 = new SpriteHolder();
+      SpriteHolder sh2 = new SpriteHolder();
+      sh1.setSprite(image1);
+      sh2.setSprite(image2);
+      sh1.setLocation(x, y);
+      sh2.setLocation(x, y);
+      sh1.setZindex(z);
+      sh2.setZindex(z);
+
+      ArrayList<Track> roads = new ArrayList();
+      // Track ids count down from -1. The 7 invisible pieces along row 41 get -1 to -7, and the 7
+      // roads along column 47 get -8 to -14.
+      int fakeId = -1;
+      for (int a = 40; a < 47; a++) {
+        InvisibleRoad road = new InvisibleRoad(fakeId);
+        road.setCoordinates(a, 41);
+        road.forceBuild();
+        roads.add(road);
+        GameState.addUnit(road);
+        fakeId--;
+      }
+      for (int a = 41; a < 48; a++) {
+        Road road = new Road(fakeId);
+        road.setCoordinates(47, a);
+        road.forceBuild();
+        roads.add(road);
+        GameState.addUnit(road);
+        fakeId--;
+      }
+      // Images are refreshed only after all 14 pieces have been added.
+      for (Track track : roads) {
+        track.checkImage(true);
+      }
+
+    }
+
+    saveLevel = GameState.getLevel();
+    pushVipLibao = false;
+    addVehicles();
+  }
+}

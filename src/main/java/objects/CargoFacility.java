@@ -1,0 +1,355 @@
+package objects;
+
+import com.sparklingsociety.ciabasis.R;
+
+import common.Alert;
+import common.F;
+
+import definitions.ObjectDefinition;
+
+import drawables.Image;
+import drawables.ProfitLabel;
+
+import engine.GameActivity;
+import engine.IsometricGame;
+
+import game.Game;
+import game.GameState;
+import game.Sfx;
+
+import gui.HUD;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * A cargo facility adds storage to the shared cargo cap and, every PROFIT_TIME seconds, yields
+ * PROFIT_CARGO cargo that is collected by tapping it.
+ */
+public class CargoFacility extends GridObject {
+  public static final String KEY = "cargofacility";
+
+  public static final int MAX_UPGRADELEVEL = 10;
+  public static final int PROFIT_CARGO = 125;
+  public static final long PROFIT_TIME = 20*60; //20 minutes to collect the profit.
+  public static final int STORAGE = 200;
+  /**
+   * Cached sum of getStorage() over operational and upgrading facilities; 0 means it must be
+   * recomputed.
+   */
+  public static int TOTAL_STORAGE = 0;
+
+  public static final int UPGRADECOST_DIAMONDS = 50;
+  public static final int UPGRADE_STORAGE = 50;
+
+  protected Alert profitTimer;
+  private int cargoToCollect = 0;
+  private boolean saveToDB = true;
+
+  public CargoFacility(Integer id, String key, int x){
+    super(id, key, x);
+  }
+
+  public static String getConstructionDetails() {
+    return null;
+  }
+
+  public static int getMaxCargoStorage() {
+    // The facility storage total is cached until recalculateTotalCargoStorage() resets it.
+    if (TOTAL_STORAGE <= 0) {
+      TOTAL_STORAGE = 0;
+      for (StaticUnit unit : GameState.getUnits()) {
+        // Facilities under construction or being demolished add no storage, but upgrading ones
+        // still count.
+        if (unit instanceof CargoFacility && (unit.getState() == STATE_OPERATIONAL || unit.getState() == STATE_UPGRADING)) {
+          TOTAL_STORAGE += ((CargoFacility) unit).getStorage();
+        }
+      }
+    }
+    // Example: one facility at upgrade level 2 (200 + 2 * 50 = 300) and player level 4 (4 * 50 =
+    // 200) gives 500 plus the max resource count. With no facility the sum stays 0, so every call
+    // rescans.
+    return TOTAL_STORAGE + (GameState.getLevel() * UPGRADE_STORAGE) + GameState.getMaxResCount();
+  }
+
+  public boolean click() {
+    boolean b = false;
+    if(getState() == STATE_OPERATIONAL) {
+      if (IsometricGame.getMode() != IsometricGame.Mode.DESTROY && IsometricGame.getMode() != IsometricGame.Mode.RELOCATE) {
+        // Collect profit.
+        if (isProfitIconVisible() && collectProfit() == true) {
+          b = true;
+        } else {
+          b = super.click();
+        }
+      } else {
+        b = super.click();
+      }
+    } else {
+      b = super.click();
+    }
+	return b;
+  }
+
+	public boolean collectProfit() {
+		boolean b = true;
+
+		if(cargoToCollect > 0 && getState() == STATE_OPERATIONAL) {
+			float hitNum = GameState.getHitNum();
+			// The added amount is scaled by the hit multiplier and truncated, e.g. 125 * 1.5 adds
+			// 187. The HUD message shows the unscaled 125.
+			long spaceLeft = GameState.addCargo((int)(cargoToCollect * hitNum));
+      HUD.addResInfo("自动收获了"+ cargoToCollect +"货物", hitNum, 1);
+
+			// The pending cargo, timer and icon are reset only when addCargo reports space left.
+			// Otherwise the cargo stays pending, yet the method still returns true.
+			if (spaceLeft > 0) {
+				ArrayList<ProfitLabel> profitList = new ArrayList<ProfitLabel>();
+
+				ProfitLabel pl = new ProfitLabel(Image.fromCache("images/icon_cargo.png"), cargoToCollect, hitNum);
+				profitList.add(pl);
+				cargoToCollect = 0;
+        // The next 20-minute cycle starts only after a collection.
+        profitTimer = Alert.setRelativeExpirationSeconds(PROFIT_TIME);
+
+				if (profitList.size() > 0) {
+          createLabels(profitList);
+          animateProfitLabels();
+				}
+        icon.setImagePath("images/icon_transparent.png");
+        Sfx.collect();
+
+        saveToDb();
+			}
+		} else {
+			b = false;
+		}
+		return b;
+	}
+
+  public int getCargoToCollect() { return cargoToCollect; }
+
+  public HashMap<String, String> getObjectProperties() {
+    HashMap<String, String> props = super.getObjectProperties();
+    // String concatenation turns a missing timestamp into "null".
+    String sprofitTimeStamp = "" + getProfitExpirationTimeStamp();
+    props.put("profitTimeStamp", sprofitTimeStamp);
+
+    return props;
+  }
+
+  /**
+   * Null when there is no timer, or while upgrading or under construction.
+   */
+  public Long getProfitExpirationTimeStamp() {
+    Long longTimeStamp = null;
+    if(profitTimer != null && getState() != STATE_UPGRADING && getState() != STATE_UNDER_CONSTRUCTION) {
+      longTimeStamp = profitTimer.getExpirationTimeStamp();
+    }
+    return longTimeStamp;
+  }
+
+  public long getProfitTime() { return PROFIT_TIME; }
+  public Alert getProfitTimer() {
+    return profitTimer;
+  }
+
+	public int getStorage() {
+		// 200 at level 0, 700 at MAX_UPGRADELEVEL 10.
+		return STORAGE + (getCurrentUpgradeLevel() * UPGRADE_STORAGE);
+	}
+
+  public String getSummary() {
+    String s = "";
+    if (getState() == STATE_UNDER_CONSTRUCTION) {
+      s = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(getConstructionTimeLeftSeconds()));
+    } else if(getState() == STATE_UPGRADING) {
+      s = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, (getCurrentUpgradeLevel()+1));
+      s += "\n\n" + GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(getUpgradeTimeLeftSeconds()));
+    } else if(getState() == STATE_UNDER_DEMOLISHING) {
+      s = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(getDemolishTimeLeftSeconds()));
+    }
+    else if(checkForRoad() && !hasRoad()) {
+      s = GameActivity.instance.getResources().getString(R.string.building_needs_road);
+    } else {
+      if(isStorageFull() == true){
+        if (getCurrentUpgradeLevel() < getUpgradeMaxLevel()) {
+          s = GameActivity.instance.getResources().getString(R.string.cargofacility_inactive_can_upgrade, getStorage(), getMaxCargoStorage());
+        } else { //Max Level.
+          s = GameActivity.instance.getResources().getString(R.string.cargofacility_inactive_cannot_upgrade, getStorage(), getMaxCargoStorage());
+        }
+      } else {
+        s = GameActivity.instance.getResources().getString(R.string.cargofacility_active, PROFIT_CARGO, timeUntilProfit(), getStorage(), getMaxCargoStorage());
+      }
+
+      if (getCurrentUpgradeLevel() < getUpgradeMaxLevel()) {
+        String sUpgradeCosts = "";
+        // Cash takes precedence. With a cash cost of 0 the diamond cost is shown.
+        if (getUpgradeCostCash() > 0) {
+          sUpgradeCosts = "" + F.numberFormat(getUpgradeCostCash(), false) + " " + GameActivity.instance.getResources().getString(R.string.cash);
+        }
+        else if (getUpgradeCostDiamonds() > 0) {
+          sUpgradeCosts = "" + F.numberFormat(getUpgradeCostDiamonds(), false) + " " + GameActivity.instance.getResources().getString(R.string.diamonds);
+        }
+
+        s += "\n" + GameActivity.instance.getResources().getString(R.string.cargofacility_upgrade, UPGRADE_STORAGE, sUpgradeCosts);
+      }
+    }
+
+		return s;
+	}
+
+  public long getUpgradeCostCash() {
+    return 0;
+  }
+  public long getUpgradeCostDiamonds() {
+    return UPGRADECOST_DIAMONDS;
+  }
+  public long getUpgradeCostGold() {
+    return 0;
+  }
+	public int getUpgradeMaxLevel() {
+		return CargoFacility.MAX_UPGRADELEVEL;
+	}
+
+  public boolean isProfitCollectable() {
+    boolean b = true;
+
+    // Collectable only after the timer has run out, and only while the shared cargo storage is not
+    // full.
+    if( profitTimer == null || profitTimer.getTimeLeftSeconds() > 0 || isStorageFull()) {
+      b = false;
+    }
+
+    return b;
+  }
+
+	/**
+	 * The cargo icon's image path is what marks pending profit. Any exception counts as not
+	 * visible.
+	 */
+	private boolean isProfitIconVisible() {
+		boolean b = false;
+		try {
+			if(icon != null && icon.isVisible() && icon.getImagePath() != null &&
+					icon.getImagePath().equalsIgnoreCase("images/icon_cargo.png")) {
+				b = true;
+			}
+		} catch(Exception e) {}
+
+		return b;
+	}
+
+	/**
+	 * Compares the player's total cargo with the combined cap, so the result is the same for every
+	 * facility.
+	 */
+	public static boolean isStorageFull() {
+		return GameState.getAmountCargo() >= getMaxCargoStorage();
+	}
+
+  public static boolean isUnlocked() {
+    // A missing or unparseable unlockLevel reads as 0, so the facility counts as unlocked.
+    return F.toInt(ObjectDefinition.getProperty(KEY, "unlockLevel"), 0) <= GameState.getLevel();
+  }
+
+  public boolean mayDemolish() { return true; }
+
+  public boolean mayUpgrade() {
+    boolean b = false;
+    if(getState() == STATE_OPERATIONAL && getCurrentUpgradeLevel() < getUpgradeMaxLevel()) {
+      b = true;
+    }
+
+    return b;
+  }
+
+  public static void recalculateTotalCargoStorage() {
+    // The next getMaxCargoStorage() call rescans the units.
+    TOTAL_STORAGE = 0;
+  }
+
+  public void setProfitTimeStamp(Long tstamp) {
+    if(tstamp != null) {
+      profitTimer = new Alert(tstamp);
+    }
+  }
+  public void setProfitTimer(Alert alert) { this.profitTimer = alert; }
+
+  public void setState(int state) {
+    int currentState = getState();
+    super.setState(state);
+    // Only a real state change invalidates the cached storage total.
+    if (currentState != getState()) {
+      recalculateTotalCargoStorage();
+    }
+  }
+
+  public boolean startUpgrade() {
+    boolean b = false;
+
+    if(getState() == STATE_OPERATIONAL && mayUpgrade() == true) {
+      upgradeTimer = Alert.setRelativeExpirationSeconds(getUpgradeTime());
+      setState(STATE_UPGRADING);
+      GameState.substractDiamonds(getUpgradeCostDiamonds());
+      activateUpdateIcon();
+      Sfx.construction();
+      b = true;
+    }
+
+    return b;
+  }
+
+
+	public String timeUntilProfit() {
+		// Without a timer the full PROFIT_TIME is shown.
+		return F.timeFormat((profitTimer == null ? PROFIT_TIME : profitTimer.getTimeLeftSeconds()));
+	}
+
+  public void update(boolean force) {
+    // Nothing happens until loading has completed, unless forced.
+    if(Game.isLoadingCompleted() == true || force == true) {
+      //Check if the state is operational. If so set a profit timer.
+      if(getState() == STATE_OPERATIONAL && profitTimer == null) {
+        profitTimer = Alert.setRelativeExpirationSeconds(PROFIT_TIME);
+        saveToDb();
+      }
+      else if(getState() == STATE_UPGRADING || getState() == STATE_UNDER_CONSTRUCTION) {
+        // Dropping the timer means a fresh 20-minute cycle starts once the facility is operational
+        // again.
+        profitTimer = null;
+      }
+
+      // Saves once, on the first update that has a timer.
+      if (saveToDB == true && profitTimer != null) {
+        saveToDb();
+        saveToDB = false;
+      }
+
+      super.update(force);
+
+      //Check Profit.
+      if(getState() == STATE_OPERATIONAL && isMarkedForDemolishing() == false && (checkForRoad() == false || hasRoad() == true)) {
+        if (isProfitCollectable()) {
+          // Pending cargo never stacks past PROFIT_CARGO, however long it goes uncollected.
+          if (cargoToCollect == 0) {
+            cargoToCollect = PROFIT_CARGO;
+          }
+          if (profitTimer == null) {
+            profitTimer = Alert.setRelativeExpirationSeconds(PROFIT_TIME);
+          }
+
+          if (cargoToCollect > 0) {
+            icon.setImagePath("images/icon_cargo.png");
+          } else if((profitTimer == null || profitTimer.getTimeLeftSeconds() >= 0) && isProfitIconVisible() == true) {
+            icon.setImagePath("images/icon_transparent.png");
+          }
+        } else {
+          // A full storage hides the icon, but the pending cargo is kept and reappears once there
+          // is room.
+          icon.setImagePath("images/icon_transparent.png");
+        }
+      }
+    }
+  }
+}
