@@ -161,7 +161,7 @@ public class Scene implements E3LifeCycle {
 		for (int i = 0; i < layers.length; i++) {
 			// Plain substring test, not a regular expression. The first match in array order wins.
 			// Requires setLayers to have run; returns null if no default layer was set.
-			if (sprite.getIdentifier().contains(layers[i].assetRegExp) && !layers[i].isDefault()) return layers[i];
+			if (!layers[i].isDefault() && sprite.getIdentifier().contains(layers[i].assetRegExp)) return layers[i];
 		}
 		return defaultLayer;
 	}

@@ -134,10 +134,10 @@ public class Tile extends IsometricShape {
             if(coordY > 0) {
                 neighbours.add(new TileNeighbour(common.Constants.Direction.NORTH, grid.getTile(coordX, coordY - 1)));
             }
-            if(coordX < x_plane) {
+            if(coordX < x_plane - 1) {
                 neighbours.add(new TileNeighbour(common.Constants.Direction.EAST, grid.getTile(coordX + 1, coordY)));
             }
-            if(coordY < y_plane) {
+            if(coordY < y_plane - 1) {
                 neighbours.add(new TileNeighbour(common.Constants.Direction.SOUTH, grid.getTile(coordX, coordY + 1)));
             }
             if(coordX > 0) {

@@ -141,12 +141,12 @@ public class Viewport extends Rectangle {
         // the recomputed height.
         if(newCameraWidth > sceneWidth) {
             newCameraWidth = sceneWidth;
-            newCameraHeight = sceneWidth * sceneHeight / screenWidth;
+            newCameraHeight = sceneWidth * screenHeight / screenWidth;
         }
 
         if(newCameraHeight > sceneHeight) {
             newCameraHeight = sceneHeight;
-            newCameraWidth = sceneHeight * sceneWidth / screenHeight;
+            newCameraWidth = sceneHeight * screenWidth / screenHeight;
         }
 
         int oldCameraWidth = camera.getWidth();

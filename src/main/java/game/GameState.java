@@ -1014,6 +1014,7 @@ public class GameState {
      */
     public static void removeAllObjects() {
         GameState.units = new ArrayList<StaticUnit>();
+        unitsChanged = true;
     }
 
     /**
@@ -1082,6 +1083,7 @@ public class GameState {
      */
     public static void restoreVariables() {
         GameState.units = new ArrayList<StaticUnit>();
+        unitsChanged = true;
 
         GameActivity.dcm.setGameStateProperty("weMissYou", "");
 

@@ -182,7 +182,7 @@ public class Reward extends Window {
 			// grants it. Xp is added even when it had no slot to show in.
 			GameActivity.game_2.addCash(reward.cash, false);
 			GameActivity.game_2.addGold(reward.gold, false);
-			GameActivity.game_2.addDiamonds(reward.diamonds, false);
+			GameActivity.game_2.addDiamonds(reward.diamonds);
 			GameActivity.game_2.addXP(reward.xp);
 
 			// Start time for the 800 ms tap guard in the button listeners.

@@ -642,18 +642,18 @@ public class ObjectManager {
 						long profitEndTimestamp = F.toLong(properties.getValue("profitTimeStamp"), 0);
 						if (profitEndTimestamp > 0) {
 							if (secondsSinceConstruction == 0) {
-								building.setProfitTimer(new Alert(profitEndTimestamp));
+								((GridObject) building).setProfitTimer(new Alert(profitEndTimestamp));
 							} else {
 								// This branch runs only when construction or an upgrade finished
 								// while the game was not running. The stored profit end time is
 								// offset by the seconds elapsed since that finish.
-								building.setProfitTimer(Alert.setRelativeExpirationSeconds(Math.min(1L, new Alert(F.toLong(properties.getValue("profitTimeStamp"), 0)).getTimeLeftSeconds() - secondsSinceConstruction)));
+								((GridObject) building).setProfitTimer(Alert.setRelativeExpirationSeconds(Math.max(1L, new Alert(F.toLong(properties.getValue("profitTimeStamp"), 0)).getTimeLeftSeconds() - secondsSinceConstruction)));
 							}
 						} else {
 							// With no stored profit end, the full profit time is reduced by the
 							// elapsed seconds. For example, a profitTime of 3600 and a finish 600
 							// seconds ago leave 3000 seconds.
-							building.setProfitTimer(Alert.setRelativeExpirationSeconds(building.getProfitTime() - secondsSinceConstruction));
+							((GridObject) building).setProfitTimer(Alert.setRelativeExpirationSeconds(((GridObject) building).getProfitTime() - secondsSinceConstruction));
 						}
 					}
 				}

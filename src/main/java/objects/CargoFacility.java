@@ -61,7 +61,7 @@ public class CargoFacility extends GridObject {
       for (StaticUnit unit : GameState.getUnits()) {
         // Facilities under construction or being demolished add no storage, but upgrading ones
         // still count.
-        if (unit instanceof CargoFacility && (unit.getState() == STATE_OPERATIONAL || unit.getState() == STATE_UPGRADING)) {
+        if (unit instanceof CargoFacility && (unit.getState() == STATE_ACTIVE || unit.getState() == STATE_UPGRADING)) {
           TOTAL_STORAGE += ((CargoFacility) unit).getStorage();
         }
       }
@@ -74,7 +74,7 @@ public class CargoFacility extends GridObject {
 
   public boolean click() {
     boolean b = false;
-    if(getState() == STATE_OPERATIONAL) {
+    if(getState() == STATE_ACTIVE) {
       if (IsometricGame.getMode() != IsometricGame.Mode.DESTROY && IsometricGame.getMode() != IsometricGame.Mode.RELOCATE) {
         // Collect profit.
         if (isProfitIconVisible() && collectProfit() == true) {
@@ -94,7 +94,7 @@ public class CargoFacility extends GridObject {
 	public boolean collectProfit() {
 		boolean b = true;
 
-		if(cargoToCollect > 0 && getState() == STATE_OPERATIONAL) {
+		if(cargoToCollect > 0 && getState() == STATE_ACTIVE) {
 			float hitNum = GameState.getHitNum();
 			// The added amount is scaled by the hit multiplier and truncated, e.g. 125 * 1.5 adds
 			// 187. The HUD message shows the unscaled 125.
@@ -143,7 +143,7 @@ public class CargoFacility extends GridObject {
    */
   public Long getProfitExpirationTimeStamp() {
     Long longTimeStamp = null;
-    if(profitTimer != null && getState() != STATE_UPGRADING && getState() != STATE_UNDER_CONSTRUCTION) {
+    if(profitTimer != null && getState() != STATE_UPGRADING && getState() != STATE_BUILDING) {
       longTimeStamp = profitTimer.getExpirationTimeStamp();
     }
     return longTimeStamp;
@@ -161,12 +161,12 @@ public class CargoFacility extends GridObject {
 
   public String getSummary() {
     String s = "";
-    if (getState() == STATE_UNDER_CONSTRUCTION) {
+    if (getState() == STATE_BUILDING) {
       s = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(getConstructionTimeLeftSeconds()));
     } else if(getState() == STATE_UPGRADING) {
       s = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, (getCurrentUpgradeLevel()+1));
       s += "\n\n" + GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(getUpgradeTimeLeftSeconds()));
-    } else if(getState() == STATE_UNDER_DEMOLISHING) {
+    } else if(getState() == STATE_DEMOLISHING) {
       s = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(getDemolishTimeLeftSeconds()));
     }
     else if(checkForRoad() && !hasRoad()) {
@@ -257,7 +257,7 @@ public class CargoFacility extends GridObject {
 
   public boolean mayUpgrade() {
     boolean b = false;
-    if(getState() == STATE_OPERATIONAL && getCurrentUpgradeLevel() < getUpgradeMaxLevel()) {
+    if(getState() == STATE_ACTIVE && getCurrentUpgradeLevel() < getUpgradeMaxLevel()) {
       b = true;
     }
 
@@ -288,7 +288,7 @@ public class CargoFacility extends GridObject {
   public boolean startUpgrade() {
     boolean b = false;
 
-    if(getState() == STATE_OPERATIONAL && mayUpgrade() == true) {
+    if(getState() == STATE_ACTIVE && mayUpgrade() == true) {
       upgradeTimer = Alert.setRelativeExpirationSeconds(getUpgradeTime());
       setState(STATE_UPGRADING);
       GameState.substractDiamonds(getUpgradeCostDiamonds());
@@ -310,11 +310,11 @@ public class CargoFacility extends GridObject {
     // Nothing happens until loading has completed, unless forced.
     if(Game.isLoadingCompleted() == true || force == true) {
       //Check if the state is operational. If so set a profit timer.
-      if(getState() == STATE_OPERATIONAL && profitTimer == null) {
+      if(getState() == STATE_ACTIVE && profitTimer == null) {
         profitTimer = Alert.setRelativeExpirationSeconds(PROFIT_TIME);
         saveToDb();
       }
-      else if(getState() == STATE_UPGRADING || getState() == STATE_UNDER_CONSTRUCTION) {
+      else if(getState() == STATE_UPGRADING || getState() == STATE_BUILDING) {
         // Dropping the timer means a fresh 20-minute cycle starts once the facility is operational
         // again.
         profitTimer = null;
@@ -329,7 +329,7 @@ public class CargoFacility extends GridObject {
       super.update(force);
 
       //Check Profit.
-      if(getState() == STATE_OPERATIONAL && isMarkedForDemolishing() == false && (checkForRoad() == false || hasRoad() == true)) {
+      if(getState() == STATE_ACTIVE && isMarkedForDemolishing() == false && (checkForRoad() == false || hasRoad() == true)) {
         if (isProfitCollectable()) {
           // Pending cargo never stacks past PROFIT_CARGO, however long it goes uncollected.
           if (cargoToCollect == 0) {

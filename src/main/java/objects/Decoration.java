@@ -15,7 +15,7 @@ public class Decoration extends GridObject {
     boolean b = false;
     // Outside destroy and relocate modes, an operational decoration ignores taps and returns
     // false.
-    if(getState() != STATE_OPERATIONAL || IsometricGame.getMode() == IsometricGame.Mode.DESTROY || IsometricGame.getMode() == IsometricGame.Mode.RELOCATE) {
+    if(getState() != STATE_ACTIVE || IsometricGame.getMode() == IsometricGame.Mode.DESTROY || IsometricGame.getMode() == IsometricGame.Mode.RELOCATE) {
       b = super.click();       
     }
     return b;

@@ -96,7 +96,7 @@ public class FuelPump extends GridObject
 	{
 		// Tapping collects only when the pump is ready and the game is not in destroy or relocate
 		// mode. Otherwise, or when nothing is collected, the base click behaviour runs.
-		if (getState() == STATE_READY && IsometricGame.getMode() != IsometricGame.Mode.DESTROY
+		if (getState() == STATE_ACTIVE && IsometricGame.getMode() != IsometricGame.Mode.DESTROY
 				&&IsometricGame.getMode() !=IsometricGame.Mode.RELOCATE)
 			if (isProfitIconVisible() && collectProfit())
 				return true;
@@ -114,7 +114,7 @@ public class FuelPump extends GridObject
 		// Returns true whenever fuel was waiting, even if GameState gained none. In that case
 		// fuelToCollect, the timer and the icon stay as they are, so the same amount can be
 		// collected later.
-		if (fuelToCollect > 0 && getState() == STATE_READY)
+		if (fuelToCollect > 0 && getState() == STATE_ACTIVE)
 		{
 			System.out.println("FuelPump!!!!!!!!!!!!!");
 			float hitNum = GameState.getHitNum();
@@ -182,7 +182,7 @@ public class FuelPump extends GridObject
 		// While upgrading or constructing, update() clears the timer, so no expiration is
 		// reported.
 		if (profitTimer != null && this.getState() != STATE_UPGRADING
-				&& this.getState() != STATE_CONSTRUCTING)
+				&& this.getState() != STATE_BUILDING)
 			expiration = profitTimer.getExpirationTimeStamp();
 		return expiration;
 	}
@@ -207,7 +207,7 @@ public class FuelPump extends GridObject
 	public String getSummary()
 	{
 		String summary;
-		if (getState() == STATE_CONSTRUCTING)
+		if (getState() == STATE_BUILDING)
 		{
 			// show remaining construction time
 			summary = GameActivity.instance.getResources().getString(
@@ -223,7 +223,7 @@ public class FuelPump extends GridObject
 					+ GameActivity.instance.getResources().getString(R.string.upgrade_time_left,
 							F.timeFormat(getUpgradeTimeLeftSeconds()));
 		}
-		else if (getState() == STATE_DESTROYING)
+		else if (getState() == STATE_DEMOLISHING)
 		{
 			// show remaining destroy time
 			summary = GameActivity.instance.getResources().getString(R.string.destroy_time_left,
@@ -373,7 +373,7 @@ public class FuelPump extends GridObject
 
 		// Switching to STATE_UPGRADING makes the next update() drop the profit timer until the
 		// upgrade ends.
-		if (getState() == STATE_READY && mayUpgrade())
+		if (getState() == STATE_ACTIVE && mayUpgrade())
 		{
 			upgradeTimer = Alert.setRelativeExpirationSeconds(getUpgradeTime());
 
@@ -410,13 +410,13 @@ public class FuelPump extends GridObject
 		if (!Game.isLoadingCompleted() && !load)
 			return;
 		// if state is STATE_READY but no profit timer was set, set it
-		if (getState() == STATE_READY && profitTimer == null)
+		if (getState() == STATE_ACTIVE && profitTimer == null)
 		{
 			// A ready pump with no timer starts a fresh cycle and persists it right away.
 			profitTimer = Alert.setRelativeExpirationSeconds(PROFIT_TIME);
 			saveToDb();
 		}
-		else if (getState() == STATE_UPGRADING || getState() == STATE_CONSTRUCTING)
+		else if (getState() == STATE_UPGRADING || getState() == STATE_BUILDING)
 			profitTimer = null;
 
 		// Persists the timer once per instance, on the first update that has one.
@@ -431,7 +431,7 @@ public class FuelPump extends GridObject
 
 		// Produces only when ready, not marked for demolishing, and connected to a road where one
 		// is required.
-		if (getState() == STATE_READY && !isMarkedForDemolishing()
+		if (getState() == STATE_ACTIVE && !isMarkedForDemolishing()
 				&& (!checkForRoad() || hasRoad()))
 			if (isProfitCollectable())
 			{

@@ -63,7 +63,7 @@ public class FuelSilo extends GridObject
 	public String getSummary()
 	{
 		String summary;
-		if (getState() == STATE_CONSTRUCTING)
+		if (getState() == STATE_BUILDING)
 		{
 			// show remaining construction time
 			summary = GameActivity.instance.getResources().getString(
@@ -79,7 +79,7 @@ public class FuelSilo extends GridObject
 					+ GameActivity.instance.getResources().getString(R.string.upgrade_time_left,
 							F.timeFormat(getUpgradeTimeLeftSeconds()));
 		}
-		else if (getState() == STATE_DESTROYING)
+		else if (getState() == STATE_DEMOLISHING)
 		{
 			// show remaining destroy time
 			summary = GameActivity.instance.getResources().getString(R.string.destroy_time_left,
@@ -169,7 +169,7 @@ public class FuelSilo extends GridObject
 	public boolean mayUpgrade()
 	{
 		// Upgrades are allowed only when ready and below the level cap.
-		if (getState() != STATE_READY)
+		if (getState() != STATE_ACTIVE)
 			// not ready
 			return false;
 
@@ -200,7 +200,7 @@ public class FuelSilo extends GridObject
 	{
 		boolean started = false;
 
-		if (getState() == STATE_READY && mayUpgrade())
+		if (getState() == STATE_ACTIVE && mayUpgrade())
 		{
 			// setState below already triggers the storage recalculation before the resources are
 			// deducted.

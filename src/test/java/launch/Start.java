@@ -1,0 +1,36 @@
+package launch;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import support.Play;
+
+/** The start command: launches the game, taps Play, plays a while and saves the screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start
+{
+  @Test
+  public void start() throws Exception
+  {
+    Play play = new Play().tapPlay();
+    play.run(Long.getLong("start.seconds", 20) * 1000);
+    View screen = play.game.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+    screen.draw(new Canvas(bitmap));
+    new File("target").mkdirs();
+    FileOutputStream out = new FileOutputStream("target/screen.png");
+    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    out.close();
+    play.stop();
+  }
+}
