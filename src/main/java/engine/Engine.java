@@ -108,6 +108,20 @@ public class Engine implements GLSurfaceView.Renderer
     }
   }
 
+  /** One pass of the update loop: moves the scene and runs the game's tasks. */
+  public void update()
+  {
+    try
+    {
+      Scene.update();
+      Tasks.runThreadedTask();
+    }
+    catch (Exception e)
+    {
+      F.debug(e);
+    }
+  }
+
   /** Starts the update loop. */
   public synchronized void start()
   {
@@ -122,15 +136,7 @@ public class Engine implements GLSurfaceView.Renderer
       {
         while (running)
         {
-          try
-          {
-            Scene.update();
-            Tasks.runThreadedTask();
-          }
-          catch (Exception e)
-          {
-            F.debug(e);
-          }
+          update();
           try {
             Thread.sleep(UPDATE_INTERVAL);
           } catch (InterruptedException e) {}

@@ -37,6 +37,7 @@ import java.util.Comparator;
 import managers.ObjectManager;
 import managers.RewardManager;
 import managers.SoundManager;
+import managers.WindowManager;
 
 import objects.StaticUnit;
 
@@ -106,6 +107,7 @@ public class Game extends IsometricGame
   protected void onDestroy()
   {
     scene.onDispose();
+    WindowManager.clear();
     super.onDestroy();
   }
 

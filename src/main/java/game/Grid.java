@@ -37,6 +37,7 @@ public class Grid extends IsometricShape implements interfaces.Grid {
         // A 56 by 64 tile shape, shifted 3200 px left of the given x.
         super(x - 3200, y, 56, 64);
         grid = new Tile[56][64];
+        blocks.clear();
 
         for(int x2 = 0; x2 < ExpansionDefinition.unlocked.length; x2++) {
             for(int y2 = 0; y2 < ExpansionDefinition.unlocked[x2].length; y2++) {

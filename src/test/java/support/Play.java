@@ -3,42 +3,81 @@ package support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import device.GLDriver;
+import device.NullGL;
 
+import engine.Engine;
 import engine.GameActivity;
 
 import game.Game;
 
 import java.time.Duration;
 
+import javax.microedition.khronos.opengles.GL11;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Starts game.Game as a device would: the activity, its GL thread, the loading screen and Play. */
+/**
+ * Starts game.Game as a device would and plays it. By default the test thread itself is the GL
+ * thread and the update thread (frame() and tick() call the same Engine methods those threads
+ * call), so a test runs deterministically; threaded() runs them on their own threads instead.
+ */
 public class Play
 {
   public final ActivityController<Game> controller;
   public final Game game;
-  private final GLDriver driver;
+  private final GL11 gl = NullGL.create();
+  private GLDriver driver;
 
   public Play()
   {
     controller = Robolectric.buildActivity(Game.class).setup();
     game = controller.get();
-    driver = new GLDriver(GameActivity.mEngine, 1080, 1920);
-    driver.start();
+    GameActivity.mEngine.stop();
+    GameActivity.mEngine.onSurfaceCreated(gl, null);
+    GameActivity.mEngine.onSurfaceChanged(gl, 1080, 1920);
   }
 
-  /** Lets the game's threads run while the main looper works off what they post. */
+  /** Runs the GL thread and the update loop on their own threads, as on a device. */
+  public Play threaded()
+  {
+    driver = new GLDriver(GameActivity.mEngine, 1080, 1920);
+    driver.start();
+    GameActivity.mEngine.start();
+    return this;
+  }
+
+  /** Works off what the game posted to the main thread. */
+  public void idle()
+  {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+  }
+
+  /** One frame and one pass of the update loop, then the main thread's work. */
+  public void tick()
+  {
+    if (driver == null)
+    {
+      GameActivity.mEngine.onDrawFrame(gl);
+      GameActivity.mEngine.update();
+    }
+    idle();
+  }
+
+  /** Ticks for about the given real time (the game's timers use the clock). */
   public void run(long millis)
   {
     long end = System.currentTimeMillis() + millis;
     do {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      tick();
       try {
-        Thread.sleep(20);
+        Thread.sleep(driver == null ? 5 : Engine.UPDATE_INTERVAL);
       } catch (InterruptedException e) {}
     } while (System.currentTimeMillis() < end);
   }
@@ -47,18 +86,44 @@ public class Play
   public Play tapPlay()
   {
     View play = GameActivity.mLoadingScreen.findViewById(com.sparklingsociety.isoengine.R.id.play);
-    long end = System.currentTimeMillis() + 120000;
-    while (play.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-      run(100);
+    for (int i = 0; i < 2000 && play.getVisibility() != View.VISIBLE; i++) {
+      tick();
     }
     play.performClick();
-    run(200);
+    tick();
     return this;
+  }
+
+  /** The game's surface, which takes the touches. */
+  public View surface()
+  {
+    return ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+  }
+
+  /** Touches the surface with one finger at screen point (x, y): down, move to (x2, y2), up. */
+  public void touch(float x, float y, float x2, float y2)
+  {
+    long t = SystemClock.uptimeMillis();
+    surface().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    for (int i = 1; i <= 5; i++) {
+      surface().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 5, y + (y2 - y) * i / 5, 0));
+    }
+    surface().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x2, y2, 0));
+    idle();
+  }
+
+  /** Recreates the activity over the same database, as a later launch would. */
+  public Play restart()
+  {
+    stop();
+    return new Play();
   }
 
   public void stop()
   {
-    driver.stop();
+    if (driver != null) {
+      driver.stop();
+    }
     controller.pause().stop().destroy();
   }
 }

@@ -1,0 +1,77 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import engine.Engine;
+import engine.GameActivity;
+
+import java.util.ArrayList;
+
+import managers.WindowManager;
+
+import objects.StaticUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import support.Play;
+
+/** The start: loading screen, Play, the seeded island, the loop, a restart and touch panning. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest
+{
+  private static ArrayList<String> keys()
+  {
+    ArrayList<String> keys = new ArrayList<String>();
+    for (StaticUnit unit : GameState.getUnits()) {
+      keys.add(unit.getKey());
+    }
+    return keys;
+  }
+
+  @Test
+  public void newGameStartsOnTheSeededIslandAndComesBackAfterARestart()
+  {
+    Play play = new Play();
+    assertTrue(GameActivity.isLoadingscreenVisible());
+    play.tapPlay();
+    assertEquals(View.GONE, GameActivity.mLoadingScreen.getVisibility());
+    assertTrue(GameActivity.hud.isVisible());
+
+    assertEquals(200000, GameState.getAmountCash());
+    assertEquals(500, GameState.getAmountFuel());
+    assertEquals(450, GameState.getPassengers());
+    assertEquals(450, GameState.getTouristPoints());
+    ArrayList<String> keys = keys();
+    for (String key : new String[] { "hangar1", "bigpark", "fueldepot", "resort1", "terminal", "traffictower", "runway1" }) {
+      assertTrue(key, keys.contains(key));
+    }
+    int stored = GameActivity.dcm.getObjects().size();
+
+    GameState.addCash(1234, false);
+    play = play.restart().tapPlay();
+    assertEquals(201234, GameState.getAmountCash());
+    assertEquals(stored, GameActivity.dcm.getObjects().size());
+    assertTrue(keys().contains("resort1"));
+    play.stop();
+  }
+
+  @Test
+  public void aDragPansTheIsland()
+  {
+    Play play = new Play().tapPlay();
+    play.run(300);
+    WindowManager.closeAll();
+    int x = Engine.viewport.x, y = Engine.viewport.y;
+    play.touch(500, 900, 300, 700);
+    assertNotEquals(x + "," + y, Engine.viewport.x + "," + Engine.viewport.y);
+    play.stop();
+  }
+}
