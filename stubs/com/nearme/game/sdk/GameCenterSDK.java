@@ -5,12 +5,14 @@ package com.nearme.game.sdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.nearme.game.sdk.callback.SinglePayCallback;
 import com.nearme.game.sdk.common.model.biz.PayInfo;
 
 /**
- * Payments. Answers come on the main looper, as the SDK's do.
+ * Payments. Answers come on the main looper, as the SDK's do. With a SIM operator on the device the
+ * payment is handed over to the carrier's billing (onCallCarrierPay); otherwise it fails unpaid.
  */
 public class GameCenterSDK
 {
@@ -22,17 +24,32 @@ public class GameCenterSDK
   private static final GameCenterSDK instance = new GameCenterSDK();
 
   private volatile PayInfo lastPayInfo;
+  /** A test's own answer for the next request: "paid" or "cancelled"; null answers unpaid. */
+  private volatile String nextAnswer;
 
   public static GameCenterSDK getInstance()
   {
     return instance;
   }
 
-  /** Records the request and answers unpaid: onFailure with CODE_NOT_AVAILABLE. */
-  public void doSinglePay(Context context, PayInfo payInfo, final SinglePayCallback callback)
+  /** Records the request and answers it: unpaid, unless a test asked for another answer. */
+  public void doSinglePay(Context context, final PayInfo payInfo, final SinglePayCallback callback)
   {
     lastPayInfo = payInfo;
-    post(() -> callback.onFailure("payment service not available here", CODE_NOT_AVAILABLE));
+    final String answer = nextAnswer;
+    nextAnswer = null;
+    String operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+    post(() -> {
+      if ("paid".equals(answer)) {
+        callback.onSuccess("paid " + payInfo.getOrder());
+      } else if ("cancelled".equals(answer)) {
+        callback.onFailure("cancelled " + payInfo.getOrder(), CODE_CANCELLED);
+      } else if (operator != null && !operator.isEmpty()) {
+        callback.onCallCarrierPay(payInfo);
+      } else {
+        callback.onFailure("payment service not available here", CODE_NOT_AVAILABLE);
+      }
+    });
   }
 
   /** The last request doSinglePay received, or null. */
@@ -41,16 +58,16 @@ public class GameCenterSDK
     return lastPayInfo;
   }
 
-  /** For tests only: answers the callback as if the user paid for the request. */
-  public void payForTest(final SinglePayCallback callback, final PayInfo payInfo)
+  /** For tests only: the next request is answered as paid. */
+  public void payNextForTest()
   {
-    post(() -> callback.onSuccess("paid " + payInfo.getOrder()));
+    nextAnswer = "paid";
   }
 
-  /** For tests only: answers the callback as if the user cancelled the request. */
-  public void cancelForTest(final SinglePayCallback callback, final PayInfo payInfo)
+  /** For tests only: the next request is answered as cancelled by the user. */
+  public void cancelNextForTest()
   {
-    post(() -> callback.onFailure("cancelled " + payInfo.getOrder(), CODE_CANCELLED));
+    nextAnswer = "cancelled";
   }
 
   private static void post(Runnable answer)
