@@ -37,6 +37,7 @@ public class PurchaseTest
   private static Play openMall()
   {
     Play play = new Play().tapPlay();
+    play.run(2500);
     WindowManager.closeAll();
     play.idle();
     GameActivity.instance.findViewById(R.id.button_market).performClick();
