@@ -107,6 +107,7 @@ public class Game extends IsometricGame
   protected void onDestroy()
   {
     scene.onDispose();
+    WindowManager.closeAll();
     WindowManager.clear();
     hud.drop();
     super.onDestroy();
