@@ -122,8 +122,12 @@ public abstract class GameActivity extends Activity
   protected void onResume()
   {
     super.onResume();
-    if (mEngine != null) {
+    if (mEngine != null)
+    {
       mEngine.start();
+      if (mLoadingCompleted) {
+        mEngine.getScene().onResume();
+      }
     }
     if (!isLoadingscreenVisible()) {
       SoundManager.resume();
@@ -134,8 +138,10 @@ public abstract class GameActivity extends Activity
   @Override
   protected void onPause()
   {
-    if (mEngine != null) {
+    if (mEngine != null)
+    {
       mEngine.stop();
+      mEngine.getScene().onPause();
     }
     SoundManager.pause();
     Tasks.gamePaused();

@@ -58,6 +58,7 @@ public class Game extends IsometricGame
   private static int minutesPlayedInThisSession = 0;
 
   private Scene scene;
+  private GLSurfaceView view;
 
   @Override
   protected void onCreate(Bundle savedInstanceState)
@@ -75,7 +76,7 @@ public class Game extends IsometricGame
     Engine.viewport = new Viewport(screenWidth, screenHeight, getBackgroundTotalWidth(), getBackgroundTotalHeight());
     hud = new HUD();
 
-    GLSurfaceView view = new GLSurfaceView(this);
+    view = new GLSurfaceView(this);
     view.setRenderer(mEngine);
     view.setOnTouchListener(new View.OnTouchListener()
     {
@@ -100,7 +101,20 @@ public class Game extends IsometricGame
     Tasks.startUp();
     mLoadingCompleted = true;
     Engine.viewport.centerCamera();
-    scene.onResume();
+  }
+
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    view.onResume();
+  }
+
+  @Override
+  protected void onPause()
+  {
+    view.onPause();
+    super.onPause();
   }
 
   @Override
