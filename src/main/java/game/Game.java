@@ -75,6 +75,9 @@ public class Game extends IsometricGame
     mEngine = new Engine(screenWidth, screenHeight, scene);
     Engine.viewport = new Viewport(screenWidth, screenHeight, getBackgroundTotalWidth(), getBackgroundTotalHeight());
     hud = new HUD();
+    // Built here on the UI thread, under the loading screen, before the loop may ask to show it.
+    hud.createView();
+    mLoadingScreen.bringToFront();
 
     view = new GLSurfaceView(this);
     view.setRenderer(mEngine);

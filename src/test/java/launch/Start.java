@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import support.Play;
@@ -17,12 +18,13 @@ import support.Play;
 /** The start command: launches the game, taps Play, plays a while and saves the screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class Start
 {
   @Test
   public void start() throws Exception
   {
-    Play play = new Play().tapPlay();
+    Play play = new Play().threaded().tapPlay();
     play.run(Long.getLong("start.seconds", 20) * 1000);
     View screen = play.game.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

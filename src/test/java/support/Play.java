@@ -86,8 +86,9 @@ public class Play
   public Play tapPlay()
   {
     View play = GameActivity.mLoadingScreen.findViewById(com.sparklingsociety.isoengine.R.id.play);
-    for (int i = 0; i < 2000 && play.getVisibility() != View.VISIBLE; i++) {
-      tick();
+    long end = System.currentTimeMillis() + 120000;
+    while (play.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+      run(20);
     }
     play.performClick();
     tick();
