@@ -107,6 +107,7 @@ public class Game extends IsometricGame
   protected void onDestroy()
   {
     scene.onDispose();
+    hud.drop();
     WindowManager.clear();
     super.onDestroy();
   }

@@ -61,7 +61,7 @@ public abstract class Guide extends Window {
     }
     
     public static boolean isOpen() {
-        return instance != null && WindowManager.isVisible(Guide.class.getName());
+        return instance != null && WindowManager.isVisible(instance.getClass().getName());
     }
 
     public static void textShown(String text) {

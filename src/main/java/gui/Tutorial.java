@@ -76,6 +76,8 @@ public class Tutorial extends Window
         Game.executeOnUiThread(new Runnable() {
           public void run() 
           {
+            // Checks posted again before the first one ran must not show and advance a step twice.
+            if (step != getCurrentStep()) return;
             checkInstance();
             if ( step == 1 ) 
             {
