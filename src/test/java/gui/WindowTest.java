@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.sparklingsociety.ciabasis.R;
 
 import engine.Engine;
-import engine.GameActivity;
 
 import game.Game;
 import game.GameState;
