@@ -28,6 +28,7 @@ import game.Tasks;
 import gui.HUD;
 import gui.Vip;
 
+import managers.ApiManager;
 import managers.DataCollectionManager;
 import managers.DataManager;
 import managers.SoundManager;
@@ -107,6 +108,7 @@ public abstract class GameActivity extends Activity
     };
     String crashUrl = string("CRASH_REPORT_URL");
     Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(crashUrl.equals("") ? null : crashUrl));
+    ApiManager.serverUrl = string("API_URL");
 
     Database.setContext(this);
     dcm = new DataManager();

@@ -108,6 +108,7 @@ public class Game extends IsometricGame
   {
     scene.onDispose();
     WindowManager.clear();
+    hud.drop();
     super.onDestroy();
   }
 

@@ -17,12 +17,18 @@ import engine.Tile;
 import gui.AddCurrency;
 import gui.BuildingReward;
 import gui.DailyReward;
+import gui.FriendReward;
 import gui.HUD;
+import gui.ItemSaleNotification;
 import gui.LevelUp;
 import gui.MaxedOut;
 import gui.MedalReward;
+import gui.OfferwallDialog;
+import gui.RateGame;
 import gui.Reward;
+import gui.SaleNotification;
 import gui.Tutorial;
+import gui.UpdateAvailable;
 import gui.Vip;
 
 import interfaces.Alarm;
@@ -302,6 +308,7 @@ public class Tasks
 
       GameState.updateAllUnits();
       Game.hud.update();
+      ApiManager.refresh();
     }
 
     // Runs on the UI thread. The checks go in priority order, and the first one that reports an
@@ -355,6 +362,14 @@ public class Tasks
           if ((!eventsExist) && (finished) && (!Tasks.pushVipLibao)) {
             Tasks.pushVipLibao = true;
             Vip.open(10, 3);
+          }
+
+          // The sale, update, rating, friend and offerwall notices: each check shows its window
+          // when its conditions hold; OfferwallDialog.check only decides, so it is opened here.
+          String offer = GameActivity.string("sale_offerwall_description");
+          if (!eventsExist && !(SaleNotification.check() || ItemSaleNotification.check() || UpdateAvailable.check()
+              || RateGame.check() || FriendReward.check()) && OfferwallDialog.check(R.drawable.sale_diamonds, offer)) {
+            OfferwallDialog.open(R.drawable.sale_diamonds, offer);
           }
         }
       });

@@ -7,9 +7,16 @@ import data.DataCollection;
 
 import engine.GameActivity;
 
+import gui.ItemSaleNotification;
+import gui.SaleNotification;
+import gui.UpdateAvailable;
+
+import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -37,7 +44,8 @@ import org.apache.http.util.EntityUtils;
  * Game-state properties kept here: {@code daysPlayed}, {@code lastDayPlayed} (yyyyMMdd) and
  * {@code lastApiCall} (yyyyMMddHHmmss of the last server call, 0 = call the server next time).
  * <p>
- * Reports are POSTed to {@link #serverUrl} + path: "purchase" (userKey, sku, orderId,
+ * The apidata properties come from {@link #serverUrl} + "api" (an answer in properties format), at
+ * most once an hour. Reports are POSTed to {@link #serverUrl} + path: "purchase" (userKey, sku, orderId,
  * purchaseData, signature; a purchase leaves the ledger once answered with status 200) and
  * "friend" (friendId; the answer "0" removes that friend's messages and gifts).
  */
@@ -45,6 +53,9 @@ public class ApiManager
 {
   /** Base URL of the game server, ending in "/"; null sends nothing. */
   public static String serverUrl = null;
+
+  /** Seconds between two calls for the apidata. */
+  private static final long API_INTERVAL = 3600;
 
   /** Local private sale, started by activatePrivateSale. */
   private static Alert privateSale = null;
@@ -176,6 +187,47 @@ public class ApiManager
   public static void forceNextApiCallToServer()
   {
     GameActivity.dcm.setGameStateProperty("lastApiCall", "0");
+  }
+
+  /**
+   * Called by the game loop: once the interval since the last call has passed (or after
+   * forceNextApiCallToServer), fetches the apidata in the background, stores it and has the sale
+   * and update notices check again. A failed call waits for the next interval.
+   */
+  public static void refresh()
+  {
+    long last = F.toLong(GameActivity.dcm.getGameStateProperty("lastApiCall", null), 0);
+    if (serverUrl == null || (last != 0 && F.getSecondsDiff(last, F.getYYYYMMDDHHSS()) < API_INTERVAL)) return;
+    GameActivity.dcm.setGameStateProperty("lastApiCall", F.getYYYYMMDDHHSS());
+    new Thread()
+    {
+      @Override
+      public void run()
+      {
+        String answer = post("api", new ArrayList<NameValuePair>());
+        final Properties properties = new Properties();
+        if (answer == null) return;
+        try
+        {
+          properties.load(new StringReader(answer));
+        }
+        catch (IOException e)
+        {
+          F.debug(e);
+          return;
+        }
+        GameActivity.executeOnUiThread(new Runnable()
+        {
+          public void run()
+          {
+            GameActivity.dcm.saveApiProperties(properties);
+            SaleNotification.recheck();
+            ItemSaleNotification.recheck();
+            UpdateAvailable.recheck();
+          }
+        });
+      }
+    }.start();
   }
 
   /** Calendar days on which the game was played, each counted when first asked that day. */

@@ -12,9 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.GameServer;
+
 import support.Play;
 
-/** The start command: launches the game, taps Play, plays a while and saves the screen. */
+/** The start command: starts the server stand-in, launches the game, taps Play, plays a while and saves the screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start
@@ -22,6 +24,7 @@ public class Start
   @Test
   public void start() throws Exception
   {
+    GameServer server = GameServer.start();
     Play play = new Play().tapPlay();
     play.run(Long.getLong("start.seconds", 20) * 1000);
     View screen = play.game.getWindow().getDecorView();
@@ -32,5 +35,6 @@ public class Start
     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     out.close();
     play.stop();
+    server.stop();
   }
 }
