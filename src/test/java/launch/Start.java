@@ -13,9 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.GameServer;
+
 import support.Play;
 
-/** The start command: launches the game, taps Play, plays a while and saves the screen. */
+/** The start command: starts the server stand-in, launches the game, taps Play, plays a while and saves the screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -24,6 +26,7 @@ public class Start
   @Test
   public void start() throws Exception
   {
+    GameServer server = GameServer.start();
     Play play = new Play().threaded().tapPlay();
     play.run(Long.getLong("start.seconds", 20) * 1000);
     View screen = play.game.getWindow().getDecorView();
@@ -34,5 +37,6 @@ public class Start
     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     out.close();
     play.stop();
+    server.stop();
   }
 }
