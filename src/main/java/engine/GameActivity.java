@@ -22,6 +22,7 @@ import com.sparklingsociety.ciabasis.R;
 
 import data.Database;
 
+import game.AlarmReceiver;
 import game.Game;
 import game.Tasks;
 
@@ -122,6 +123,7 @@ public abstract class GameActivity extends Activity
   protected void onResume()
   {
     super.onResume();
+    AlarmReceiver.schedule(this, false);
     if (mEngine != null) {
       mEngine.start();
     }
@@ -142,6 +144,7 @@ public abstract class GameActivity extends Activity
     if (hud != null) {
       hud.saveCountTime();
     }
+    AlarmReceiver.schedule(this, true);
     super.onPause();
   }
 

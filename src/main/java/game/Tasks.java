@@ -8,6 +8,7 @@ import common.F;
 import common.Timer;
 
 import data.DataCollection;
+import data.Database;
 
 import drawables.Image;
 
@@ -135,6 +136,7 @@ public class Tasks
   {
     if (GameActivity.dcm == null)
     {
+      Database.setContext(context);
       GameActivity.dcm = new DataManager();
       GameActivity.dcm.init(context);
     }
@@ -314,6 +316,11 @@ public class Tasks
         public void run() {
           boolean finished = Tutorial.isFinished();
           boolean eventsExist = WindowManager.isAnyWindowVisible();
+
+          // Amounts owed first: purchases and the return reward stored while away.
+          if (!eventsExist) {
+            eventsExist = eventsExist || AddCurrency.check();
+          }
 
           if (!eventsExist) {
             eventsExist = eventsExist || Reward.check();

@@ -155,7 +155,7 @@ public class DailyReward extends Window
 				//基础值加上VIP和等级加成，再乘以离线小时数
 				for(int i = 0; i < rewardArr.length; i++)
 				{
-					rewardArr[i] = DAILY_REWARDS[i];
+					rewardArr[i] = new Reward(DAILY_REWARDS[i].type, DAILY_REWARDS[i].amount);
 					if(rewardArr[i].type == Type.CASH)
 					{
 						// Cash is (base + 5000 per VIP step + 100 per level) per hour. For

@@ -13,6 +13,7 @@ import device.NullGL;
 
 import engine.Engine;
 import engine.GameActivity;
+import engine.MetaData;
 
 import game.Game;
 
@@ -110,6 +111,29 @@ public class Play
     }
     surface().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x2, y2, 0));
     idle();
+  }
+
+  /** Taps the island at world point (x, y): centres the view there and touches the screen's middle. */
+  public void tapWorld(int x, int y)
+  {
+    Engine.viewport.setCenter(x, y);
+    int w = MetaData.getScreenWidthPixels(game), h = MetaData.getScreenHeightPixels(game);
+    touch(w / 2, h / 2, w / 2, h / 2);
+  }
+
+  /** Clicks the shown view with this id, the newest window's when several windows have one. */
+  public void click(int id)
+  {
+    ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
+    for (int i = content.getChildCount() - 1; i >= 0; i--) {
+      View view = content.getChildAt(i).findViewById(id);
+      if (view != null && view.isShown()) {
+        view.performClick();
+        idle();
+        return;
+      }
+    }
+    throw new AssertionError("no shown view " + game.getResources().getResourceEntryName(id));
   }
 
   /** Recreates the activity over the same database, as a later launch would. */
