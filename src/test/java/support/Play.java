@@ -113,12 +113,13 @@ public class Play
     idle();
   }
 
-  /** Taps the island at world point (x, y): centres the view there and touches the screen's middle. */
+  /** Taps the island at world point (x, y), after moving the view over it. */
   public void tapWorld(int x, int y)
   {
     Engine.viewport.setCenter(x, y);
-    int w = MetaData.getScreenWidthPixels(game), h = MetaData.getScreenHeightPixels(game);
-    touch(w / 2, h / 2, w / 2, h / 2);
+    float sx = (x + Engine.viewport.x) * MetaData.getScreenWidthPixels(game) / (float) Engine.viewport.width;
+    float sy = (y + Engine.viewport.y) * MetaData.getScreenHeightPixels(game) / (float) Engine.viewport.height;
+    touch(sx, sy, sx, sy);
   }
 
   /** Clicks the shown view with this id, the newest window's when several windows have one. */
