@@ -108,6 +108,8 @@ public class Game extends IsometricGame
   {
     scene.onDispose();
     WindowManager.clear();
+    // The HUD's view is static: dropped, so that a later launch in this process builds its own.
+    hud.drop();
     super.onDestroy();
   }
 
