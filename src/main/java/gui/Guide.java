@@ -82,6 +82,8 @@ public abstract class Guide extends Window {
         Guide.dismiss(previousText);
         super.hide();
         previousText = null;
+        // A hidden window's view is freed, so the next hint builds a new guide.
+        Guide.instance = null;
     }
 
     @Override

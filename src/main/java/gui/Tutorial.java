@@ -76,6 +76,9 @@ public class Tutorial extends Window
         Game.executeOnUiThread(new Runnable() {
           public void run() 
           {
+            // Passes that ran before this one was handled post the same step again: only the
+            // first shows it.
+            if (step != getCurrentStep()) return;
             checkInstance();
             if ( step == 1 ) 
             {
