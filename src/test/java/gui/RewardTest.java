@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import support.Play;
 
-/** Popups the loop opens (quest, medal, level-up, offline reward), each crediting once. */
+/** Popups the loop opens (quest, medal, landmark, level-up, offline reward), each crediting once. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RewardTest
@@ -74,6 +74,8 @@ public class RewardTest
     }
     waitFor(play, MedalReward.class);
     assertEquals(xp + 210, GameState.getAmountXP());
+    // A first bronze medal is what the first landmark needs.
+    waitFor(play, BuildingReward.class);
     long cash = GameState.getAmountCash();
     waitFor(play, LevelUp.class);
     assertEquals(2, GameState.getLevel());
