@@ -46,20 +46,17 @@ public class BuyLandTest
     assertTrue(BuyLand.isOpen());
   }
 
-  private static String bought(ExpansionBlock block)
-  {
-    return ExpansionDefinition.toGameStatePropertyName(block.getCoordX(), block.getCoordY());
-  }
-
   @Test
   public void landIsBoughtWithCashAndWithDiamondsAndKeptAfterARestart()
   {
     Play play = new Play().tapPlay();
     play.run(300);
     WindowManager.closeAll();
+    int bought = ExpansionDefinition.expansionsExecuted();
     ExpansionBlock first = forSale().get(0);
-    long cash = GameState.getAmountCash();
     int price = first.getCostCash();
+    GameState.addCash(price, false);
+    long cash = GameState.getAmountCash();
     tapSign(play, first);
     play.click(R.id.button_cash);
     assertFalse(BuyLand.isOpen());
@@ -68,23 +65,24 @@ public class BuyLandTest
     assertTrue(Game.grid.getTile(first.getCoordX() * 8 + 3, first.getCoordY() * 8 + 3).isUnlocked());
 
     ExpansionBlock second = forSale().get(0);
-    GameState.addDiamonds(second.getCostDiamonds() + 7);
+    long diamonds = GameState.getAmountDiamonds();
+    GameState.addDiamonds(second.getCostDiamonds());
     cash = GameState.getAmountCash();
     tapSign(play, second);
     play.click(R.id.button_diamonds);
     assertTrue(second.isUnlocked());
-    assertEquals(7, GameState.getAmountDiamonds());
+    assertEquals(diamonds, GameState.getAmountDiamonds());
     assertEquals(cash, GameState.getAmountCash());
 
     play = play.restart().tapPlay();
-    assertEquals("1", GameActivity.dcm.getGameStateProperty(bought(first)));
+    assertEquals("1", GameActivity.dcm.getGameStateProperty(ExpansionDefinition.toGameStatePropertyName(first.getCoordX(), first.getCoordY())));
     for (ExpansionBlock block : Grid.getBlocks()) {
       if (block.getCoordX() == second.getCoordX() && block.getCoordY() == second.getCoordY()) {
         assertTrue(block.isUnlocked());
         assertFalse(block.isAvailableToUnlock());
       }
     }
-    assertEquals(2, ExpansionDefinition.expansionsExecuted());
+    assertEquals(bought + 2, ExpansionDefinition.expansionsExecuted());
     play.stop();
   }
 

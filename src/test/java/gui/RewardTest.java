@@ -101,13 +101,14 @@ public class RewardTest
       long cash = GameState.getAmountCash();
       waitFor(play, DailyReward.class);
       play.click(R.id.daily_reward_thank_you);
-      // Two hours at level 1: (10000 + 100) cash an hour.
-      assertEquals(cash + 20200, GameState.getAmountCash());
+      // Two hours: 10000 cash an hour, and 100 more for each level.
+      long reward = (10000 + 100 * GameState.getLevel()) * 2;
+      assertEquals(cash + reward, GameState.getAmountCash());
       for (int i = 0; i < 5; i++) {
         WindowManager.closeAll();
         play.run(500);
       }
-      assertEquals(cash + 20200, GameState.getAmountCash());
+      assertEquals(cash + reward, GameState.getAmountCash());
     }
     play.stop();
   }
