@@ -22,6 +22,7 @@ import com.sparklingsociety.ciabasis.R;
 
 import data.Database;
 
+import game.AlarmReceiver;
 import game.Game;
 import game.Tasks;
 
@@ -124,6 +125,7 @@ public abstract class GameActivity extends Activity
   protected void onResume()
   {
     super.onResume();
+    AlarmReceiver.schedule(this, false);
     if (mEngine != null)
     {
       mEngine.start();
@@ -150,6 +152,7 @@ public abstract class GameActivity extends Activity
     if (hud != null) {
       hud.saveCountTime();
     }
+    AlarmReceiver.schedule(this, true);
     super.onPause();
   }
 
