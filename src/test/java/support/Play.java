@@ -71,16 +71,18 @@ public class Play
     idle();
   }
 
-  /** Ticks for about the given real time (the game's timers use the clock). */
+  /** Ticks for the given real time (the game's timers use the clock), and once more after it. */
   public void run(long millis)
   {
     long end = System.currentTimeMillis() + millis;
-    do {
+    while (System.currentTimeMillis() < end)
+    {
       tick();
       try {
         Thread.sleep(driver == null ? 5 : Engine.UPDATE_INTERVAL);
       } catch (InterruptedException e) {}
-    } while (System.currentTimeMillis() < end);
+    }
+    tick();
   }
 
   /** Waits for the Play button, then taps it. */
