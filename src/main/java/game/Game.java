@@ -107,6 +107,8 @@ public class Game extends IsometricGame
   protected void onDestroy()
   {
     scene.onDispose();
+    hud.drop();
+    WindowManager.closeAll();
     WindowManager.clear();
     super.onDestroy();
   }

@@ -205,7 +205,7 @@ public class GridViewObjects {
 				    	
 				    	if( buyAirplaneFound )
 					    {
-				    		String key = GridObject.AIRPLANE[position];
+				    		String key = keys.get(position);
 					    	// Both cases close the buy window first. The second argument to
 					    	// Airplane.open is 0 for an unlocked key and 1 for a locked one.
 					    	if( key != null && ObjectManager.isLocked(key)==false )

@@ -276,7 +276,7 @@ public class GridViewTreasures {
                             isCashSale, inputAmount[i], outputAmount[i], new Runnable() {
                         @Override
                         public void run() {
-                            DialogExchange.open(Exchange.Currency.CASH, diamonds, Exchange.Currency.DIAMONDS, cash);
+                            DialogExchange.open(Exchange.Currency.DIAMONDS, diamonds, Exchange.Currency.CASH, cash);
                         }
                     }));
                 }
