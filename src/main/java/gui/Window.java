@@ -105,7 +105,8 @@ public abstract class Window
   }
 
   /**
-   * A window that is not focusable does not count in WindowManager.isAnyWindowVisible().
+   * A window that is not focusable does not count in WindowManager.isAnyWindowVisible() and takes
+   * no focus from the window under it.
    */
   public void setIsFocusable(boolean focusable)
   {
@@ -118,7 +119,7 @@ public abstract class Window
   }
 
   /**
-   * Shows the window with its start animation, registers it and gives it the focus. On a window
+   * Shows the window with its start animation, registers it and gives a focusable one the focus. On a window
    * already shown it only brings the view to the front.
    */
   public void show()
@@ -141,7 +142,8 @@ public abstract class Window
     if (animate && animationStart != null)
       view.startAnimation(createAnimation(animationStart == AnimationStart.FADE_IN, animationStart == AnimationStart.FROM_LEFT ? -1 : (animationStart == AnimationStart.FROM_RIGHT ? 1 : 0), animationStart == AnimationStart.FROM_BOTTOM ? 1 : 0, true));
     WindowManager.add(this);
-    WindowManager.setFocus(this, true);
+    if (focusable)
+      WindowManager.setFocus(this, true);
   }
 
   /**

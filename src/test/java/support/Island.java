@@ -99,9 +99,11 @@ public class Island
     Engine.viewport.setCenter((a.getCenterPixelX() + b.getCenterPixelX()) / 2, (a.getCenterPixelY() + b.getCenterPixelY()) / 2);
   }
 
-  /** Taps tile (x, y). */
+  /** Closes the popups the loop opened, then taps tile (x, y). */
   public static void tap(Play play, int x, int y)
   {
+    WindowManager.closeAll();
+    settle(play);
     centre(x, y, x, y);
     float[] p = screen(play, x, y);
     play.touch(p[0], p[1], p[0], p[1]);
