@@ -97,7 +97,7 @@ public class ShopMenuTest
     play.run(250); // the button takes a second tap after 200 ms
     Island.click(play, R.id.button_ok);
     assertNotNull(GameState.getDraggingObject());
-    Island.click(play, R.id.button_cancel);
+    Island.hud(play, R.id.button_cancel);
     assertNull(GameState.getDraggingObject());
 
     // Too few diamonds to exchange: the diamond offer opens instead.

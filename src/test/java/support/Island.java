@@ -55,11 +55,17 @@ public class Island
     settle(play);
   }
 
+  /** Works off what the loop posted, then closes the popups it opened. */
+  private static void closePopups(Play play)
+  {
+    play.idle();
+    WindowManager.closeAll();
+  }
+
   /** Closes the popups the loop opened, then clicks a HUD button. */
   public static void hud(Play play, int id)
   {
-    WindowManager.closeAll();
-    settle(play);
+    closePopups(play);
     click(play, id);
   }
 
@@ -102,17 +108,17 @@ public class Island
   /** Closes the popups the loop opened, then taps tile (x, y). */
   public static void tap(Play play, int x, int y)
   {
-    WindowManager.closeAll();
-    settle(play);
+    closePopups(play);
     centre(x, y, x, y);
     float[] p = screen(play, x, y);
     play.touch(p[0], p[1], p[0], p[1]);
     settle(play);
   }
 
-  /** One finger down on tile (x, y), moved tile by tile to (x2, y2), then up. */
+  /** Closes the popups the loop opened, then drags one finger from tile (x, y) tile by tile to (x2, y2). */
   public static void drag(Play play, int x, int y, int x2, int y2)
   {
+    closePopups(play);
     centre(x, y, x2, y2);
     float[] p = screen(play, x, y), q = screen(play, x2, y2);
     int steps = 2 * Math.max(1, Math.max(Math.abs(x2 - x), Math.abs(y2 - y)));
@@ -130,7 +136,7 @@ public class Island
   {
     StaticUnit unit = GameState.getDraggingObject();
     drag(play, unit.getGridX(), unit.getGridY(), x, y);
-    click(play, R.id.button_ok);
+    hud(play, R.id.button_ok);
     return unit;
   }
 }
