@@ -119,8 +119,8 @@ public abstract class Window
   }
 
   /**
-   * Shows the window with its start animation, registers it and gives a focusable one the focus. On a window
-   * already shown it only brings the view to the front.
+   * Shows the window with its start animation, registers it and gives a focusable one the focus.
+   * On a window already shown it only brings the view to the front.
    */
   public void show()
   {

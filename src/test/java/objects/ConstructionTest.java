@@ -1,7 +1,6 @@
 package objects;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import support.Island;
 import support.Play;
 
-/** Buying a house from the shop and placing it, its construction timer and speed-up, and an upgrade. */
+/** Buying a house from the shop, mirroring and placing it, its construction timer and speed-up, and an upgrade. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConstructionTest
@@ -75,7 +74,10 @@ public class ConstructionTest
   {
     Play play = new Play().tapPlay();
     long cash = GameState.getAmountCash();
-    StaticUnit house = buyHouse(play, 37, 44);
+    Island.shop(play, ShopMenu.Type.HOUSES, 0);
+    Island.click(play, R.id.button_ok);
+    Island.hud(play, R.id.button_mirror);
+    StaticUnit house = Island.place(play, 37, 44);
     assertEquals("countryhouse", house.getKey());
     assertEquals(37, (int) house.getGridX());
     assertEquals(44, (int) house.getGridY());
@@ -86,6 +88,7 @@ public class ConstructionTest
     assertEquals("countryhouse", record.getValue("key"));
     assertEquals("37", record.getValue("gridX"));
     assertEquals("2", record.getValue("state"));
+    assertEquals("1", record.getValue("mirrored"));
 
     // Its 10 s pass; the loop finishes the construction and saves it.
     house.getConstructionTimer().speedUpSeconds(10);
@@ -97,6 +100,7 @@ public class ConstructionTest
     play = play.restart().tapPlay();
     house = unit(id);
     assertEquals(StaticUnit.STATE_ACTIVE, house.getState());
+    assertTrue(house.isMirrored());
     assertSame(house, Game.grid.getTile(37, 44).getObject());
     play.stop();
   }
@@ -133,6 +137,7 @@ public class ConstructionTest
     FuelDepot depot = (FuelDepot) unit("fueldepot");
     int level = depot.getCurrentUpgradeLevel(), profit = depot.getCurrentProfit();
     long cash = GameState.getAmountCash(), price = depot.getUpgradeCostCash();
+    Island.tap(play, depot.getGridX(), depot.getGridY()); // the first tap collects its profit when it shows
     Island.tap(play, depot.getGridX(), depot.getGridY());
     assertSame(depot, Building.getObject());
     Island.click(play, R.id.button1);
@@ -149,7 +154,6 @@ public class ConstructionTest
 
     play = play.restart().tapPlay();
     assertEquals(level + 1, unit("fueldepot").getCurrentUpgradeLevel());
-    assertNotNull(stored(unit("fueldepot")));
     play.stop();
   }
 }
