@@ -59,7 +59,7 @@ public class ProfitTest
     for (GridObject unit : units) {
       unit.setProfitTimer(Alert.setRelativeExpirationSeconds(-1));
     }
-    play.run(1100);
+    play.run(2100);
     WindowManager.closeAll();
   }
 
