@@ -136,9 +136,19 @@ public class Game extends IsometricGame
     return rows.toArray(new int[rows.size()][]);
   }
 
-  /** A tap on the island: the topmost unit hit by its pixels, else a buy-land sign. */
+  /**
+   * A tap on the island: a plane standing on a runway (its sprite or icon may reach past the
+   * runway's pixels), else the topmost unit hit by its pixels, else a buy-land sign.
+   */
   public void tap(Point point)
   {
+    if (vehicles.Airplane.checkClicked(point.x, point.y)) {
+      for (vehicles.Airplane plane : new ArrayList<vehicles.Airplane>(GameState.getAirplanes())) {
+        if (plane.isOnRunway() && plane.isCLicked(point.x, point.y) && plane.click()) {
+          return;
+        }
+      }
+    }
     ArrayList<StaticUnit> units = new ArrayList<StaticUnit>(GameState.getUnits());
     Collections.sort(units, new Comparator<StaticUnit>()
     {

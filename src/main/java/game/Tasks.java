@@ -375,6 +375,8 @@ public class Tasks
 
     DestinationForPassengers.checkMedals();
 
+    // Planes of an earlier activity in this process are dropped before the saved ones load.
+    GameState.removeAllAirplanes();
     ArrayList planesRecords = DataManager.planes.getAllRecords();
     while (planesRecords.size() > 0) {
       DataCollection.Record airplaneRecord = (DataCollection.Record)planesRecords.remove(0);

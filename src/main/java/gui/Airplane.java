@@ -219,7 +219,6 @@ public class Airplane extends Window
                     airplane.setHangar(hangar);
                     airplane.putInHangar();
                     airplane.saveToDb();
-                    GameState.addAirplane(airplane);
                     Airplane.this.hide();
                     BuyAirplane.close();
                     ErrorMessage.close();
@@ -256,7 +255,6 @@ public class Airplane extends Window
                     airplane.setHangar(hangar);
                     airplane.putInHangar();
                     airplane.saveToDb();
-                    GameState.addAirplane(airplane);
                     Airplane.this.hide();
                     BuyAirplane.close();
                     ErrorMessage.close();

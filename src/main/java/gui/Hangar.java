@@ -331,6 +331,9 @@ public class Hangar extends Window
 									}
 
 									plane.clear();
+									// Off the scene too, or its updates keep marking the hangar as
+									// holding a plane.
+									engine.Scene.remove(plane);
 
 									((DataManager) GameActivity.dcm).removeAirplane(plane);
 

@@ -118,8 +118,9 @@ public abstract class Window
   }
 
   /**
-   * Shows the window with its start animation, registers it and gives it the focus. On a window
-   * already shown it only brings the view to the front.
+   * Shows the window with its start animation, registers it and, when focusable, gives it the
+   * focus (a background guide leaves it to the window below). On a window already shown it only
+   * brings the view to the front.
    */
   public void show()
   {
@@ -141,7 +142,8 @@ public abstract class Window
     if (animate && animationStart != null)
       view.startAnimation(createAnimation(animationStart == AnimationStart.FADE_IN, animationStart == AnimationStart.FROM_LEFT ? -1 : (animationStart == AnimationStart.FROM_RIGHT ? 1 : 0), animationStart == AnimationStart.FROM_BOTTOM ? 1 : 0, true));
     WindowManager.add(this);
-    WindowManager.setFocus(this, true);
+    if (focusable)
+      WindowManager.setFocus(this, true);
   }
 
   /**

@@ -121,7 +121,7 @@ public class DataManager extends DataCollectionManager {
 				if (!record2.getId().equals(record1.getId())) {
 					// A record with no hangarId is never collected, because a non-null value never
 					// equals null.
-					if (record2.getValue("hangarId") != null && record2.getValue("hangarId").equals(hangarId1)) {
+					if (record2.getValue("hangarId") != null && record2.getValue("hangarId").equals(hangarId1) && F.toInt(record2.getId(), 0) > F.toInt(record1.getId(), 0)) {
 						delR.add(record2);
 					}
 				}

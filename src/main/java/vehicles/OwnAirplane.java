@@ -145,7 +145,7 @@ public class OwnAirplane extends Airplane {
 	}
 	public static void loadFromDb(DataCollection.Record rData) {
 	
-		Integer id = F.toInt(rData.getValue("id"), null);
+		Integer id = F.toInt(rData.getId(), null);
 		
 		// Records without a hangarId are skipped and no airplane is created for them.
 		if (F.toInt(rData.getValue("hangarId"), null) != null) {
