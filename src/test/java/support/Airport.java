@@ -65,7 +65,9 @@ public class Airport
   /** Closes the popups a player would close, then touches the screen over world point (x, y). */
   public static void tap(Play play, int x, int y)
   {
-    WindowManager.closeAll();
+    for (int i = 0; i < 3 && WindowManager.isAnyWindowVisible(); i++) {
+      WindowManager.closeAll();
+    }
     float sx = (x + Engine.viewport.x) * (float) MetaData.getScreenWidthPixels(play.game) / Engine.viewport.width;
     float sy = (y + Engine.viewport.y) * (float) MetaData.getScreenHeightPixels(play.game) / Engine.viewport.height;
     play.touch(sx, sy, sx, sy);
@@ -92,13 +94,19 @@ public class Airport
     return hangar.getAirplane();
   }
 
-  /** Ticks with the frame clock moving fast, until the plane is in the state or 20 s have passed. */
-  public static void until(Play play, Airplane plane, String state)
+  /** Ticks with the frame clock moving fast, until the plane is in one of the states or 20 s have passed. */
+  public static void until(Play play, Airplane plane, String... states)
   {
     long end = System.currentTimeMillis() + 20000;
-    while (!plane.getStateName().equals(state) && System.currentTimeMillis() < end) {
-      ShadowSystemClock.advanceBy(Duration.ofMillis(200));
-      play.tick();
+    while (!java.util.Arrays.asList(states).contains(plane.getStateName()) && System.currentTimeMillis() < end) {
+      pass(play, 200);
     }
+  }
+
+  /** One tick after the frame clock moved on by the given time. */
+  public static void pass(Play play, long millis)
+  {
+    ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+    play.tick();
   }
 }
