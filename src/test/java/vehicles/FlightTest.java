@@ -56,26 +56,27 @@ public class FlightTest
     play.tick();
   }
 
-  /** Lets the plane load, taps it off the runway and finishes the flight with diamonds. */
-  private static void fly(Play play, Hangar hangar, OwnAirplane plane)
+  /** Lets the plane load and taps it off the runway (the HUD's own pass may launch it first). */
+  private static void takeOff(Play play, Airplane plane)
   {
-    // Once loaded the plane waits for a tap (the HUD's own pass may launch it first).
     Airport.until(play, plane, "ON_RUNWAY_OUT", "TAKING_OFF");
     Airport.tap(play, plane.getX() + plane.getWidth() / 2, plane.getY() + 5);
     Airport.until(play, plane, "IN_AIR");
+  }
+
+  /** Finishes the flight with diamonds from the hangar window and lets the plane land. */
+  private static void arrive(Play play, Hangar hangar, OwnAirplane plane)
+  {
     GameState.addDiamonds(100);
     long diamonds = GameState.getAmountDiamonds();
     Airport.tap(play, hangar);
     Airport.click(play, R.id.button_action);
     Airport.click(play, R.id.dialog_ok);
-    assertTrue(plane.getStateName() + " " + WindowManager.hasFocus(gui.Hangar.class.getName()), GameState.getAmountDiamonds() < diamonds);
+    assertTrue(GameState.getAmountDiamonds() < diamonds);
     Airport.until(play, plane, "ON_RUNWAY_IN");
   }
 
-  /**
-   * Taps the landed plane at its top, where neither the runway nor any building lies under it,
-   * and checks the pay.
-   */
+  /** Taps the landed plane at its top, off the runway's pixels, and checks the pay. */
   private static void collect(Play play, OwnAirplane plane, int cash, int xp)
   {
     WindowManager.closeAll();
@@ -99,7 +100,8 @@ public class FlightTest
     assertEquals("LOADING", plane.getStateName());
     assertEquals(passengers - 30, GameState.getPassengers());
     assertEquals(fuel - 20 - 5, GameState.getAmountFuel());
-    fly(play, hangar, plane);
+    takeOff(play, plane);
+    arrive(play, hangar, plane);
     collect(play, plane, 1500, 15);
     assertEquals(completed + 1, new DestinationForPassengers("oslo").getAmountCompleted());
     WindowManager.closeAll();
@@ -141,7 +143,8 @@ public class FlightTest
     assertEquals("LOADING", plane.getStateName());
     assertEquals(cargo - 250, GameState.getAmountCargo());
     assertEquals(fuel - 15 - 15, GameState.getAmountFuel());
-    fly(play, hangar, plane);
+    takeOff(play, plane);
+    arrive(play, hangar, plane);
     collect(play, plane, 900, 5000);
     WindowManager.closeAll();
     play.stop();
@@ -177,9 +180,7 @@ public class FlightTest
     assertEquals(tourists - offer.getTouristPointsCost(), GameState.getAmountTouristPoints());
     assertEquals(xp + offer.getProfitXP(), GameState.getAmountXP());
     assertEquals("LOADING", guest.getStateName());
-    Airport.until(play, guest, "ON_RUNWAY_OUT", "TAKING_OFF");
-    Airport.tap(play, guest.getX() + guest.getWidth() / 2, guest.getY() + 5);
-    Airport.until(play, guest, "IN_AIR");
+    takeOff(play, guest);
     play.tick();
     assertFalse(GameState.getAirplanes().contains(guest));
 
@@ -202,10 +203,7 @@ public class FlightTest
     Hangar hangar = (Hangar) Airport.unit("hangar1");
     OwnAirplane plane = plane(play, hangar, "plane1");
     send(play, hangar, DestinationForPassengers.getListOfNames().indexOf("oslo"));
-    // Once loaded the plane waits for a tap (the HUD's own pass may launch it first).
-    Airport.until(play, plane, "ON_RUNWAY_OUT", "TAKING_OFF");
-    Airport.tap(play, plane.getX() + plane.getWidth() / 2, plane.getY() + 5);
-    Airport.until(play, plane, "IN_AIR");
+    takeOff(play, plane);
     long left = plane.getArrivalTimeSecondsLeft();
     int flights = plane.getFlightCount();
 
@@ -218,7 +216,7 @@ public class FlightTest
     assertEquals("oslo", plane.getDestination().getKey());
     assertEquals(flights, plane.getFlightCount());
     assertTrue(Math.abs(plane.getArrivalTimeSecondsLeft() - left) < 30);
-    fly(play, hangar, plane);
+    arrive(play, hangar, plane);
     collect(play, plane, 1500, 15);
     WindowManager.closeAll();
     play.stop();
