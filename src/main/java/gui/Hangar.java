@@ -461,7 +461,9 @@ public class Hangar extends Window
 							{
 								Exchange.show(Exchange.Currency.CASH, repairCostCash - GameState.getAmountCash());
 							}
-							else
+							// A second tap before the refresh rebinds this button finds the repair
+							// started and charges nothing.
+							else if(plane.getRepairTimeSecondsLeft() == 0)
 							{
 								plane.startRepairing();
 

@@ -3,7 +3,6 @@ package gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.LinearLayout;
@@ -107,10 +106,8 @@ public class HangarTest
     tryToBuy(play, "plane1");
     assertEquals(GameActivity.instance.getString(R.string.buy_this_hangar, "1"), error(play));
 
-    // The hangar viewed last takes the plane. The cargo plane, still locked, costs diamonds and
-    // needs a hangar of type 2.
+    // The hangar viewed last takes the plane; the cargo plane needs one of type 2.
     Airport.tap(play, hangar());
-    GameState.addDiamonds(10000);
     tryToBuy(play, "plane_cargo1");
     assertEquals(GameActivity.instance.getString(R.string.airplane_needs_bigger_hanger, "2"), error(play));
 
@@ -151,6 +148,7 @@ public class HangarTest
 
     long cash = GameState.getAmountCash();
     Airport.tap(play, hangar());
+    Airport.click(play, R.id.button_action);
     Airport.click(play, R.id.button_action);
     assertEquals(cash - 5000, GameState.getAmountCash());
     play.run(600);
