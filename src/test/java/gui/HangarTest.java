@@ -92,7 +92,7 @@ public class HangarTest
     ((LinearLayout) Airport.view(play, R.id.shop_tabs)).getChildAt(ShopMenu.Type.AIRPLANE.ordinal()).performClick();
     int position = java.util.Arrays.asList(objects.GridObject.AIRPLANE).indexOf(key);
     ((TwoWayGridView) Airport.view(play, R.id.shop_grid)).performItemClick(null, position, position);
-    play.tick();
+    play.idle();
     Airport.click(play, R.id.button_ok);
   }
 
@@ -165,8 +165,8 @@ public class HangarTest
     Airport.tap(play, hangar());
     Airport.click(play, R.id.button_action);
     Airport.click(play, R.id.dialog_ok);
-    play.tick();
     assertEquals(diamonds - 4, GameState.getAmountDiamonds());
+    play.tick();
     assertEquals("IN_HANGAR", plane.getStateName());
     WindowManager.closeAll();
     play.stop();

@@ -59,7 +59,7 @@ public class Airport
     View view = view(play, id);
     assertNotNull(view);
     view.performClick();
-    play.tick();
+    play.idle();
   }
 
   /** Closes the popups a player would close, then touches the screen over world point (x, y). */
@@ -71,7 +71,6 @@ public class Airport
     float sx = (x + Engine.viewport.x) * (float) MetaData.getScreenWidthPixels(play.game) / Engine.viewport.width;
     float sy = (y + Engine.viewport.y) * (float) MetaData.getScreenHeightPixels(play.game) / Engine.viewport.height;
     play.touch(sx, sy, sx, sy);
-    play.tick();
   }
 
   /** Taps the middle of a unit's picture. */
@@ -88,7 +87,7 @@ public class Airport
     TwoWayGridView grid = (TwoWayGridView) view(play, R.id.airplanes_grid);
     int position = java.util.Arrays.asList(GridObject.AIRPLANE).indexOf(key);
     grid.performItemClick(grid.getChildAt(position), position, position);
-    play.tick();
+    play.idle();
     click(play, R.id.button_ok);
     WindowManager.closeAll();
     return hangar.getAirplane();

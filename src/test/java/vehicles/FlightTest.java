@@ -53,7 +53,7 @@ public class FlightTest
     Airport.click(play, R.id.airplane_fly);
     AdapterView<?> list = (AdapterView<?>) Airport.view(play, R.id.grid);
     list.performItemClick(null, row, row);
-    play.tick();
+    play.idle();
   }
 
   /** Lets the plane load and taps it off the runway (the HUD's own pass may launch it first). */
@@ -162,19 +162,21 @@ public class FlightTest
     play.tick();
     GameState.addFuel(2000, true);
     GameState.addTouristPoints(2000, true);
-    long fuel = GameState.getAmountFuel(), tourists = GameState.getAmountTouristPoints(), xp = GameState.getAmountXP();
+    long fuel = GameState.getAmountFuel(), tourists = GameState.getAmountTouristPoints();
     objects.GuestFlight offer = tower.getFlights().get(0);
 
     Airport.tap(play, tower.getIcon().getX() + tower.getIcon().getWidth() / 2, tower.getIcon().getY() + tower.getIcon().getHeight() / 2);
     AdapterView<?> list = (AdapterView<?>) Airport.view(play, R.id.grid);
     list.performItemClick(null, 0, 0);
-    play.tick();
+    play.idle();
     assertFalse(tower.getFlights().contains(offer));
     Airplane guest = GameState.getAirplanes().get(GameState.getAirplanes().size() - 1);
     assertTrue(guest instanceof GuestAirplane);
     assertEquals("LANDING", guest.getStateName());
 
     Airport.until(play, guest, "ON_RUNWAY_IN");
+    WindowManager.closeAll();
+    long xp = GameState.getAmountXP();
     Airport.tap(play, guest.getX() + guest.getWidth() / 2, guest.getY() + 5);
     assertEquals(fuel - offer.getFuelCost(), GameState.getAmountFuel());
     assertEquals(tourists - offer.getTouristPointsCost(), GameState.getAmountTouristPoints());
