@@ -22,12 +22,14 @@ import com.sparklingsociety.ciabasis.R;
 
 import data.Database;
 
+import game.AlarmReceiver;
 import game.Game;
 import game.Tasks;
 
 import gui.HUD;
 import gui.Vip;
 
+import managers.ApiManager;
 import managers.DataCollectionManager;
 import managers.DataManager;
 import managers.SoundManager;
@@ -107,6 +109,7 @@ public abstract class GameActivity extends Activity
     };
     String crashUrl = string("CRASH_REPORT_URL");
     Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(crashUrl.equals("") ? null : crashUrl));
+    ApiManager.serverUrl = string("API_URL");
 
     Database.setContext(this);
     dcm = new DataManager();
@@ -122,8 +125,13 @@ public abstract class GameActivity extends Activity
   protected void onResume()
   {
     super.onResume();
-    if (mEngine != null) {
+    AlarmReceiver.schedule(this, false);
+    if (mEngine != null)
+    {
       mEngine.start();
+      if (mLoadingCompleted) {
+        mEngine.getScene().onResume();
+      }
     }
     if (!isLoadingscreenVisible()) {
       SoundManager.resume();
@@ -134,14 +142,17 @@ public abstract class GameActivity extends Activity
   @Override
   protected void onPause()
   {
-    if (mEngine != null) {
+    if (mEngine != null)
+    {
       mEngine.stop();
+      mEngine.getScene().onPause();
     }
     SoundManager.pause();
     Tasks.gamePaused();
     if (hud != null) {
       hud.saveCountTime();
     }
+    AlarmReceiver.schedule(this, true);
     super.onPause();
   }
 

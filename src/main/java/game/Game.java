@@ -58,6 +58,7 @@ public class Game extends IsometricGame
   private static int minutesPlayedInThisSession = 0;
 
   private Scene scene;
+  private GLSurfaceView view;
 
   @Override
   protected void onCreate(Bundle savedInstanceState)
@@ -74,8 +75,11 @@ public class Game extends IsometricGame
     mEngine = new Engine(screenWidth, screenHeight, scene);
     Engine.viewport = new Viewport(screenWidth, screenHeight, getBackgroundTotalWidth(), getBackgroundTotalHeight());
     hud = new HUD();
+    // Built here on the UI thread, under the loading screen, before the loop may ask to show it.
+    hud.createView();
+    mLoadingScreen.bringToFront();
 
-    GLSurfaceView view = new GLSurfaceView(this);
+    view = new GLSurfaceView(this);
     view.setRenderer(mEngine);
     view.setOnTouchListener(new View.OnTouchListener()
     {
@@ -100,13 +104,27 @@ public class Game extends IsometricGame
     Tasks.startUp();
     mLoadingCompleted = true;
     Engine.viewport.centerCamera();
-    scene.onResume();
+  }
+
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    view.onResume();
+  }
+
+  @Override
+  protected void onPause()
+  {
+    view.onPause();
+    super.onPause();
   }
 
   @Override
   protected void onDestroy()
   {
     scene.onDispose();
+    WindowManager.closeAll();
     WindowManager.clear();
     hud.drop();
     super.onDestroy();

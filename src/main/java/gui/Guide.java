@@ -61,7 +61,7 @@ public abstract class Guide extends Window {
     }
     
     public static boolean isOpen() {
-        return instance != null && WindowManager.isVisible(Guide.class.getName());
+        return instance != null && WindowManager.isVisible(instance.getClass().getName());
     }
 
     public static void textShown(String text) {
@@ -82,6 +82,8 @@ public abstract class Guide extends Window {
         Guide.dismiss(previousText);
         super.hide();
         previousText = null;
+        // A hidden window's view is freed, so the next hint builds a new guide.
+        Guide.instance = null;
     }
 
     @Override

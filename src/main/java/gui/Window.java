@@ -105,7 +105,8 @@ public abstract class Window
   }
 
   /**
-   * A window that is not focusable does not count in WindowManager.isAnyWindowVisible().
+   * A window that is not focusable does not count in WindowManager.isAnyWindowVisible() and takes
+   * no focus from the window under it.
    */
   public void setIsFocusable(boolean focusable)
   {
