@@ -1,20 +1,13 @@
 package support;
 
-import static org.junit.Assert.assertNotNull;
-
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.sparklingsociety.ciabasis.R;
-
-import engine.Engine;
-import engine.MetaData;
 
 import game.GameState;
 
 import gui.component.TwoWayGridView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import managers.WindowManager;
 
@@ -27,7 +20,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import vehicles.Airplane;
 import vehicles.OwnAirplane;
 
-/** Plays the airport: taps on the island, finds window views, buys planes, lets animations run. */
+/** Plays the airport: taps on the island's units and planes, buys planes, lets the frame clock run. */
 public class Airport
 {
   /** The first unit on the island with the given key. */
@@ -41,36 +34,13 @@ public class Airport
     return null;
   }
 
-  /** The view with the given id in the topmost shown window. */
-  public static View view(Play play, int id)
-  {
-    ViewGroup content = (ViewGroup) play.game.findViewById(android.R.id.content);
-    for (int i = content.getChildCount() - 1; i >= 0; i--) {
-      View view = content.getChildAt(i).getVisibility() == View.VISIBLE ? content.getChildAt(i).findViewById(id) : null;
-      if (view != null) {
-        return view;
-      }
-    }
-    return null;
-  }
-
-  public static void click(Play play, int id)
-  {
-    View view = view(play, id);
-    assertNotNull(view);
-    view.performClick();
-    play.idle();
-  }
-
-  /** Closes the popups a player would close, then touches the screen over world point (x, y). */
+  /** Closes the popups a player would close, then taps world point (x, y). */
   public static void tap(Play play, int x, int y)
   {
     for (int i = 0; i < 3 && WindowManager.isAnyWindowVisible(); i++) {
       WindowManager.closeAll();
     }
-    float sx = (x + Engine.viewport.x) * (float) MetaData.getScreenWidthPixels(play.game) / Engine.viewport.width;
-    float sy = (y + Engine.viewport.y) * (float) MetaData.getScreenHeightPixels(play.game) / Engine.viewport.height;
-    play.touch(sx, sy, sx, sy);
+    play.tapWorld(x, y);
   }
 
   /** Taps the middle of a unit's picture. */
@@ -83,12 +53,12 @@ public class Airport
   public static OwnAirplane buy(Play play, Hangar hangar, String key)
   {
     tap(play, hangar);
-    click(play, R.id.button_buy_plane);
-    TwoWayGridView grid = (TwoWayGridView) view(play, R.id.airplanes_grid);
-    int position = java.util.Arrays.asList(GridObject.AIRPLANE).indexOf(key);
+    play.click(R.id.button_buy_plane);
+    TwoWayGridView grid = (TwoWayGridView) Island.view(play, R.id.airplanes_grid);
+    int position = Arrays.asList(GridObject.AIRPLANE).indexOf(key);
     grid.performItemClick(grid.getChildAt(position), position, position);
     play.idle();
-    click(play, R.id.button_ok);
+    play.click(R.id.button_ok);
     WindowManager.closeAll();
     return hangar.getAirplane();
   }
@@ -97,7 +67,7 @@ public class Airport
   public static void until(Play play, Airplane plane, String... states)
   {
     long end = System.currentTimeMillis() + 20000;
-    while (!java.util.Arrays.asList(states).contains(plane.getStateName()) && System.currentTimeMillis() < end) {
+    while (!Arrays.asList(states).contains(plane.getStateName()) && System.currentTimeMillis() < end) {
       pass(play, 200);
     }
   }

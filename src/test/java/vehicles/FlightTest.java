@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import support.Airport;
+import support.Island;
 import support.Play;
 
 /** Flights: passenger and cargo flights of own planes, guest flights, a restart mid-flight; traffic. */
@@ -50,8 +51,8 @@ public class FlightTest
   private static void send(Play play, Hangar hangar, int row)
   {
     Airport.tap(play, hangar);
-    Airport.click(play, R.id.airplane_fly);
-    AdapterView<?> list = (AdapterView<?>) Airport.view(play, R.id.grid);
+    play.click(R.id.airplane_fly);
+    AdapterView<?> list = (AdapterView<?>) Island.view(play, R.id.grid);
     list.performItemClick(null, row, row);
     play.idle();
   }
@@ -70,8 +71,8 @@ public class FlightTest
     GameState.addDiamonds(100);
     long diamonds = GameState.getAmountDiamonds();
     Airport.tap(play, hangar);
-    Airport.click(play, R.id.button_action);
-    Airport.click(play, R.id.dialog_ok);
+    play.click(R.id.button_action);
+    play.click(R.id.dialog_ok);
     assertTrue(GameState.getAmountDiamonds() < diamonds);
     Airport.until(play, plane, "ON_RUNWAY_IN");
   }
@@ -132,7 +133,7 @@ public class FlightTest
     assertFalse(locked.isUnlocked());
     long diamonds = GameState.getAmountDiamonds();
     send(play, hangar, 1);
-    Airport.click(play, R.id.dialog_ok);
+    play.click(R.id.dialog_ok);
     assertEquals(diamonds - 80, GameState.getAmountDiamonds());
     assertTrue(locked.isUnlocked());
     assertEquals("IN_HANGAR", plane.getStateName());
@@ -166,7 +167,7 @@ public class FlightTest
     objects.GuestFlight offer = tower.getFlights().get(0);
 
     Airport.tap(play, tower.getIcon().getX() + tower.getIcon().getWidth() / 2, tower.getIcon().getY() + tower.getIcon().getHeight() / 2);
-    AdapterView<?> list = (AdapterView<?>) Airport.view(play, R.id.grid);
+    AdapterView<?> list = (AdapterView<?>) Island.view(play, R.id.grid);
     list.performItemClick(null, 0, 0);
     play.idle();
     assertFalse(tower.getFlights().contains(offer));

@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import support.Airport;
+import support.Island;
 import support.Play;
 
 import vehicles.OwnAirplane;
@@ -36,7 +37,7 @@ import vehicles.OwnAirplane;
 /** The hangar window: buying a plane and its refusals, repairing, speeding up, selling. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HangarTest
+public class HangarWindowTest
 {
   private static objects.Hangar hangar()
   {
@@ -47,8 +48,8 @@ public class HangarTest
   private static void sell(Play play)
   {
     Airport.tap(play, hangar());
-    Airport.click(play, R.id.airplane_sell);
-    Airport.click(play, R.id.dialog_ok);
+    play.click(R.id.airplane_sell);
+    play.click(R.id.dialog_ok);
   }
 
   @Test
@@ -81,7 +82,7 @@ public class HangarTest
   private static String error(Play play)
   {
     play.idle();
-    return ((TextView) Airport.view(play, R.id.errormessage)).getText().toString();
+    return ((TextView) Island.view(play, R.id.errormessage)).getText().toString();
   }
 
   /** Picks a plane on the shop's airplane tab and presses OK in its window. */
@@ -89,11 +90,11 @@ public class HangarTest
   {
     WindowManager.closeAll();
     play.game.findViewById(R.id.button_build).performClick();
-    ((LinearLayout) Airport.view(play, R.id.shop_tabs)).getChildAt(ShopMenu.Type.AIRPLANE.ordinal()).performClick();
+    ((LinearLayout) Island.view(play, R.id.shop_tabs)).getChildAt(ShopMenu.Type.AIRPLANE.ordinal()).performClick();
     int position = java.util.Arrays.asList(objects.GridObject.AIRPLANE).indexOf(key);
-    ((TwoWayGridView) Airport.view(play, R.id.shop_grid)).performItemClick(null, position, position);
+    ((TwoWayGridView) Island.view(play, R.id.shop_grid)).performItemClick(null, position, position);
     play.idle();
-    Airport.click(play, R.id.button_ok);
+    play.click(R.id.button_ok);
   }
 
   @Test
@@ -148,8 +149,8 @@ public class HangarTest
 
     long cash = GameState.getAmountCash();
     Airport.tap(play, hangar());
-    Airport.click(play, R.id.button_action);
-    Airport.click(play, R.id.button_action);
+    play.click(R.id.button_action);
+    play.click(R.id.button_action);
     assertEquals(cash - 5000, GameState.getAmountCash());
     play.run(600);
     assertEquals("REPAIRING", plane.getStateName());
@@ -163,8 +164,8 @@ public class HangarTest
     GameState.addDiamonds(100);
     long diamonds = GameState.getAmountDiamonds();
     Airport.tap(play, hangar());
-    Airport.click(play, R.id.button_action);
-    Airport.click(play, R.id.dialog_ok);
+    play.click(R.id.button_action);
+    play.click(R.id.dialog_ok);
     assertEquals(diamonds - 4, GameState.getAmountDiamonds());
     play.tick();
     assertEquals("IN_HANGAR", plane.getStateName());
@@ -187,7 +188,7 @@ public class HangarTest
     assertFalse(GameState.getAirplanes().contains(plane));
     assertNull(DataManager.planes.getRecordById(String.valueOf(plane.getId())));
     assertNull(hangar().getAirplane());
-    assertTrue(Airport.view(play, R.id.button_buy_plane).isShown());
+    assertTrue(Island.view(play, R.id.button_buy_plane).isShown());
     play.run(1200);
     assertEquals("images/icon_attention.png", hangar().getIcon().getImagePath());
     WindowManager.closeAll();
