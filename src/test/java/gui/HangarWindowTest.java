@@ -131,7 +131,7 @@ public class HangarWindowTest
   }
 
   @Test
-  public void aBrokenPlaneIsRepairedForCashAndTheRepairSpedUpWithDiamonds()
+  public void aBrokenPlaneIsRepairedForCashAndTheRepairSpedUpWithDiamonds() throws InterruptedException
   {
     Play play = new Play().tapPlay();
     OwnAirplane plane = hangar().getAirplane();
@@ -150,6 +150,8 @@ public class HangarWindowTest
     long cash = GameState.getAmountCash();
     Airport.tap(play, hangar());
     play.click(R.id.button_action);
+    // A second tap a quarter second later, past the button's own 200 ms guard.
+    Thread.sleep(250);
     play.click(R.id.button_action);
     assertEquals(cash - 5000, GameState.getAmountCash());
     play.run(600);
