@@ -331,6 +331,9 @@ public class Hangar extends Window
 									}
 
 									plane.clear();
+									// Off the scene too, or its updates keep marking the hangar as
+									// holding a plane.
+									engine.Scene.remove(plane);
 
 									((DataManager) GameActivity.dcm).removeAirplane(plane);
 
@@ -458,7 +461,9 @@ public class Hangar extends Window
 							{
 								Exchange.show(Exchange.Currency.CASH, repairCostCash - GameState.getAmountCash());
 							}
-							else
+							// A second tap before the refresh rebinds this button finds the repair
+							// started and charges nothing.
+							else if(plane.getRepairTimeSecondsLeft() == 0)
 							{
 								plane.startRepairing();
 
