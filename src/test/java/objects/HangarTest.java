@@ -21,8 +21,7 @@ import support.Island;
 import support.Play;
 
 /**
- * A hangar holding a plane cannot be demolished. Alone in its class, as a later start over the
- * same database with a plane owned still fails (OwnAirplane.loadFromDb reads no id).
+ * A hangar holding a plane cannot be demolished.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
