@@ -94,7 +94,7 @@ class PayCallback
     else if (GameActivity.buyIndex == 7)
     {
       if (GameActivity.simType == 1) {
-        GameActivity.JdPay(8);
+        GameActivity.JdPay(6);
       } else if (GameActivity.simType == 2) {
         GameActivity.LtPayIndex(6);
       } else if (GameActivity.simType == 3) {
@@ -125,7 +125,7 @@ class PayCallback
     else if (GameActivity.buyIndex == 10)
     {
       if (GameActivity.simType == 1) {
-        GameActivity.JdPay(10);
+        GameActivity.JdPay(9);
       } else if (GameActivity.simType == 2) {
         GameActivity.LtPayIndex(7);
       } else if (GameActivity.simType == 3) {

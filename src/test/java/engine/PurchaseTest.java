@@ -83,6 +83,13 @@ public class PurchaseTest
     buy(play, R.id.img_item3);
     assertEquals("jd", CarrierBilling.lastCarrier());
     assertEquals(3, CarrierBilling.lastCode());
+    // Each product has its own carrier code: the resource pack and the fuel pack too.
+    GameActivity.payIndex(7, 8);
+    play.idle();
+    assertEquals(6, CarrierBilling.lastCode());
+    GameActivity.payIndex(10, 3);
+    play.idle();
+    assertEquals(9, CarrierBilling.lastCode());
     assertEquals("购买失败", ShadowToast.getTextOfLatestToast());
     assertEquals(diamonds, GameState.getAmountDiamonds());
     assertEquals(0, GameActivity.buyIndex);
