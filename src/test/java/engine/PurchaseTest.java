@@ -70,6 +70,17 @@ public class PurchaseTest
     assertEquals("取消购买", ShadowToast.getTextOfLatestToast());
     assertTrue(WindowManager.isVisible(Vip.class.getName()));
     assertEquals(diamonds, GameState.getAmountDiamonds());
+
+    // The HUD's VIP icon offers the supreme VIP pack, whose button asks for it from the HUD (4).
+    WindowManager.closeAll();
+    play.idle();
+    int vip = GameState.getVipState();
+    GameActivity.instance.findViewById(R.id.button_libao).performClick();
+    play.idle();
+    GameActivity.instance.findViewById(R.id.vipbutton).performClick();
+    play.idle();
+    assertEquals("Supreme VIP", GameCenterSDK.getInstance().getLastPayInfo().getProductName());
+    assertEquals(vip, GameState.getVipState());
     play.stop();
   }
 
