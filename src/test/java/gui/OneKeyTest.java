@@ -17,13 +17,13 @@ import game.GameState;
 import managers.WindowManager;
 
 import objects.GridObject;
-import objects.StaticUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import support.Airport;
 import support.Play;
 
 /** One-key collecting: introduced at tutorial step 10, started from the HUD, run by the loop. */
@@ -51,12 +51,7 @@ public class OneKeyTest
     assertEquals(90, HUD.onekeyCountTime);
     assertTrue(Vip.isOpen());
     WindowManager.closeAll();
-    GridObject resort = null;
-    for (StaticUnit unit : GameState.getUnits()) {
-      if (unit.getKey().equals("resort1")) {
-        resort = (GridObject) unit;
-      }
-    }
+    GridObject resort = (GridObject) Airport.unit("resort1");
     resort.setProfitTimer(Alert.setRelativeExpirationSeconds(-1));
     long cash = GameState.getAmountCash();
     play.run(2100);

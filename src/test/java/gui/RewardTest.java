@@ -18,13 +18,13 @@ import managers.WindowManager;
 import objects.DestinationForPassengers;
 import objects.GridObject;
 import objects.Icon;
-import objects.StaticUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import support.Airport;
 import support.Play;
 
 /** Popups the loop opens (quest, medal, landmark, level-up, offline reward), each crediting once. */
@@ -48,12 +48,7 @@ public class RewardTest
     Play play = new Play().tapPlay();
     play.run(300);
     WindowManager.closeAll();
-    GridObject resort = null;
-    for (StaticUnit unit : GameState.getUnits()) {
-      if (unit.getKey().equals("resort1")) {
-        resort = (GridObject) unit;
-      }
-    }
+    GridObject resort = (GridObject) Airport.unit("resort1");
     resort.setProfitTimer(Alert.setRelativeExpirationSeconds(-1));
     play.run(1100);
     WindowManager.closeAll();

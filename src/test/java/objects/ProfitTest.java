@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import support.Airport;
 import support.Play;
 
 /** Collecting what buildings produce by tapping them, up to the storage caps. */
@@ -33,12 +34,7 @@ public class ProfitTest
 {
   private static GridObject unit(String key)
   {
-    for (StaticUnit unit : GameState.getUnits()) {
-      if (unit.getKey().equals(key)) {
-        return (GridObject) unit;
-      }
-    }
-    return null;
+    return (GridObject) Airport.unit(key);
   }
 
   /** Puts an active building on the island as a saved game holds it. */
