@@ -260,8 +260,8 @@ public class Tasks
       }
     }
 
-    // Everything below waits until loading has completed.
-    if (!Game.isLoadingCompleted()) return;
+    // Everything below waits until loading has completed and Play has been tapped.
+    if (!Game.isLoadingCompleted() || Game.isLoadingscreenVisible()) return;
 
     if (!Tutorial.isFinished()) {
       Tutorial.check();

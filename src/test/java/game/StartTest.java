@@ -1,10 +1,15 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sparklingsociety.ciabasis.R;
 
 import engine.Engine;
 import engine.GameActivity;
@@ -40,10 +45,18 @@ public class StartTest
   public void newGameStartsOnTheSeededIslandAndComesBackAfterARestart()
   {
     Play play = new Play();
+    play.run(1500);
     assertTrue(GameActivity.isLoadingscreenVisible());
+    assertFalse(WindowManager.isAnyWindowVisible());
     play.tapPlay();
     assertEquals(View.GONE, GameActivity.mLoadingScreen.getVisibility());
     assertTrue(GameActivity.hud.isVisible());
+    // The tutorial's step follows Play, in front of the HUD (the first on a new game, the next
+    // after the other test of this class).
+    play.run(1000);
+    ViewGroup content = (ViewGroup) play.game.findViewById(android.R.id.content);
+    View top = content.getChildAt(content.getChildCount() - 1);
+    assertTrue(((TextView) top.findViewById(R.id.tutorial_text)).getText().length() > 0);
 
     assertEquals(200000, GameState.getAmountCash());
     assertEquals(500, GameState.getAmountFuel());

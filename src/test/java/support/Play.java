@@ -85,7 +85,7 @@ public class Play
     tick();
   }
 
-  /** Waits for the Play button, then taps it. */
+  /** Waits for the Play button, then touches it. */
   public Play tapPlay()
   {
     View play = GameActivity.mLoadingScreen.findViewById(com.sparklingsociety.isoengine.R.id.play);
@@ -93,9 +93,23 @@ public class Play
     while (play.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
       run(20);
     }
-    play.performClick();
+    touch(play);
     tick();
     return this;
+  }
+
+  /** A finger down and up on the middle of the view, dispatched to the window as the screen would. */
+  public void touch(View view)
+  {
+    idle();
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+    long t = SystemClock.uptimeMillis();
+    View window = game.getWindow().getDecorView();
+    window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    idle();
   }
 
   /** The game's surface, which takes the touches. */
