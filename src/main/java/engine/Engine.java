@@ -1,5 +1,6 @@
 package engine;
 
+import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 
 import com.e3roid.opengl.Camera;
@@ -7,6 +8,8 @@ import com.e3roid.opengl.Camera;
 import common.F;
 
 import game.Tasks;
+
+import java.nio.IntBuffer;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -23,10 +26,13 @@ public class Engine implements GLSurfaceView.Renderer
   public static final int UPDATE_INTERVAL = 33;
 
   public boolean captureScreen = false;
+  /** The frame taken on the last captureScreen request, at the surface's size. */
+  public Bitmap screenshot = null;
 
   private final Camera camera;
   private final Scene scene;
   private final int width, height;
+  private int surfaceWidth, surfaceHeight;
   private String openGLDetails = null;
   private Thread updateThread;
   private volatile boolean running = false;
@@ -82,6 +88,26 @@ public class Engine implements GLSurfaceView.Renderer
   public void onSurfaceChanged(GL10 gl, int w, int h)
   {
     gl.glViewport(0, 0, w, h);
+    surfaceWidth = w;
+    surfaceHeight = h;
+  }
+
+  /** The frame drawn so far: GL's bottom-up RGBA rows as a top-down ARGB bitmap. */
+  private Bitmap readFrame(GL10 gl)
+  {
+    int w = surfaceWidth, h = surfaceHeight;
+    IntBuffer buffer = IntBuffer.allocate(w * h);
+    gl.glReadPixels(0, 0, w, h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buffer);
+    int[] rgba = buffer.array(), argb = new int[w * h];
+    for (int y = 0; y < h; y++)
+    {
+      for (int x = 0; x < w; x++)
+      {
+        int p = rgba[y * w + x];
+        argb[(h - 1 - y) * w + x] = (p & 0xFF00FF00) | ((p << 16) & 0xFF0000) | ((p >> 16) & 0xFF);
+      }
+    }
+    return Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888);
   }
 
   /**
@@ -97,6 +123,7 @@ public class Engine implements GLSurfaceView.Renderer
     if (captureScreen)
     {
       captureScreen = false;
+      screenshot = readFrame(gl);
       if (GameActivity.instance instanceof IsometricGame) {
         ((IsometricGame) GameActivity.instance).screenshotIsTaken();
       }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -89,6 +90,7 @@ public abstract class GameActivity extends Activity
     playButtonIsShown = false;
     version = getVersion();
     simType = getSimType(this);
+    IMEI = getDeviceId(this);
     myHandler = new Handler(Looper.getMainLooper())
     {
       @Override
@@ -317,6 +319,16 @@ public abstract class GameActivity extends Activity
   {
     NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     return info != null && info.isConnected();
+  }
+
+  /** The telephony device id where the app may read it, else the device's ANDROID_ID. */
+  private static String getDeviceId(Context context)
+  {
+    String id = null;
+    try {
+      id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+    } catch (SecurityException e) {}
+    return id != null && id.length() > 0 ? id : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
   }
 
   /** 1, 2 or 3 by the SIM operator's carrier, 0 for any other. */

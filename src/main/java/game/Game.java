@@ -1,8 +1,13 @@
 package game;
 
+import android.content.ContentValues;
+import android.content.Intent;
 import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +35,7 @@ import gui.Tutorial;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -189,6 +195,33 @@ public class Game extends IsometricGame
     hud.show();
     SoundManager.resume();
     Tasks.gameResumed();
+  }
+
+  /** Hands the frame Engine took to the share sheet as a PNG in the shared pictures. */
+  @Override
+  public void screenshotIsTaken()
+  {
+    final Bitmap picture = mEngine.screenshot;
+    executeOnUiThread(new Runnable()
+    {
+      public void run()
+      {
+        try
+        {
+          ContentValues values = new ContentValues();
+          values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+          Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+          OutputStream out = getContentResolver().openOutputStream(uri);
+          picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+          out.close();
+          startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri), null));
+        }
+        catch (Exception e)
+        {
+          F.debug(e);
+        }
+      }
+    });
   }
 
   public static long getTotalMinutesPlayedStatic()

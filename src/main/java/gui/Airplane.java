@@ -197,8 +197,9 @@ public class Airplane extends Window
         if (WindowManager.hasFocus(Airplane.class.getName()))
         {
           int gold = F.toInt(ObjectDefinition.getProperty(Airplane.activeKey, "constructionCash"), 0);
-          // The plane goes to the hangar most recently viewed. With none, an error names the
-          // minimum hangar type.
+          // The plane goes to the hangar most recently viewed, unless that one holds a plane.
+          // With none, an error names the minimum hangar type.
+          if (Hangar.getLastHangarWindowViewed() != null && !Hangar.getLastHangarWindowViewed().isEmpty()) Hangar.clearLastHangarWindowViewed();
           objects.Hangar hangar = Hangar.getLastHangarWindowViewed();
 
           if (Airplane.openType == 0) {

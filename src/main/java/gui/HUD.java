@@ -964,6 +964,21 @@ public static void getExchange(String ur){
             }
         });
 
+        if ( facebook != null ) facebook.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view)
+            {
+                if ( !WindowManager.isAnyWindowVisible() )
+                {
+                	clearAttention();
+                    GameState.releaseDraggedObjects();
+                    IsometricGame.setMode(Mode.SHARE);
+                    hideActionIcons();
+                    showConfirmIcons();
+                }
+            }
+        });
+
         if ( relocate != null ) relocate.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view)

@@ -150,6 +150,13 @@ public class ServersTest
     Tasks.upDataGameInfoCount = 300;
     waitFor(play, () -> !server.stats.isEmpty());
     assertEquals(String.valueOf(GameState.getLevel()), server.stats.get(0).get("level"));
+    // The player's device id, the same after a relaunch.
+    String id = server.stats.get(0).get("imei");
+    assertFalse(id.isEmpty());
+    play = play.restart().tapPlay();
+    Tasks.upDataGameInfoCount = 300;
+    waitFor(play, () -> server.stats.size() > 1);
+    assertEquals(id, server.stats.get(1).get("imei"));
     stop(play);
   }
 

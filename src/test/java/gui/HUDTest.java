@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +21,8 @@ import engine.Engine;
 import engine.GameActivity;
 import engine.IsometricGame;
 
+import java.io.ByteArrayOutputStream;
+
 import managers.WindowManager;
 
 import org.junit.Test;
@@ -21,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import support.Play;
 
@@ -100,6 +110,34 @@ public class HUDTest
     tap(R.id.button_road);
     assertFalse(ShopMenu.isOpen());
     assertEquals(IsometricGame.Mode.DEFAULT, IsometricGame.getMode());
+    play.stop();
+  }
+
+  @Test
+  public void shareHandsAPictureOfTheSurfaceToTheShareSheet()
+  {
+    play = new Play().tapPlay();
+    WindowManager.closeAll();
+    play.touch(play.game.findViewById(R.id.button_facebook));
+    assertEquals(IsometricGame.Mode.SHARE, IsometricGame.getMode());
+    play.touch(play.game.findViewById(R.id.button_cancel));
+    assertEquals(IsometricGame.Mode.DEFAULT, IsometricGame.getMode());
+
+    ShadowContentResolver pictures = shadowOf(play.game.getContentResolver());
+    pictures.setNextDatabaseIdForInserts(0);
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    pictures.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), png);
+    play.touch(play.game.findViewById(R.id.button_facebook));
+    play.touch(play.game.findViewById(R.id.button_ok));
+    play.tick();
+    Intent chooser = shadowOf(play.game).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, send.getAction());
+    assertEquals("image/png", send.getType());
+    assertEquals(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    Bitmap picture = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+    assertEquals(1080 + "x" + 1920, picture.getWidth() + "x" + picture.getHeight());
     play.stop();
   }
 }

@@ -68,9 +68,11 @@ public class HangarWindowTest
     assertEquals(String.valueOf(hangar().getId()), DataManager.planes.getRecordById(String.valueOf(plane.getId())).getValue("hangarId"));
     assertEquals("IN_HANGAR", plane.getStateName());
 
-    // A second plane bought through the shop into the same hangar: the next start keeps the first.
+    // The shop, with the hangar viewed last now holding a plane, refuses a second one and charges nothing.
     tryToBuy(play, "plane1");
-    assertEquals(2, DataManager.planes.getAllRecordsWherePropertyIsValue("hangarId", String.valueOf(hangar().getId())).size());
+    assertEquals(GameActivity.instance.getString(R.string.buy_this_hangar, "1"), error(play));
+    assertEquals(cash - 20000, GameState.getAmountCash());
+    assertEquals(1, DataManager.planes.getAllRecordsWherePropertyIsValue("hangarId", String.valueOf(hangar().getId())).size());
     WindowManager.closeAll();
     play = play.restart().tapPlay();
     assertEquals(plane.getId(), hangar().getAirplane().getId());
