@@ -43,12 +43,19 @@ public class TutorialTest
     View guide = Guide.instance.getView();
     assertEquals(GameActivity.instance.getString(R.string.tutorial_step_2), ((TextView) guide.findViewById(R.id.tutorial_text)).getText().toString());
     assertFalse(WindowManager.isAnyWindowVisible());
-    // Dismissing the hint moves the tutorial on to the next step.
-    WindowTest.tap(guide, R.id.speech_cloud);
+    // Touching the cloud dismisses the hint and moves the tutorial on to the next step.
+    play.touch(guide.findViewById(R.id.speech_cloud));
     for (int i = 0; i < 100 && Tutorial.getCurrentStep() == 2; i++) {
       play.run(20);
     }
     assertEquals(3, Tutorial.getCurrentStep());
+    for (int i = 0; i < 100 && !Guide.isOpen(); i++) {
+      play.run(20);
+    }
+    // The next hint leaves the HUD's bottom row free: a touch on Rank opens the ranking.
+    play.touch(play.game.findViewById(R.id.button_social));
+    assertTrue(RankingList.isOpen());
+    assertTrue(Guide.isOpen());
     play.stop();
   }
 }
