@@ -132,7 +132,7 @@ public class F {
 
 	public static Bitmap cutImage(Bitmap org, Rectangle rect) {
 		Bitmap img = Bitmap.createBitmap(org, rect.x, rect.y, rect.width, rect.height);
-		org.recycle();
+		if(img!=org) org.recycle();
 		return img;
 	}
 	
@@ -218,8 +218,8 @@ public class F {
 	}
 
 	/**
-	 * The input bitmap is recycled, so callers must use only the returned one. This applies to
-	 * every method here that calls org.recycle().
+	 * The input bitmap is recycled unless it is itself returned, so callers must use only the
+	 * returned one. This applies to every method here that calls org.recycle().
 	 */
 	public static Bitmap flipImage(Bitmap org) {
 		Matrix matrix = new Matrix();
@@ -442,16 +442,17 @@ public class F {
 	
 	/**
 	 * Drops the last path component and creates the directories before it: "data/save/slot.txt"
-	 * creates "data/save". A path with no separator past index 0 is created as a directory itself.
+	 * creates "data/save". A path with no separator past index 0 creates nothing.
 	 */
 	public static void makeDirs(String path) {
+		final String file = path;
 		if(path.lastIndexOf("/")>0) {
 			path = path.substring(0, path.lastIndexOf("/"));
 		}
 		if(path.lastIndexOf("\\")>0) {
 			path = path.substring(0, path.lastIndexOf("\\"));
 		}
-		new File(path).mkdirs();
+		if(!path.equals(file)) new File(path).mkdirs();
 	}
 	public static Bitmap makeGray(Bitmap img) {
 		return toGrayscale(img,125);
@@ -640,7 +641,7 @@ public class F {
 		matrix.postRotate(degrees);
 		// recreate the new Bitmap
 		Bitmap ret=Bitmap.createBitmap(org, 0, 0, org.getWidth(), org.getHeight(), matrix, true);
-		org.recycle();
+		if(ret!=org) org.recycle();
 		return ret;
 	}
 
@@ -667,14 +668,14 @@ public class F {
 	     // The width follows the height ratio, truncated: 300x200 scaled to height 100 gives
 	     // 150x100.
 	     Bitmap ret=Bitmap.createScaledBitmap(org, org.getWidth()*imgHeight/org.getHeight(), imgHeight, true);
-	     org.recycle();
+	     if(ret!=org) org.recycle();
 	     return ret;
 	  }
 
 	public static Bitmap scaleImageByWidth(Bitmap org, int imgWidth) {
 		if(org==null) return null;
 	     Bitmap ret=Bitmap.createScaledBitmap(org, imgWidth, imgWidth*org.getHeight()/org.getWidth(), true);
-	     org.recycle();
+	     if(ret!=org) org.recycle();
 	     return ret;
 	}
 
@@ -998,16 +999,22 @@ public class F {
 	public static void writeToFile(final String outputFilename, String content) throws IOException {
 		F.makeDirs(outputFilename);
 		FileOutputStream fOut = new FileOutputStream(outputFilename);
-		fOut.write(content.getBytes());
-		fOut.flush();
-		fOut.close();
+		try {
+			fOut.write(content.getBytes());
+			fOut.flush();
+		} finally {
+			fOut.close();
+		}
 	}
 
 	public static void writeToFile(final String outputFilename, byte[] content) throws IOException {
 		F.makeDirs(outputFilename);
         FileOutputStream fOut = new FileOutputStream(outputFilename);
-        fOut.write(content);
-        fOut.flush();
-        fOut.close();
+        try {
+            fOut.write(content);
+            fOut.flush();
+        } finally {
+            fOut.close();
+        }
 	}
 }

@@ -213,7 +213,7 @@ public class BitmapSprite extends BitmapTexture implements Sprite {
 	}
 
 	public int getTileHeight() {
-		return width;
+		return height;
 	}
 
 	public int getTileIndexX() {
@@ -274,7 +274,8 @@ public class BitmapSprite extends BitmapTexture implements Sprite {
 
 		// Only the first load or a forced one does any work.
 		if (forceReload || !this.isLoaded()) {
-			if (forceReload && this.isLoaded()) {
+			final boolean wasLoaded = this.isLoaded();
+			if (forceReload && wasLoaded) {
 				this.unloadBuffer(gl11);
 			}
 
@@ -282,7 +283,7 @@ public class BitmapSprite extends BitmapTexture implements Sprite {
 			gl11.glGenBuffers(this.GENERATED_HARDWAREID.length, this.GENERATED_HARDWAREID, 0);
 			loadVertexBuffer(gl11);
 
-			if (forceReload && this.isLoaded()) {
+			if (forceReload && wasLoaded) {
 				this.unloadTexture(gl11);
 			}
 

@@ -246,7 +246,7 @@ public class Image extends AssetTexture implements Sprite {
 	}
 
 	public int getTileHeight() {
-		return width;
+		return height;
 	}
 
 	public int getTileIndexX() {
@@ -307,7 +307,8 @@ public class Image extends AssetTexture implements Sprite {
 
 		// Nothing happens unless the image is unloaded or a reload is forced.
 		if (forceReload || !this.isLoaded()) {
-			if (forceReload && this.isLoaded()) {
+			final boolean wasLoaded = this.isLoaded();
+			if (forceReload && wasLoaded) {
 				this.unloadBuffer(gl11);
 			}
 
@@ -315,7 +316,7 @@ public class Image extends AssetTexture implements Sprite {
 			gl11.glGenBuffers(this.GENERATED_HARDWAREID.length, this.GENERATED_HARDWAREID, 0);
 			this.loadVertexBuffer(gl11);
 
-			if (forceReload && this.isLoaded()) {
+			if (forceReload && wasLoaded) {
 				this.unloadTexture(gl11);
 			}
 

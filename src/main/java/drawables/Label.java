@@ -222,8 +222,9 @@ public class Label extends BitmapTexture implements Sprite {
 		// Runs only on the first load or when forced. An already loaded label is otherwise left as
 		// is.
 		if (forceReload || !isLoaded()) {
+			boolean wasLoaded = isLoaded();
 			// reload vertex and index buffers
-			if (forceReload && isLoaded())
+			if (forceReload && wasLoaded)
 				unloadBuffer(gl11);
 			// Buffer ids are generated only in VBO mode. Without VBO the load methods skip every
 			// GL upload.
@@ -232,7 +233,7 @@ public class Label extends BitmapTexture implements Sprite {
 			this.loadVertexBuffer(gl11);
 
 			// reload texture
-			if (forceReload && isLoaded())
+			if (forceReload && wasLoaded)
 				unloadTexture(gl11);
 			// unloadBuffer clears the loaded flag, so a forced reload reaches this and loads the
 			// texture again.
@@ -296,6 +297,9 @@ public class Label extends BitmapTexture implements Sprite {
 		}
 		if (GENERATED_HARDWAREID[1] > 0) {
 			GLHelper.deleteElementBuffer(pGL, this.GENERATED_HARDWAREID[1]);
+		}
+		if (GENERATED_TEXTURE_BUFFER_ID[0] > 0) {
+			GLHelper.deleteBuffer(pGL, this.GENERATED_TEXTURE_BUFFER_ID[0]);
 		}
 		this.setLoaded(false);
 	}

@@ -110,9 +110,10 @@ public class Progressbar {
 			view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			
 			// Create and render the bitmap
-			if (this.canvas == null || this.bitmap == null || this.bitmap.isRecycled()) {
-				// The bitmap is sized only when created. Later renders reuse it at that size even
-				// if the view measures differently.
+			if (this.canvas == null || this.bitmap == null || this.bitmap.isRecycled() ||
+				this.bitmap.getWidth() != view.getMeasuredWidth() || this.bitmap.getHeight() != view.getMeasuredHeight()) {
+				// The bitmap is made anew whenever the view measures to another size, and reused
+				// otherwise.
 				this.bitmap = F.createTransparentImage(view.getMeasuredWidth(), view.getMeasuredHeight());
 				this.canvas = new Canvas(this.bitmap);
 			}

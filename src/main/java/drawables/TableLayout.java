@@ -138,26 +138,26 @@ public class TableLayout {
 		int screenHeight = MetaData.getScreenHeightPixels(GameActivity.instance);
 		int spaceWidth = screenWidth - (this.margin * 2); 
 		int spaceHeight = screenHeight - (this.margin * 2);
-		// Only STRETCH_HORIZONTAL adds width and only STRETCH_VERTICAL adds height. A negative
-		// result, from content larger than the space, is skipped below.
-		int extraHorizontalSpacePerCell = ((this.type == Type.STRETCH_HORIZONTAL) ? (spaceWidth - totalWidth) : 0);
-		int extraVerticalSpacePerCell = ((this.type == Type.STRETCH_VERTICAL) ? (spaceHeight - totalHeight) : 0);
+		// STRETCH and STRETCH_HORIZONTAL add width, STRETCH and STRETCH_VERTICAL add height. A
+		// negative result, from content larger than the space, is skipped below.
+		int extraHorizontalSpacePerCell = ((this.type == Type.STRETCH || this.type == Type.STRETCH_HORIZONTAL) ? (spaceWidth - totalWidth) : 0);
+		int extraVerticalSpacePerCell = ((this.type == Type.STRETCH || this.type == Type.STRETCH_VERTICAL) ? (spaceHeight - totalHeight) : 0);
 		
 		
 		// Update the locations of each sprite now
 		if (this.center_x == null) {
 			// Filled only while unset and then kept, so later calls reuse this value even if the
 			// table size has changed.
-			this.center_x = (screenWidth - totalWidth) / 2;
+			this.center_x = screenWidth / 2;
 		}
 		
 		if (this.center_y == null) {
-			this.center_y = (screenHeight - totalHeight) / 2;
+			this.center_y = screenHeight / 2;
 		}
 		
-		int offsetA = this.margin;
+		int offsetA = this.margin + this.padding;
 		for (int row = 0; row < this.rows; row++) {
-			int offsetB = this.margin;
+			int offsetB = this.margin + this.padding;
 			int height = row_heights[row];
 			// Stretch the row once, not once per column
 			if (extraVerticalSpacePerCell > 0)
@@ -194,11 +194,11 @@ public class TableLayout {
 				
 				holder.setLocation(x, y);
 				
-				// The next cell starts after this cell's stretched width.
-				offsetB += width;
+				// The next cell starts one padding after this cell's stretched width.
+				offsetB += width + this.padding;
 			}
 			
-			offsetA += height;
+			offsetA += height + this.padding;
 		}
 	}
 }

@@ -66,6 +66,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 			} catch (Exception e) {
 				F.debug(e);
 			} 
+            client.getConnectionManager().shutdown();
     	 }
     }
     
@@ -93,7 +94,17 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
         F.debug(e);
 		
 		System.out.println("error!!!!!!!! e = "+e+", stacktrace = "+stacktrace);
-		if (URL != null) sendToServer(stacktrace);
+		// Sent from a thread of its own, as the UI thread may not use the network, and waited for,
+		// so the report is out before the earlier handler ends the process.
+		Thread report = new Thread() {
+			public void run() {
+				if (URL != null) sendToServer(stacktrace);
+			}
+		};
+		report.start();
+		try {
+			report.join();
+		} catch (InterruptedException ie) {}
 
         // Hands the crash on to the earlier handler after reporting, so the usual crash behaviour
         // still follows.
