@@ -38,9 +38,9 @@ public class TimeWarp extends Item {
                 Integer id = unit.getId();
                 // units without an id are identified by their grid position
                 if (id == null) {
-                    // Example: grid (3, 7) gives 30007. Keys stay distinct only while gridY is
-                    // below 10000.
-                    id = (unit.getGridX() * 10000) + unit.getGridY();
+                    // Example: grid (3, 7) gives -30008, below every real id. Keys stay distinct
+                    // only while gridY is below 10000.
+                    id = -1 - ((unit.getGridX() * 10000) + unit.getGridY());
                 }
                 // A unit listed more than once is warped only once.
                 if (!progressedIds.contains(id)) {

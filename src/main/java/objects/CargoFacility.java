@@ -99,7 +99,7 @@ public class CargoFacility extends GridObject {
 			// The added amount is scaled by the hit multiplier and truncated, e.g. 125 * 1.5 adds
 			// 187. The HUD message shows the unscaled 125.
 			long spaceLeft = GameState.addCargo((int)(cargoToCollect * hitNum));
-      HUD.addResInfo("自动收获了"+ cargoToCollect +"货物", hitNum, 1);
+      if (spaceLeft > 0) HUD.addResInfo("自动收获了"+ cargoToCollect +"货物", hitNum, 1);
 
 			// The pending cargo, timer and icon are reset only when addCargo reports space left.
 			// Otherwise the cargo stays pending, yet the method still returns true.

@@ -31,7 +31,6 @@ public class Cloud extends SpriteHolder {
     // 2 starts 1000 further right.
     if(count < maxClouds) {
       startX += (count * bgWidth / (maxClouds + 1));
-      count++;
     }
 
     int targetX = startX + bgWidth;

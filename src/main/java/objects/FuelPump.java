@@ -122,7 +122,7 @@ public class FuelPump extends GridObject
 			// 1.5 adds 450.
 			long gained = GameState.addFuel((int) (fuelToCollect * hitNum));
 
-            HUD.addResInfo("自动收获了" + fuelToCollect + "汽油", hitNum, 4);
+            if (gained > 0) HUD.addResInfo("自动收获了" + fuelToCollect + "汽油", hitNum, 4);
 
 			if (gained > 0)
 			{

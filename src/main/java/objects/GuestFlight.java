@@ -198,7 +198,7 @@ public class GuestFlight {
 			String[] parts = data.split(";");
 			// Only destination and the three amounts are restored. parts[1] is not read, and
 			// timer, planeData and runway level stay unset.
-			if (parts.length == 6) {
+			if (parts.length == 5) {
 				DestinationForPassengers destination = new DestinationForPassengers(parts[0]);
 				int touristPointsCost = F.toInt(parts[2], 0);
 				int fuelCost = F.toInt(parts[3], 0);

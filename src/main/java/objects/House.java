@@ -106,7 +106,7 @@ public class House extends GridObject {
 
 
 			//show hud message for the collected residents
-			HUD.addResInfo(
+			if (moneyCollected > 0) HUD.addResInfo(
 				"自动收获了" + peopleToCollect + "居民",
 				hitNum, 3);
 

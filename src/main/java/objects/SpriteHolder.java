@@ -409,7 +409,7 @@ public class SpriteHolder {
 	/** The upper left position in the game */
 	public void setLocation(int x, int y) {
 		// Only a changed position marks the cached viewport result as stale.
-		locationChanged = this.x != x || this.y != y;
+		locationChanged |= this.x != x || this.y != y;
 
 		this.x = x;
 		this.y = y;
@@ -529,8 +529,9 @@ public class SpriteHolder {
 				labels.clear();
 			}
 			if (holder != null) {
-				// The zero size keeps the label holder from being painted.
+				// The zero size keeps the label holder from being painted, and it leaves the Scene.
 				holder.setSprite(null);
+				Scene.remove(holder);
 			}
 			labels = null;
 			holder = null;

@@ -1474,7 +1474,7 @@ public class StaticUnit extends SpriteHolder {
 	}
 	
 	/**
-	 * Replaces the current sprite for an object and runs checkLocation(). A null sprite is ignored.
+	 * Replaces the current sprite for an object and runs checkLocation(). A null sprite releases it.
 	 * @param sprite The new sprite.
 	 */
 	@Override
@@ -1490,6 +1490,8 @@ public class StaticUnit extends SpriteHolder {
 			checkLocation();
 			
 			super.setVisible(isVisible && sprite != null);
+		} else {
+			super.setSprite(null);
 		}
 	}
 	

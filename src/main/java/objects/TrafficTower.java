@@ -213,6 +213,7 @@ public class TrafficTower extends GridObject {
 						GuestFlight g = flights.get(i);
 						if (g != null && g.isExpired()) {
 							flights.remove(g);
+							i--;
 						}
 					}
 				} catch (ConcurrentModificationException e) {}

@@ -386,6 +386,8 @@ public class Airplane extends SpriteHolder
 
             if(runway != null)
             {
+                // setOnRunway has put the state back to ON_RUNWAY_OUT.
+                state = State.LOADING;
                 loadingTimer = Alert.setRelativeExpirationMillis(loadingTimeMillis);
 
                 if(this instanceof OwnAirplane)
@@ -582,7 +584,7 @@ public class Airplane extends SpriteHolder
             // touched both shadows.
             shadowSouth.setVisible(state == State.LANDING || state == State.ON_RUNWAY_IN);
 
-            shadowNorth.setVisible(state == State.ON_RUNWAY_OUT || state == State.LOADING || state == State.TAKING_OFF || state == State.IN_AIR);
+            shadowNorth.setVisible(state == State.ON_RUNWAY_OUT || state == State.LOADING || state == State.TAKING_OFF);
         }
 
     }

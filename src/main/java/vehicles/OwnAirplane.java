@@ -556,7 +556,7 @@ public class OwnAirplane extends Airplane {
 			// next update.
 			repairTimer.speedUpSeconds(repairTimeSecondsLeft);
 		}
-		if (arrivalTimeSecondsLeft > 0) {
+		if (arrivalTimeSecondsLeft > 0 && arrivalTimer != null) {
 			arrivalTimer.speedUpSeconds(arrivalTimeSecondsLeft);
 		}
 		saveToDb();

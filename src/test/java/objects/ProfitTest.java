@@ -9,11 +9,13 @@ import common.Alert;
 import data.DataCollection;
 
 import engine.GameActivity;
+import engine.Scene;
 
 import game.Game;
 import game.GameState;
 import game.Grid;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import managers.ObjectManager;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import support.Airport;
 import support.Play;
@@ -104,6 +107,10 @@ public class ProfitTest
     ripen(play, park, depot, house, cargo);
     for (GridObject unit : new GridObject[] { park, depot, house, cargo }) {
       assertFalse(unit.getKey(), iconShows(unit, "tourist") || iconShows(unit, "fuel") || iconShows(unit, "passengers") || iconShows(unit, "cargo"));
+    }
+    // The profit labels have risen and left the scene.
+    for (SpriteHolder holder : ReflectionHelpers.<ArrayList<SpriteHolder>>getStaticField(Scene.class, "holders")) {
+      assertFalse(holder.getSprite() != null && holder.getSprite().getIdentifier().startsWith("/label_"));
     }
     play.stop();
   }

@@ -171,6 +171,7 @@ public class FlightTest
     list.performItemClick(null, 0, 0);
     play.idle();
     assertFalse(tower.getFlights().contains(offer));
+    assertEquals(offer.getProfitXP(), objects.GuestFlight.fromString(offer.toString()).getProfitXP());
     Airplane guest = GameState.getAirplanes().get(GameState.getAirplanes().size() - 1);
     assertTrue(guest instanceof GuestAirplane);
     assertEquals("LANDING", guest.getStateName());
@@ -206,6 +207,11 @@ public class FlightTest
     Hangar hangar = (Hangar) Airport.unit("hangar1");
     OwnAirplane plane = plane(play, hangar, "plane1");
     send(play, hangar, DestinationForPassengers.getListOfNames().indexOf("oslo"));
+    // A restart while it loads: it goes on loading.
+    WindowManager.closeAll();
+    play = play.restart().tapPlay();
+    plane = ((Hangar) Airport.unit("hangar1")).getAirplane();
+    assertEquals("LOADING", plane.getStateName());
     takeOff(play, plane);
     long left = plane.getArrivalTimeSecondsLeft();
     int flights = plane.getFlightCount();
