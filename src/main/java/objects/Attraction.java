@@ -107,8 +107,8 @@ public class Attraction extends GridObject {
                 long addTouristPoints = GameState.addTouristPoints((int) (this.pointsToCollect * hitNum));
 
 
-                // This message is shown before it is known whether any points were added.
-                HUD.addResInfo("自动收获了" + pointsToCollect + "游客", hitNum, 2);
+                // The message is shown only when points were added.
+                if (addTouristPoints > 0) HUD.addResInfo("自动收获了" + pointsToCollect + "游客", hitNum, 2);
 
                 if (addTouristPoints > 0) {
                     ArrayList<ProfitLabel> list = new ArrayList<ProfitLabel>();

@@ -120,7 +120,7 @@ public class FuelDepot extends GridObject {
 			float hit = GameState.getHitNum();
 			// The amount is scaled by the hit factor and truncated, e.g. 25 × 1.5 adds 37.
 			long profitCount = GameState.addFuel((int) (fuelToCollect * hit));
-			HUD.addResInfo("自动收获了"+fuelToCollect+"汽油", hit, 4);
+			if (profitCount > 0) HUD.addResInfo("自动收获了"+fuelToCollect+"汽油", hit, 4);
 
 			System.out.println("FuelPump!!!!!!!!!!!!!");
 			// When addFuel reports nothing added, fuel stays pending and the timer is not
