@@ -5,6 +5,7 @@ import android.util.Log;
 
 import common.F;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -169,7 +170,7 @@ public class DataCollection {
 	// Quotes a value as an SQL string literal, escaping embedded single quotes
 	public static String toSql(String value) {
 		// null becomes an unquoted SQL null. For example, it's becomes 'it''s'.
-		return (value == null || value == "") ? "null" : ("'" + value.replace("'", "''") + "'");
+		return (value == null || value.equals("")) ? "null" : ("'" + value.replace("'", "''") + "'");
 	}
 
 	private Hashtable<String, HashMap<String, String>> table;
@@ -252,7 +253,9 @@ public class DataCollection {
 
 			try {
 
-				props.load(DataCollectionManager.getContext().getAssets().open(sourceName));
+				InputStream stream = DataCollectionManager.getContext().getAssets().open(sourceName);
+				props.load(stream);
+				stream.close();
 
 				ArrayList<String> top_levels = new ArrayList<String>();
 				for (String key : (Set<String>) (Set) props.keySet()) {
@@ -453,7 +456,8 @@ public class DataCollection {
 				_values.clear();
 
 			} else {
-				if (newRecord.isDifferent(previous)) {
+				// A record fetched from this collection shares the cached map, so previous holds its changes.
+				if (newRecord.data == previous.data || newRecord.isDifferent(previous)) {
 					table.put(id, newRecord.data);
 					ArrayList<String> _updates = new ArrayList<String>();
 					ArrayList<String> _fields = new ArrayList<String>();

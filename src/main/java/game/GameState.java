@@ -133,7 +133,7 @@ public class GameState {
             RewardManager.cashAdded();
 
             if (additstat == true) {
-                final int earned = F.toInt(GameActivity.dcm.getGameStateProperty("cashEarned", null), 0);
+                final long earned = F.toLong(GameActivity.dcm.getGameStateProperty("cashEarned", null), 0);
                 GameActivity.dcm.setGameStateProperty("cashEarned", earned + amount);
             }
         }
@@ -1064,6 +1064,7 @@ public class GameState {
         GameActivity.dcm.setGameStateProperty("cash", "");
         GameActivity.dcm.setGameStateProperty("diamonds", "");
         GameActivity.dcm.setGameStateProperty("xp", "");
+        GameActivity.dcm.setGameStateProperty("fuel", "");
         GameActivity.dcm.setGameStateProperty("passengers", "");
         GameActivity.dcm.setGameStateProperty("touristPoints", "");
         GameActivity.dcm.setGameStateProperty("cargo", "");
@@ -1071,6 +1072,7 @@ public class GameState {
         GameState.cash = 0;
         GameState.diamonds = 0;
         GameState.xp = 0;
+        GameState.fuel = 0;
         GameState.passengers = 0;
         GameState.touristPoints = 0;
         GameState.cargo = 0;
@@ -1332,7 +1334,7 @@ public class GameState {
         data.put("diamondsspent", GameActivity.dcm.getGameStateProperty("diamondsSpent", ""));
         data.put("fuel", GameActivity.dcm.getGameStateProperty("fuel", ""));
         data.put("passengers", GameActivity.dcm.getGameStateProperty("passengers", ""));
-        data.put("touristpoints", GameActivity.dcm.getGameStateProperty("touristpoints", ""));
+        data.put("touristpoints", GameActivity.dcm.getGameStateProperty("touristPoints", ""));
         data.put("cargo", GameActivity.dcm.getGameStateProperty("cargo", ""));
         data.put("profitperhour", String.valueOf(GameState.getHourlyCashProfit()));
 

@@ -55,11 +55,11 @@ public class BitmapCache {
                 // Size must never be negative, or non-zero with an empty map. If it is, the cache
                 // is reset and trimming stops.
                 if (size < 0 || (map.isEmpty() && size != 0)) {
-                    size = 0;
-                    map.clear();
                     Log.e(LOG_TAG, new StringBuilder(String.valueOf(getClass().getName())).append(
                             ".sizeOf() is reporting inconsistent results! size: ").append(size).append(", maxSize: ")
                             .append(maxSize).toString());
+                    size = 0;
+                    map.clear();
                     return;
                 }
                 if (size <= maxSize || map.isEmpty()) {

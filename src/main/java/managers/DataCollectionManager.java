@@ -688,6 +688,9 @@ public class DataCollectionManager {
 				}
 			});
 			
+			for(DataCollection.Record r : _list) {
+				list.add(Message.get(F.toLong(r.getId(), 0), r.getValue("friend_id"), r.getValue("friend_name"), r.getValue("message"), !"0".equals(r.getValue("unread"))));
+			}
 			_list.clear();
 			
 			for(String friendId : updateList) {

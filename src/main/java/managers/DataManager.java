@@ -177,6 +177,7 @@ public class DataManager extends DataCollectionManager {
 		if (to == 11) {
 			int gold = 0;
 			int diamont = 0;
+			boolean diamondsRow = false;
 
 			Cursor cursor = db.rawQuery("SELECT value FROM gamestate WHERE property = 'gold'", null);
 			if (cursor != null) {
@@ -190,6 +191,7 @@ public class DataManager extends DataCollectionManager {
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					diamont = F.toInt(cursor.getString(0), 0);
+					diamondsRow = true;
 				}
 				cursor.close();
 			}
@@ -197,6 +199,9 @@ public class DataManager extends DataCollectionManager {
 			// For example, gold 5 and diamonds 12 give diamonds '17' and gold '0'.
 			if (gold > 0) {
 				F.debug("ADDING " + gold + " DIAMONDS (" + diamont + " >> " + (diamont + gold) + ")");
+				if (!diamondsRow) {
+					db.execSQL("INSERT INTO gamestate (property) VALUES ('diamonds')");
+				}
 				db.execSQL("UPDATE gamestate SET value = '" + (diamont + gold) + "' where property = 'diamonds'");
 				db.execSQL("UPDATE gamestate SET value = '0' where property = 'gold'");
 

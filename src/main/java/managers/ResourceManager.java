@@ -34,8 +34,7 @@ public class ResourceManager {
 	 * Any exception counts as absent, and so does an asset with no bytes.
 	 */
 	public static boolean assetExists(String filePath) {
-		try {
-			InputStream stream = GameActivity.game_2.getAssetManager().open(filePath);
+		try (InputStream stream = GameActivity.game_2.getAssetManager().open(filePath)) {
 			if (stream.read() >= 0)
 				return true;
 		} catch (Exception e) {

@@ -90,13 +90,16 @@ public class SoundManager {
                     }
                 }
             }
-            // Drops effects started more than 10 seconds ago. This sweep runs only when playSfx is
-            // called while not paused.
+            // Drops effects started more than 10 seconds ago and releases their players. This sweep
+            // runs only when playSfx is called while not paused.
             for(int i=0;i<(int)playing.size();i++) {
                 SoundManager.SFX s = playing.get(i);
                 if(s!=null) {
                     if(s.hasExpired()) {
-                        playing.remove(s);
+                        if(s.player!=null) {
+                            s.player.release();
+                        }
+                        playing.remove(i--);
                     }
                 }
             }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import engine.GameActivity;
 
 import java.util.ArrayList;
 
+import managers.DataManager;
 import managers.WindowManager;
 
 import objects.StaticUnit;
@@ -27,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import support.Play;
 
-/** The start: loading screen, Play, the seeded island, the loop, a restart and touch panning. */
+/** The start: loading screen, Play, the seeded island, the loop, a restart, a reset, touch panning and an old save's upgrade. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest
@@ -73,7 +76,27 @@ public class StartTest
     assertEquals(201234, GameState.getAmountCash());
     assertEquals(stored, GameActivity.dcm.getObjects().size());
     assertTrue(keys().contains("resort1"));
+    assertEquals("450", GameState.toHashMap().get("touristpoints"));
+
+    // A reset, with fuel stored, starts over from the starting values.
+    GameState.reset();
+    assertEquals(200000, GameState.getAmountCash());
+    assertEquals(500, GameState.getAmountFuel());
     play.stop();
+  }
+
+  @Test
+  public void aSaveFromVersionTenWithGoldAndNoDiamondsKeepsItsGoldAsDiamonds()
+  {
+    SQLiteDatabase db = SQLiteDatabase.create(null);
+    db.execSQL("CREATE TABLE gamestate (property TEXT, value TEXT)");
+    db.execSQL("INSERT INTO gamestate VALUES ('gold', '5')");
+    new DataManager().upgrade(db, 10, 11);
+    Cursor cursor = db.rawQuery("SELECT value FROM gamestate WHERE property = 'diamonds'", null);
+    assertTrue(cursor.moveToFirst());
+    assertEquals("5", cursor.getString(0));
+    cursor.close();
+    db.close();
   }
 
   @Test

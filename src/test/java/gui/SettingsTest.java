@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import support.Play;
 
-/** Settings: the sound toggles, help and about, the version, and the toggles after a restart. */
+/** Settings: the sound toggles, help and about, the version, the toggles after a restart, and a spent effect's player. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest
@@ -98,6 +98,12 @@ public class SettingsTest
     created = players.size();
     SoundManager.playSfx("build");
     assertEquals(created + 1, players.size());
+
+    // An effect is dropped ten seconds after it starts, and its player is released.
+    MediaPlayer effect = players.get(players.size() - 1);
+    play.run(11000);
+    SoundManager.playSfx("takeoff1");
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(effect).getState());
     play.stop();
   }
 }
