@@ -135,9 +135,9 @@ public class Airplane extends Window
       }
       long unlockLevel = F.toLong(ObjectDefinition.getProperty(activeKey, "unlockLevel"), Integer.valueOf(0)).longValue();
 
-      long levelGap = unlockLevel - GameState.getLevel();
+      long levelGap = Math.max(0L, unlockLevel - GameState.getLevel());
       // Worked example: levelGap 6 and unlockPrice 100 give (300 + 100 + 150 + 100) / 2 = 325.
-      // levelGap is zero or negative once the unlock level is reached.
+      // levelGap stays zero once the unlock level is reached, so the price is never negative.
       this.Num = ((50L * levelGap + unlockPrice + 50L * (levelGap / 2L) + 100L * (levelGap / 5L)) / 2L);
 
       this.unLockBuyDesc.setText("花费" + this.Num + "钻石即可立即建造");

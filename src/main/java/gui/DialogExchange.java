@@ -102,7 +102,7 @@ public class DialogExchange extends Window {
 						ErrorMessage.show(GameActivity.instance.getResources().getString(
 								R.string.diamonds_added, F.numberFormat(outputValue, false)));
 						
-						Game.trackDiamondsEvent("Exchange to cash", inputValue);
+						Game.trackCashEvent("Exchange to diamonds", inputValue);
 					}
 					if (output == Currency.FUEL) {
 						GameState.addFuel(outputValue, true);

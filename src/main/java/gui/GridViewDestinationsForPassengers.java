@@ -99,7 +99,7 @@ public class GridViewDestinationsForPassengers {
 								// Vip.open. The payIndex arguments depend only on network
 								// availability.
 								if (!GameActivity.isUiOpen1) {
-									Toast.makeText(GameActivity.instance, "建造加速，自动收获，超值VIP礼包，便利功能大集合！", 10000).show();
+									Toast.makeText(GameActivity.instance, "建造加速，自动收获，超值VIP礼包，便利功能大集合！", Toast.LENGTH_LONG).show();
 									
 									if (!GameActivity.isNetAvailable(GameActivity.instance)) {
 																				

@@ -50,9 +50,8 @@ public class GridViewGuestFlights {
 
 		view.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView a, View v, int position, long id) {
-				// Reads the tower's live list by position, so that position must still point at
-				// the same flight as in the adapter's snapshot.
-				GuestFlight flight = (GuestFlight) TrafficTower.get().getFlights().get(position);
+				// Reads the adapter's snapshot, so the position names the flight the row shows.
+				GuestFlight flight = (GuestFlight) flights.get(position);
 
 				if (flight != null) {
 					if (!flight.isRunwayFree()) {

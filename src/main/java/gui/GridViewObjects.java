@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -468,7 +469,10 @@ public class GridViewObjects {
 	        }
 	     	
 	     	String objectKey = keys.get(index);
+	     	Bitmap replaced = imageView.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) imageView.getDrawable()).getBitmap() : null;
 	     	imageView.setImageBitmap( getObjectBitmap(objectKey) );
+	     	// The bitmap a reused view showed is drawn no more, so it is released.
+	     	if( replaced != null && BITMAPS.remove(replaced) ) replaced.recycle();
 	        
 	        return imageView;
 		}

@@ -146,7 +146,7 @@ public class HUD implements interfaces.HUD
     public void hide()
     {
     	
-        resInfo.clear();
+        if(resInfo!=null) resInfo.clear();
         resInfo=null;
         if ( view != null && view.getVisibility() != View.GONE ) view.setVisibility(View.GONE);
     }
@@ -463,6 +463,8 @@ public static void getExchange(String ur){
     {
 	    if ( view == null )
 	    	createView();
+	    if ( resInfo == null )
+	    	resInfo = new ArrayList<SpannableString>();
 
 	    // Hide confirmation buttons.
 	    hideConfirmIcons();
@@ -585,10 +587,10 @@ public static void getExchange(String ur){
                  			 if(F.toInt(GameActivity.dcm.getGameStateProperty("viplv2", null), 0)==99){
                 				 if (GameActivity.isNetAvailable(GameActivity.instance)){
                 					 GameActivity.payIndex(7,5);
-                					 Toast.makeText(GameActivity.instance, "各项资源立刻+3000！首次购买，所有资源上限额外+3000！", 10000).show();
+                					 Toast.makeText(GameActivity.instance, "各项资源立刻+3000！首次购买，所有资源上限额外+3000！", Toast.LENGTH_LONG).show();
                 				 }else{
                 					 GameActivity.payIndex(8,5);
-                					 Toast.makeText(GameActivity.instance, "各项资源立刻+600！首次购买，所有资源上限额外+600！", 10000).show();
+                					 Toast.makeText(GameActivity.instance, "各项资源立刻+600！首次购买，所有资源上限额外+600！", Toast.LENGTH_LONG).show();
                 				 }
                                  
                 			 }else{
@@ -597,7 +599,7 @@ public static void getExchange(String ur){
                 				 }else{
                 					 GameActivity.payIndex(9,5);
                 				 }
-                				 Toast.makeText(GameActivity.instance, "建造加速，自动收获，超值VIP礼包，便利功能大集合！", 10000).show();
+                				 Toast.makeText(GameActivity.instance, "建造加速，自动收获，超值VIP礼包，便利功能大集合！", Toast.LENGTH_LONG).show();
                 			 }
                         }else{
                     		if(F.toInt(GameActivity.dcm.getGameStateProperty("viplv2", null), 0)==99){
@@ -615,10 +617,10 @@ public static void getExchange(String ur){
 							if(F.toInt(GameActivity.dcm.getGameStateProperty("viplv2", null), 0)==99){
 								if (GameActivity.isNetAvailable(GameActivity.instance)){
 									GameActivity.payIndex(7,5);
-									Toast.makeText(GameActivity.instance, "各项资源立刻+3000！首次购买，所有资源上限额外+3000！", 10000).show();
+									Toast.makeText(GameActivity.instance, "各项资源立刻+3000！首次购买，所有资源上限额外+3000！", Toast.LENGTH_LONG).show();
 								}else{
 									GameActivity.payIndex(8,5);
-									Toast.makeText(GameActivity.instance, "各项资源立刻+600！首次购买，所有资源上限额外+600！", 10000).show();
+									Toast.makeText(GameActivity.instance, "各项资源立刻+600！首次购买，所有资源上限额外+600！", Toast.LENGTH_LONG).show();
 								}
 								
 							}else{
@@ -627,7 +629,7 @@ public static void getExchange(String ur){
 								}else{
 									GameActivity.payIndex(9,5);
 								}
-								Toast.makeText(GameActivity.instance, "建造加速，自动收获，超值VIP礼包，便利功能大集合！", 10000).show();
+								Toast.makeText(GameActivity.instance, "建造加速，自动收获，超值VIP礼包，便利功能大集合！", Toast.LENGTH_LONG).show();
 							}
 						}else{
 							if(F.toInt(GameActivity.dcm.getGameStateProperty("viplv2", null), 0)==99){
@@ -743,10 +745,10 @@ public static void getExchange(String ur){
 					 if(F.toInt(GameActivity.dcm.getGameStateProperty("viplv2", null), 0)==99){
         				 if (GameActivity.isNetAvailable(GameActivity.instance)){
         					 GameActivity.payIndex(7,4);
-        					 Toast.makeText(GameActivity.instance, "各项资源立刻+3000！首次购买，所有资源上限额外+3000！", 10000).show();
+        					 Toast.makeText(GameActivity.instance, "各项资源立刻+3000！首次购买，所有资源上限额外+3000！", Toast.LENGTH_LONG).show();
         				 }else{
         					 GameActivity.payIndex(8,4);
-        					 Toast.makeText(GameActivity.instance, "各项资源立刻+600！首次购买，所有资源上限额外+600！", 10000).show();
+        					 Toast.makeText(GameActivity.instance, "各项资源立刻+600！首次购买，所有资源上限额外+600！", Toast.LENGTH_LONG).show();
         				 }
         				 
         			 }else{
@@ -755,7 +757,7 @@ public static void getExchange(String ur){
         				 }else{
         					 GameActivity.payIndex(9,4);
         				 }
-        				 Toast.makeText(GameActivity.instance, "建造加速，自动收获，超值VIP礼包，便利功能大集合！", 10000).show();
+        				 Toast.makeText(GameActivity.instance, "建造加速，自动收获，超值VIP礼包，便利功能大集合！", Toast.LENGTH_LONG).show();
         			 }
 				 }else{
         			 if(F.toInt(GameActivity.dcm.getGameStateProperty("viplv2", null), 0)==99){
@@ -1242,8 +1244,10 @@ public static void getExchange(String ur){
                     
                     if(GameState.getVipState()>=2){
                     	viplevel.setImageResource(R.drawable.viplv2);
+                    	viplevel.setVisibility(View.VISIBLE);
                     }else if(GameState.getVipState()==1){
                     	viplevel.setImageResource(R.drawable.viplv1);
+                    	viplevel.setVisibility(View.VISIBLE);
                     }else{
                     	viplevel.setVisibility(View.GONE);
                     }

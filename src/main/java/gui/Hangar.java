@@ -347,7 +347,7 @@ public class Hangar extends Window
 									airplanePreviewBitmap = null;
 
 									Dialog.close();
-									hangar.setDoorsClosed();
+									if(hangar != null) hangar.setDoorsClosed();
 									update();
 								}
 							}

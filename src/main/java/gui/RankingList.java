@@ -196,13 +196,13 @@ public class RankingList extends Window{
 				setRankInfo(RankInfoJson);
 			}else if(m.what == 102){
 				Toast.makeText(GameActivity.instance,
-						"无法连接网络，请检查您的手机设置", 3000).show();
+						"无法连接网络，请检查您的手机设置", Toast.LENGTH_LONG).show();
 			}else if(m.what == 103){
 				Toast.makeText(GameActivity.instance,
-						"命名错误，请重新命名", 3000).show();
+						"命名错误，请重新命名", Toast.LENGTH_LONG).show();
 			}else if(m.what == 104){
 				Toast.makeText(GameActivity.instance,
-						"昵称内有不文明或非法信息，请重新命名", 3000).show();
+						"昵称内有不文明或非法信息，请重新命名", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -354,7 +354,7 @@ public class RankingList extends Window{
 								startHttp();
 							}
 							else  Toast.makeText(GameActivity.instance,
-									"不得超过8个字符。", 5000).show();
+									"不得超过8个字符。", Toast.LENGTH_LONG).show();
 						}
 					}
 				}).show();

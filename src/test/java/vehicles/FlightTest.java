@@ -157,19 +157,20 @@ public class FlightTest
     Play play = new Play().tapPlay();
     TrafficTower tower = TrafficTower.get();
     // What the tower's 10-30 s timer calls; each call draws a plane, and cargo planes make no offer.
-    for (int i = 0; i < 50 && tower.getFlights().isEmpty(); i++) {
+    for (int i = 0; i < 50 && tower.getFlights().size() < 2; i++) {
       TrafficTower.check();
     }
     play.tick();
     GameState.addFuel(2000, true);
     GameState.addTouristPoints(2000, true);
     long fuel = GameState.getAmountFuel(), tourists = GameState.getAmountTouristPoints();
-    objects.GuestFlight offer = tower.getFlights().get(0);
+    objects.GuestFlight offer = tower.getFlights().get(1);
 
     Airport.tap(play, tower.getIcon().getX() + tower.getIcon().getWidth() / 2, tower.getIcon().getY() + tower.getIcon().getHeight() / 2);
     AdapterView<?> list = (AdapterView<?>) Island.view(play, R.id.grid);
-    list.performItemClick(null, 0, 0);
-    play.idle();
+    // The first offer leaves the tower while the list is open; the second row still sends its own flight.
+    TrafficTower.removeFromGuestFlightList(tower.getFlights().get(0));
+    Island.touch(play, list.getChildAt(1));
     assertFalse(tower.getFlights().contains(offer));
     assertEquals(offer.getProfitXP(), objects.GuestFlight.fromString(offer.toString()).getProfitXP());
     Airplane guest = GameState.getAirplanes().get(GameState.getAirplanes().size() - 1);

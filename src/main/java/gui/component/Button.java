@@ -41,6 +41,7 @@ public class Button extends TextView {
 
 	public Button(Context context) {
 		super(context);
+		initView(context, null);
 	}
 
 	/**
@@ -89,11 +90,12 @@ public class Button extends TextView {
 			public boolean onTouch(View v, MotionEvent e) {
 				if (e.getAction() == MotionEvent.ACTION_DOWN) {
 					setSelected(true);
-				} else if (e.getAction() == MotionEvent.ACTION_UP) {
+				} else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
 					setSelected(false);					
 					long curTime = System.currentTimeMillis();
 					long timeSinceLastClick = curTime - lastClick;
-					if (timeSinceLastClick >= 200) {
+					// Only a finger lifted on the button clicks; a cancelled gesture does not.
+					if (timeSinceLastClick >= 200 && e.getAction() == MotionEvent.ACTION_UP && e.getX() >= 0 && e.getY() >= 0 && e.getX() < getWidth() && e.getY() < getHeight()) {
 						lastClick = curTime;
 						if (listener != null) {
 							listener.onClick(v);

@@ -50,11 +50,11 @@ public class Currency extends View {
 	private void initView(Context context, AttributeSet attrs) {				
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Currency);
 		// Index 0 is the text and index 1 the alignment; only "center" changes the default right,
-		// vertically centred gravity.
+		// vertically centred gravity, and a missing alignment keeps it.
 		text = a.getString(0);
 		String alignment = a.getString(1);
 
-        if (alignment.equalsIgnoreCase("center")) {
+        if ("center".equalsIgnoreCase(alignment)) {
             gravity = Gravity.CENTER;
         }
         a.recycle();
@@ -115,6 +115,7 @@ public class Currency extends View {
 			// Ids of 1 or less hide the image.
 			if (imageResourceId > 1) {
 				image.setImageResource(imageResourceId);			
+				image.setVisibility(View.VISIBLE);
 			} else {				
 				image.setVisibility(View.GONE);
 			}
