@@ -125,8 +125,8 @@ public abstract class IsometricGame
       if ((game_2.getGrid() == null) || (Engine.viewport == null)) {
         return false;
       }
-      int action = 0xFF & event.getAction();
-      if ((action == 6) || (action == 1))
+      int action = MotionEvent.ACTION_MASK & event.getAction();
+      if ((action == MotionEvent.ACTION_POINTER_UP) || (action == MotionEvent.ACTION_UP))
       {
         mIsFingerDown = false;
         dragging = null;
@@ -139,7 +139,7 @@ public abstract class IsometricGame
         currentTouchedTile = null;
         return wasMoving;
       }
-      if ((action == 0) || (action == 5))
+      if ((action == MotionEvent.ACTION_DOWN) || (action == MotionEvent.ACTION_POINTER_DOWN))
       {
         mIsFingerDown = true;
         dragging = game_2.getDraggingObject();
@@ -171,7 +171,7 @@ public abstract class IsometricGame
           if ((!occupied) && (object == null) && (game_2.getGrid().isWithinBounds(previousTouchedTile.getCoordX(), previousTouchedTile.getCoordY())))
           {
             if (tracks == null) {
-              tracks = new ArrayList();
+              tracks = new ArrayList<Track>();
             }
             Track track = null;
             if (trackType.equals("road")) {
@@ -198,7 +198,7 @@ public abstract class IsometricGame
         }
         return false;
       }
-      if (action == 2)
+      if (action == MotionEvent.ACTION_MOVE)
       {
         mIsFingerDown = true;
         if (cancelDragging)
