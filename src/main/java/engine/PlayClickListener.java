@@ -16,7 +16,7 @@ class PlayClickListener
   
   public void onClick(View view)
   {
-    GameActivity.mLoadingScreen.setVisibility(8);
+    GameActivity.mLoadingScreen.setVisibility(View.GONE);
     Window.unbindDrawables(GameActivity.mLoadingScreen);
     GameActivity.instance.startGame();
   }

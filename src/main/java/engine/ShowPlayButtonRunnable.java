@@ -11,7 +11,7 @@ class ShowPlayButtonRunnable
   {
     if (GameActivity.progressbar != null)
     {
-      GameActivity.progressbar.setProgress(10000);
+      GameActivity.progressbar.setProgress(LoadingScreenProgress.MAX_PROGRESS);
       GameActivity.progressbar.setVisibility(View.GONE);
     }
     GameActivity.playButtonIsShown = true;
