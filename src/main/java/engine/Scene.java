@@ -243,9 +243,9 @@ public class Scene implements E3LifeCycle {
 			try {
 				// Index loop with a size check, so holders added or removed during onSceneUpdate
 				// do not throw. An exception ends this update.
-				for (int size = 0; size < holders.size(); size++) {
-					if (holders.size() > size) {
-						SpriteHolder holder = holders.get(size);
+				for (int i = 0; i < holders.size(); i++) {
+					if (holders.size() > i) {
+						SpriteHolder holder = holders.get(i);
 						if (holder != null) holder.onSceneUpdate();
 					}
 				}
@@ -394,7 +394,7 @@ public class Scene implements E3LifeCycle {
 							// While preloading, sprites are painted at the origin without scaling or mirroring
 							if (preloadingNeeded) {
 								// Holder 50 of 200 reports 2500.
-								LoadingScreenProgress.setPaintingProgress((int) (i * LoadingScreenProgress.MAX_PROGRESS / holders.size()));
+								LoadingScreenProgress.setPaintingProgress(i * LoadingScreenProgress.MAX_PROGRESS / holders.size());
 								paintSprite(gl, holder.sprite, 0, 0, 1.0f, 1.0f, false);
 							} else {
 								paintSprite(gl, holder.sprite, sceneX + holder.getX(), sceneY + holder.getY(), holder.scaleX, holder.scaleY, holder.mirror);
