@@ -55,8 +55,8 @@ public class Tile extends IsometricShape {
      * @param x_plane Pixel coordinate in x-plane of the location of the tile
      * @param y_plane Pixel coordinate in y-plane of the location of the tile
      */
-    private Tile(int x, int y, int x_plane, int y_plane, int tilesXExpansion, int tilesYExpansion) {
-        super(x_plane, y_plane, tilesXExpansion, tilesYExpansion);
+    private Tile(int x, int y, int x_plane, int y_plane, int sizeX, int sizeY) {
+        super(x_plane, y_plane, sizeX, sizeY);
         coordX = x;
         coordY = y;
 
@@ -128,16 +128,16 @@ public class Tile extends IsometricShape {
             Grid grid = GameActivity.game_2.getGrid();
             neighbours = new ArrayList<TileNeighbour>();
 
-            int x_plane = grid.getTileCountX();
-            int y_plane = grid.getTileCountY();
+            int tileCountX = grid.getTileCountX();
+            int tileCountY = grid.getTileCountY();
 
             if(coordY > 0) {
                 neighbours.add(new TileNeighbour(common.Constants.Direction.NORTH, grid.getTile(coordX, coordY - 1)));
             }
-            if(coordX < x_plane - 1) {
+            if(coordX < tileCountX - 1) {
                 neighbours.add(new TileNeighbour(common.Constants.Direction.EAST, grid.getTile(coordX + 1, coordY)));
             }
-            if(coordY < y_plane - 1) {
+            if(coordY < tileCountY - 1) {
                 neighbours.add(new TileNeighbour(common.Constants.Direction.SOUTH, grid.getTile(coordX, coordY + 1)));
             }
             if(coordX > 0) {
