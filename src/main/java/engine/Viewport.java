@@ -81,8 +81,8 @@ public class Viewport extends Rectangle {
         return getPoint((int) event.getX(), (int) event.getY());
     }
 
-    public Point getPoint(MotionEvent event, int pointer_index) {
-        return getPoint((int) event.getX(pointer_index), (int) event.getY(pointer_index));
+    public Point getPoint(MotionEvent event, int pointerIndex) {
+        return getPoint((int) event.getX(pointerIndex), (int) event.getY(pointerIndex));
     }
 
     public Point getPoint(Point point) {
