@@ -155,9 +155,9 @@ public class TableLayout {
 			this.center_y = screenHeight / 2;
 		}
 		
-		int offsetA = this.margin + this.padding;
+		int offsetY = this.margin + this.padding;
 		for (int row = 0; row < this.rows; row++) {
-			int offsetB = this.margin + this.padding;
+			int offsetX = this.margin + this.padding;
 			int height = row_heights[row];
 			// Stretch the row once, not once per column
 			if (extraVerticalSpacePerCell > 0)
@@ -171,10 +171,10 @@ public class TableLayout {
 
 				// Cells are placed relative to the stored center, shifted back by half the total
 				// size.
-				int x = this.center_x + offsetB - totalWidth / 2;
+				int x = this.center_x + offsetX - totalWidth / 2;
 				// Below, LEFT and TOP inset by one padding, RIGHT and BOTTOM stop one padding
 				// short of the far edge, and CENTER and MIDDLE split the leftover evenly.
-				int y = this.center_y + offsetA - totalHeight / 2;
+				int y = this.center_y + offsetY - totalHeight / 2;
 				
 				// Now apply the cell alignment on the x axis
 				if (this.cellAlign == Align.LEFT)
@@ -195,10 +195,10 @@ public class TableLayout {
 				holder.setLocation(x, y);
 				
 				// The next cell starts one padding after this cell's stretched width.
-				offsetB += width + this.padding;
+				offsetX += width + this.padding;
 			}
 			
-			offsetA += height + this.padding;
+			offsetY += height + this.padding;
 		}
 	}
 }
