@@ -338,8 +338,8 @@ public class Label extends BitmapTexture implements Sprite {
 		int textHeight = getTextHeight(text, textPaint);
 		// Vertical gradient over the full height of all lines. CLAMP keeps the end colour for
 		// anything below it.
-		LinearGradient linearGradient1 = new LinearGradient(0, 0, 0, textHeight, Color.argb(255, 255, 250, 45), Color.argb(255, 255, 170, 40), Shader.TileMode.CLAMP);
-		textPaint.setShader(linearGradient1);
+		LinearGradient gradient = new LinearGradient(0, 0, 0, textHeight, Color.argb(255, 255, 250, 45), Color.argb(255, 255, 170, 40), Shader.TileMode.CLAMP);
+		textPaint.setShader(gradient);
 
 		// Back paint before outline paint, matching getBitmap's order (see the constructor).
 		return new Label(text, textPaint, backPaint, outlinePaint);
@@ -365,16 +365,16 @@ public class Label extends BitmapTexture implements Sprite {
 		height = textHeight + padding+padding;
 
 		Bitmap bitmap = F.createTransparentImage(width, height);
-		Canvas myCanvas = new Canvas(bitmap);
-		myCanvas.drawRect(0, 0, width, height, backPaint);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawRect(0, 0, width, height, backPaint);
 
 		int y = padding;
 
 		for (int i = 0; i < lines.length; i++) {
 			if (outlinePaint != null)
-				myCanvas.drawText(lines[i], padding, y + Math.abs(fm.ascent), outlinePaint);
+				canvas.drawText(lines[i], padding, y + Math.abs(fm.ascent), outlinePaint);
 			
-			myCanvas.drawText(lines[i], padding, y + Math.abs(fm.ascent), textPaint);
+			canvas.drawText(lines[i], padding, y + Math.abs(fm.ascent), textPaint);
 			// Steps down by exactly one line height.
 			y += textHeight / lines.length;
 		}
