@@ -94,16 +94,14 @@ public class F {
 	public static float convertDpToPixel(float dp) {
 		Resources resources = GameActivity.instance.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	public static float convertPixelsToDp(float px) {
 		Resources resources = GameActivity.instance.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / 160f);
 	}
 
 	/**
