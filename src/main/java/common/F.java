@@ -823,11 +823,11 @@ public class F {
 	
 	/**
 	 * A comma is taken as the decimal mark, so "3,5" gives 3.5. Null or blank input returns
-	 * intDefaultValue without trying to parse.
+	 * defaultValue without trying to parse.
 	 */
-	public static Double toDouble(final String str, final Double intDefaultValue) {
-		if(str==null) return intDefaultValue;
-		if(str.trim().equals("")) return intDefaultValue;
+	public static Double toDouble(final String str, final Double defaultValue) {
+		if(str==null) return defaultValue;
+		if(str.trim().equals("")) return defaultValue;
 		
 		String temp=null;
 		if(str!=null) {
@@ -838,7 +838,7 @@ public class F {
 			ret = Double.valueOf(temp);
 		} catch(NumberFormatException e) {
 			e.printStackTrace();
-			ret = intDefaultValue;
+			ret = defaultValue;
 		}
 		
 		return ret;
@@ -895,14 +895,14 @@ public class F {
 
 	/**
 	 * Same truncation at "." as toInt, with no hex support. A null or unparsable value returns
-	 * intDefaultValue.
+	 * defaultValue.
 	 */
-	public static Long toLong(final String str, final Long intDefaultValue) {
+	public static Long toLong(final String str, final Long defaultValue) {
 		String tempStr = str;
 		if(str!=null && str.indexOf(".")>0) {
 			tempStr=str.substring(0, str.indexOf("."));
 		}
-		Long ret=intDefaultValue;
+		Long ret=defaultValue;
 		try {
 			ret = Long.valueOf(tempStr);
 		} catch(NumberFormatException e) {}
@@ -942,20 +942,20 @@ public class F {
 	 * Returns null if hashing is unavailable.
 	 */
 	public static String toSHA1(final String text) {
-		String SHA1 = null;
+		String sha1 = null;
 		try {
 			MessageDigest crypt = MessageDigest.getInstance("SHA-1");
 			crypt.update(text.getBytes("UTF-8"), 0, text.getBytes("UTF-8").length);
 
 			StringBuilder result = new StringBuilder();
 			for (byte b : crypt.digest()) result.append(String.format("%02X", b));
-			SHA1 = result.toString();
+			sha1 = result.toString();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return SHA1;
+		return sha1;
 	}
 
 	public static String toString(ArrayList<String> a, String glue) {
