@@ -18,12 +18,12 @@ public class MetaData {
 		HashMap<String, String> out = new HashMap<String, String>();
 		// Requires GameActivity.instance to be set.
 		TelephonyManager tm = ((TelephonyManager) GameActivity.instance.getSystemService(Context.TELEPHONY_SERVICE));
-		String country_code = tm.getSimCountryIso();
+		String countryCode = tm.getSimCountryIso();
 		// Country falls back from SIM, to network, to the default locale, lowercased to match the
 		// ISO codes of the first two.
-		if (country_code == null || country_code.equals("")) country_code = tm.getNetworkCountryIso(); 
-		if (country_code == null || country_code.equals("")) country_code = Locale.getDefault().getCountry().toLowerCase();
-		out.put("country", country_code);
+		if (countryCode == null || countryCode.equals("")) countryCode = tm.getNetworkCountryIso(); 
+		if (countryCode == null || countryCode.equals("")) countryCode = Locale.getDefault().getCountry().toLowerCase();
+		out.put("country", countryCode);
 		out.put("version_release", android.os.Build.VERSION.RELEASE);
 		out.put("board", android.os.Build.BOARD);
 		out.put("brand", android.os.Build.BRAND);
