@@ -32,25 +32,25 @@ public class Scene implements E3LifeCycle {
 	private static Comparator<SpriteHolder> comparator = new Comparator<SpriteHolder>() {
 
 		@Override
-		public int compare(SpriteHolder sprite1, SpriteHolder sprite2) {
+		public int compare(SpriteHolder holder1, SpriteHolder holder2) {
 			int result = -1;
 
-			if (sprite1.getLayer() != null && sprite2.getLayer() != null && sprite1.getLayer().index < sprite2.getLayer().index) {
+			if (holder1.getLayer() != null && holder2.getLayer() != null && holder1.getLayer().index < holder2.getLayer().index) {
 
-			} else if (sprite1.getLayer() != null && sprite2.getLayer() != null && sprite1.getLayer().index > sprite2.getLayer().index) {
+			} else if (holder1.getLayer() != null && holder2.getLayer() != null && holder1.getLayer().index > holder2.getLayer().index) {
 				result = 1;
-			} else if (sprite1.getZindex() < sprite2.getZindex()) {
+			} else if (holder1.getZindex() < holder2.getZindex()) {
 
-			} else if (sprite1.getZindex() > sprite2.getZindex()) {
+			} else if (holder1.getZindex() > holder2.getZindex()) {
 				result = 1;
-			} else if (sprite1.getZpriority() < sprite2.getZpriority()) {
+			} else if (holder1.getZpriority() < holder2.getZpriority()) {
 
-			} else if (sprite1.getZpriority() > sprite2.getZpriority()) {
+			} else if (holder1.getZpriority() > holder2.getZpriority()) {
 				result = 1;
-			} else if (sprite1.sprite.getIdentifier().compareTo(sprite2.sprite.getIdentifier()) < 0) {
+			} else if (holder1.sprite.getIdentifier().compareTo(holder2.sprite.getIdentifier()) < 0) {
 
 			} else {
-				result = sprite1.sprite.getIdentifier().compareTo(sprite2.sprite.getIdentifier()) > 0 ? 1 : 0;
+				result = holder1.sprite.getIdentifier().compareTo(holder2.sprite.getIdentifier()) > 0 ? 1 : 0;
 			}
 			return result;
 		}
