@@ -104,7 +104,7 @@ public class HUD implements interfaces.HUD
     public static int onekeyCountTime=0;
     
     static TextView oneKeyTutorial=null;
-    private static TextView tutorialArlet=null;
+    private static TextView tutorialAlert=null;
     private static ImageView viplevel=null;
     private static ImageView vipLibao=null;
     
@@ -502,7 +502,7 @@ public static void getExchange(String ur){
     	sale_timeleft=(TextView) view.findViewById(R.id.sale_timeleft);
     	onekeyTime=(TextView) view.findViewById(R.id.onekeytimecount);
     	oneKeyTutorial=(TextView) view.findViewById(R.id.onekeytutorial);
-    	tutorialArlet=(TextView) view.findViewById(R.id.tutorialarlet);
+    	tutorialAlert=(TextView) view.findViewById(R.id.tutorialarlet);
     	build = (ImageView) view.findViewById(R.id.button_build);
         road = (ImageView) view.findViewById(R.id.button_road);
         demolish = (ImageView) view.findViewById(R.id.button_demolish);
@@ -521,9 +521,9 @@ public static void getExchange(String ur){
         onekeyget2 = (ImageView) view.findViewById(R.id.onekeyget2);
         exchange = (ImageView) view.findViewById(R.id.button_exchange);
         
-        final int nRemoveSparkSticButtons = Game.disableSparkSocFeatures() ? View.GONE : View.VISIBLE;
+        final int facebookVisibility = Game.disableSparkSocFeatures() ? View.GONE : View.VISIBLE;
 
-        facebook.setVisibility( nRemoveSparkSticButtons );
+        facebook.setVisibility( facebookVisibility );
         twitter.setVisibility( View.GONE );
 
         market = (ImageView) view.findViewById(R.id.button_market);
@@ -545,7 +545,7 @@ public static void getExchange(String ur){
         onekeyget2.setVisibility(View.GONE);
         onekeyTime.setVisibility(View.GONE);
         oneKeyTutorial.setVisibility(View.GONE);
-        tutorialArlet.setVisibility(View.GONE);
+        tutorialAlert.setVisibility(View.GONE);
         
         xp.setTextColor(color);
         fuel.setTextColor(color);
@@ -820,7 +820,7 @@ public static void getExchange(String ur){
 		if( onekeyget2 != null ) if (GameState.isOpenOneKeyGet()) onekeyget2.setVisibility(View.VISIBLE);
 		if( onekeyTime != null ) if (GameState.isOpenOneKeyGet()) onekeyTime.setVisibility(View.VISIBLE);
 		if( oneKeyTutorial != null ) oneKeyTutorial.setVisibility(View.GONE);
-		if( tutorialArlet != null )tutorialArlet.setVisibility(View.GONE);
+		if( tutorialAlert != null )tutorialAlert.setVisibility(View.GONE);
     	// Must initialize here to correctly react to calls to hideConfirmIcons before show().
     	setListeners();
     }
@@ -868,9 +868,9 @@ public static void getExchange(String ur){
         if ( social != null ) social.setVisibility(View.VISIBLE);
         if ( facebook != null )
         {
-        	final int nRemoveSparkSticButtons = Game.disableSparkSocFeatures() ? View.GONE : View.VISIBLE;
+        	final int facebookVisibility = Game.disableSparkSocFeatures() ? View.GONE : View.VISIBLE;
 
-	        facebook.setVisibility(nRemoveSparkSticButtons);
+	        facebook.setVisibility(facebookVisibility);
         }
 
     	// Must initialize here to correctly react to calls to showActionIcons() before show();
@@ -896,7 +896,7 @@ public static void getExchange(String ur){
 		if( onekeyget2 != null ) onekeyget2.setVisibility(View.GONE);
 		if( onekeyTime != null ) onekeyTime.setVisibility(View.GONE);
 		if( oneKeyTutorial != null ) oneKeyTutorial.setVisibility(View.GONE);
-		if( tutorialArlet != null )tutorialArlet.setVisibility(View.GONE);
+		if( tutorialAlert != null )tutorialAlert.setVisibility(View.GONE);
 
 		if( facebook != null ) facebook.setVisibility(View.GONE);
 
@@ -943,7 +943,7 @@ public static void getExchange(String ur){
             		onekeyget2.setVisibility(View.GONE);
             		onekeyTime.setVisibility(View.GONE);
             		oneKeyTutorial.setVisibility(View.GONE);
-            		tutorialArlet.setVisibility(View.GONE);
+            		tutorialAlert.setVisibility(View.GONE);
             		setListeners();
                     CiaGuide.show(Character.ALEX, GameActivity.instance.getResources().getString(R.string.guide_build_roads), false);
                 }
@@ -1125,8 +1125,8 @@ public static void getExchange(String ur){
 	                int length = list.size();
 	                for( int i = 0; i < length; i++ )
 	                {
-	                    StaticUnit obj = list.get(i);
-	                    if( obj != null && obj.isMarkedForDemolishing() ) obj.setMarkForDemolishing(false);
+	                    StaticUnit unit = list.get(i);
+	                    if( unit != null && unit.isMarkedForDemolishing() ) unit.setMarkForDemolishing(false);
 	                }
 	                showActionIcons();
 	                hideConfirmIcons();
@@ -1185,18 +1185,18 @@ public static void getExchange(String ur){
                     quests.update();
                     
                     //一键果实提示功能
-                    upDataCountTime();
+                    updateCountTime();
                     
                     //新手功能
                     if(!Tutorial.isFinished()&&Tutorial.getCurrentStep()>=9){
-                    	if(tutorialArlet.getVisibility()!= View.VISIBLE){
-                    		tutorialArlet.setVisibility(View.VISIBLE);
-                    		Animation aminationUp = AnimationUtils.loadAnimation(Game.instance, R.anim.tutorialact);
-                    		tutorialArlet.startAnimation(aminationUp);
+                    	if(tutorialAlert.getVisibility()!= View.VISIBLE){
+                    		tutorialAlert.setVisibility(View.VISIBLE);
+                    		Animation animation = AnimationUtils.loadAnimation(Game.instance, R.anim.tutorialact);
+                    		tutorialAlert.startAnimation(animation);
                     	}
                     }else if(Tutorial.isFinished()){
-                    	tutorialArlet.clearAnimation();
-                		tutorialArlet.setVisibility(View.GONE);
+                    	tutorialAlert.clearAnimation();
+                		tutorialAlert.setVisibility(View.GONE);
                     }
                     if(GameState.getOneKeyGetState()==10){
                     	oneKeyTutorial();
@@ -1272,59 +1272,59 @@ public static void getExchange(String ur){
                 	   if(HUD.cargo != null)
                 	   {
                 		   HUD.cargo.setVisibility(View.VISIBLE);
-                		   int i111 = 0;
+                		   int cargoProgress = 0;
                 		   if(max_cargo == 0){
-                			   i111=10000; 
+                			   cargoProgress=10000; 
                 		   }else if(cargo == 0 || max_cargo == 0){
-                    		    i111= 0; 
+                    		    cargoProgress= 0; 
                     		}else{
-                    			i111=(int) (10000 * cargo / max_cargo); 
+                    			cargoProgress=(int) (10000 * cargo / max_cargo); 
                     		}
                 		   
-                		   HUD.cargo.setValue(cargo + "/" + max_cargo, i111, R.drawable.cargo, false);
+                		   HUD.cargo.setValue(cargo + "/" + max_cargo, cargoProgress, R.drawable.cargo, false);
                 		   HUD.cargo.setTextH(10);
                     }
                     if(HUD.passengers != null)
                     {
-                    	int i222 = 0;
+                    	int passengersProgress = 0;
               		   if(max_passengers == 0){
-              			   i222=10000; 
+              			   passengersProgress=10000; 
               		   }else if(passengers == 0 || max_passengers == 0){
-              			 i222 = 0; 
+              			 passengersProgress = 0; 
               		   }else{
-              			 i222	= (int) (10000 * passengers / max_passengers);
+              			 passengersProgress	= (int) (10000 * passengers / max_passengers);
               		   }
               		   
-                       HUD.passengers.setValue(passengers + "/" + max_passengers, i222, R.drawable.passengers, false);
+                       HUD.passengers.setValue(passengers + "/" + max_passengers, passengersProgress, R.drawable.passengers, false);
                        HUD.passengers.setTextH(10);
                     }
                     if(HUD.fuel != null)
                     {
                        
 
-                       int i333 = 0;
+                       int fuelProgress = 0;
               		   if(max_fuel == 0){
-              			   i333=10000; 
+              			   fuelProgress=10000; 
               		   }else if(fuel == 0|| max_fuel == 0){
-              			   i333=0; 
+              			   fuelProgress=0; 
               		   }else{
-              			   i333=(int) (10000 * fuel / max_fuel);
+              			   fuelProgress=(int) (10000 * fuel / max_fuel);
               		   }
-                       HUD.fuel.setValue(fuel + "/" + max_fuel, i333, R.drawable.fuel, false);
+                       HUD.fuel.setValue(fuel + "/" + max_fuel, fuelProgress, R.drawable.fuel, false);
                        HUD.fuel.setTextH(10);
                     }
 
                     if(HUD.touristpoints != null)
                     {
-                    	int i444 = 0;
+                    	int touristProgress = 0;
                 		   if(max_passengers == 0){
-                			   i444=10000; 
+                			   touristProgress=10000; 
                 		   }else if(touristpoints == 0 || max_passengers == 0){
-                			   i444 =0; 
+                			   touristProgress =0; 
                 		   }else{
-                			   i444 =(int) (10000 * touristpoints / max_passengers); 
+                			   touristProgress =(int) (10000 * touristpoints / max_passengers); 
                 		   }
-                         HUD.touristpoints.setValue(touristpoints + "/" + max_passengers, i444, R.drawable.tourist, false);
+                         HUD.touristpoints.setValue(touristpoints + "/" + max_passengers, touristProgress, R.drawable.tourist, false);
                          HUD.touristpoints.setTextH(10);
                     }
             
@@ -1380,57 +1380,57 @@ public static void getExchange(String ur){
     	   if(HUD.cargo != null)
     	   {
     		   HUD.cargo.setVisibility(View.VISIBLE);
-    		   int i111 = 0;
+    		   int cargoProgress = 0;
     		   if(max_cargo == 0){
-    			   i111=10000; 
+    			   cargoProgress=10000; 
     		   }else if(cargo == 0 || max_cargo == 0){
-        		    i111= 0; 
+        		    cargoProgress= 0; 
         		}else{
-        			i111=(int) (10000 * cargo / max_cargo); 
+        			cargoProgress=(int) (10000 * cargo / max_cargo); 
         		}
-    		   HUD.cargo.setValue(cargo + "/" + max_cargo, i111, R.drawable.cargo, false);
+    		   HUD.cargo.setValue(cargo + "/" + max_cargo, cargoProgress, R.drawable.cargo, false);
     		   HUD.cargo.setTextH(10);
         }
         if(HUD.passengers != null)
         {
-        	int i222 = 0;
+        	int passengersProgress = 0;
   		   if(max_passengers == 0){
-  			   i222=10000; 
+  			   passengersProgress=10000; 
   		   }else if(passengers == 0 || max_passengers == 0){
-  			 i222 = 0; 
+  			 passengersProgress = 0; 
   		   }else{
-  			 i222	= (int) (10000 * passengers / max_passengers);
+  			 passengersProgress	= (int) (10000 * passengers / max_passengers);
   		   }
-           HUD.passengers.setValue(passengers + "/" + max_passengers, i222, R.drawable.passengers, false);
+           HUD.passengers.setValue(passengers + "/" + max_passengers, passengersProgress, R.drawable.passengers, false);
            HUD.passengers.setTextH(10);
         }
         if(HUD.fuel != null)
         {
            
 
-           int i333 = 0;
+           int fuelProgress = 0;
   		   if(max_fuel == 0){
-  			   i333=10000; 
+  			   fuelProgress=10000; 
   		   }else if(fuel == 0|| max_fuel == 0){
-  			   i333=0; 
+  			   fuelProgress=0; 
   		   }else{
-  			   i333=(int) (10000 * fuel / max_fuel);
+  			   fuelProgress=(int) (10000 * fuel / max_fuel);
   		   }
-           HUD.fuel.setValue(fuel + "/" + max_fuel, i333, R.drawable.fuel, false);
+           HUD.fuel.setValue(fuel + "/" + max_fuel, fuelProgress, R.drawable.fuel, false);
            HUD.fuel.setTextH(10);
         }
 
         if(HUD.touristpoints != null)
         {
-        	int i444 = 0;
+        	int touristProgress = 0;
     		   if(max_passengers == 0){
-    			   i444=10000; 
+    			   touristProgress=10000; 
     		   }else if(touristpoints == 0 || max_passengers == 0){
-    			   i444 =0; 
+    			   touristProgress =0; 
     		   }else{
-    			   i444 =(int) (10000 * touristpoints / max_passengers); 
+    			   touristProgress =(int) (10000 * touristpoints / max_passengers); 
     		   }
-             HUD.touristpoints.setValue(touristpoints + "/" + max_passengers, i444, R.drawable.tourist, false);
+             HUD.touristpoints.setValue(touristpoints + "/" + max_passengers, touristProgress, R.drawable.tourist, false);
              HUD.touristpoints.setTextH(10);
         }
     }
@@ -1476,7 +1476,7 @@ public static void getExchange(String ur){
 		text.startAnimation(action);
 	}
     
-	public void upDataCountTime(){
+	public void updateCountTime(){
 		if(onekeyCountTime>0){
 			showGetResInfo();
 			ArrayList<StaticUnit> units  = GameState.getUnits();
@@ -1496,8 +1496,8 @@ public static void getExchange(String ur){
 			pushLibao=true;
 			onekeyget0.setImageResource(R.drawable.onekeyget1);
 			oneKeyTutorial.setVisibility(View.VISIBLE);
-			Animation aminationUp = AnimationUtils.loadAnimation(Game.instance, R.anim.onekeyact);
-			oneKeyTutorial.startAnimation(aminationUp);
+			Animation animation = AnimationUtils.loadAnimation(Game.instance, R.anim.onekeyact);
+			oneKeyTutorial.startAnimation(animation);
 		}
 			onekeyTime.setText(getCountTime());
 	}
@@ -1510,23 +1510,23 @@ public static void getExchange(String ur){
 		if(onekeyTime!=null)onekeyTime.setVisibility(View.GONE);
 		if(oneKeyTutorial!=null)oneKeyTutorial.setVisibility(View.GONE);
 		GameState.setOneKeyGetState(100);
-        Animation onekeyget00 = new AlphaAnimation(0.1f, 1.0f);
-        onekeyget00.setDuration(1000);
-        onekeyget00.setAnimationListener(new OneKeyGetAnimationListener());
-        onekeyget0.startAnimation(onekeyget00);
-        Animation onekeyget02 = new AlphaAnimation(0.1f, 1.0f);
-        onekeyget02.setDuration(1000);
-        onekeyget02.setAnimationListener(new OneKeyGetTwoAnimationListener());
-        onekeyget2.startAnimation(onekeyget02);
+        Animation getFadeIn = new AlphaAnimation(0.1f, 1.0f);
+        getFadeIn.setDuration(1000);
+        getFadeIn.setAnimationListener(new OneKeyGetAnimationListener());
+        onekeyget0.startAnimation(getFadeIn);
+        Animation getTwoFadeIn = new AlphaAnimation(0.1f, 1.0f);
+        getTwoFadeIn.setDuration(1000);
+        getTwoFadeIn.setAnimationListener(new OneKeyGetTwoAnimationListener());
+        onekeyget2.startAnimation(getTwoFadeIn);
 
-        Animation onekeyget022 = new AlphaAnimation(0.1f, 1.0f);
-        onekeyget022.setDuration(1000);
-        onekeyget022.setAnimationListener(new OneKeyTimeAnimationListener());
-        onekeyTime.startAnimation(onekeyget022);
-        Animation onekeyget023 = new AlphaAnimation(0.1f, 1.0f);
-        onekeyget023.setDuration(1000);
-        onekeyget023.setAnimationListener(new OneKeyTutorialAnimationListener());
-        oneKeyTutorial.startAnimation(onekeyget023);
+        Animation timeFadeIn = new AlphaAnimation(0.1f, 1.0f);
+        timeFadeIn.setDuration(1000);
+        timeFadeIn.setAnimationListener(new OneKeyTimeAnimationListener());
+        onekeyTime.startAnimation(timeFadeIn);
+        Animation tutorialFadeIn = new AlphaAnimation(0.1f, 1.0f);
+        tutorialFadeIn.setDuration(1000);
+        tutorialFadeIn.setAnimationListener(new OneKeyTutorialAnimationListener());
+        oneKeyTutorial.startAnimation(tutorialFadeIn);
 	}
 	
 	// One-key collect duration in minutes, indexed by VIP tier.
