@@ -9,11 +9,11 @@ import game.Game;
 
 class OneKeyTutorialRunnable implements Runnable{
 	final OneKeyTutorialAnimationListener owner;
-	OneKeyTutorialRunnable( OneKeyTutorialAnimationListener assetsRunnable ) { owner = assetsRunnable; }
+	OneKeyTutorialRunnable( OneKeyTutorialAnimationListener owner ) { this.owner = owner; }
     @Override
     public void run(){
-    	Animation onekeyget02 = AnimationUtils.loadAnimation(Game.instance, R.anim.onekeyact);
-    	HUD.oneKeyTutorial.startAnimation(onekeyget02);
+    	Animation animation = AnimationUtils.loadAnimation(Game.instance, R.anim.onekeyact);
+    	HUD.oneKeyTutorial.startAnimation(animation);
     	Vip.open(0,2);
     }
 }
