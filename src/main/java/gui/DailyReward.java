@@ -37,8 +37,6 @@ public class DailyReward extends Window
 		 * order.
 		 */
 		CARGO,  CASH,  FUEL,  PASSENGERS,  TOURISTPOINTS;
-
-		private Type() {}
 	}
 
 	static class Reward
@@ -49,8 +47,7 @@ public class DailyReward extends Window
 		public Reward(DailyReward.Type type, int amount)
 		{
 			this.type = type;
-			int i = amount;
-			this.amount = i;
+			this.amount = amount;
 		}
 
 		/**
@@ -58,34 +55,27 @@ public class DailyReward extends Window
 		 */
 		public int getImageResourceId()
 		{
-			int result;
 			if (this.type == DailyReward.Type.TOURISTPOINTS)
 			{
-				result =R.drawable.tourist;
-				return result;
+				return R.drawable.tourist;
 			}
 			if (this.type == DailyReward.Type.PASSENGERS)
 			{
-				result = R.drawable.passengers;
-				return result;
+				return R.drawable.passengers;
 			}
 			if (this.type == DailyReward.Type.FUEL)
 			{
-				result = R.drawable.fuel;
-				return result;
+				return R.drawable.fuel;
 			}
 			if (this.type == DailyReward.Type.CASH)
 			{
-				result = R.drawable.cash;
-				return result;
+				return R.drawable.cash;
 			}
 			else if (this.type == DailyReward.Type.CARGO)
 			{
-				result = R.drawable.cargo;
-				return result;
+				return R.drawable.cargo;
 			}
-			result = R.drawable.transparent;
-			return result;
+			return R.drawable.transparent;
 		}
 	}
 
@@ -94,7 +84,7 @@ public class DailyReward extends Window
 			Type.TOURISTPOINTS, 100), new Reward(Type.FUEL, 100), new Reward(Type.CARGO, 100) };
 	private static DailyReward instance;
 	public static boolean isPushDailyReward;
-	static int daysSinceLastExit = 0;
+	static int hoursSinceLastExit = 0;
 	/**
 	 * Filled index for index from DAILY_REWARDS by check, so both arrays must stay the same
 	 * length.
@@ -131,24 +121,23 @@ public class DailyReward extends Window
 		{
 			//得到上次退出的时间yyyymmddhhss
 			long lastLoggedOut = F.toLong(GameActivity.dcm.getGameStateProperty("datetimeOfLastExit"), Integer.valueOf(0));
-			// Despite the name, this counts whole hours offline.
-			daysSinceLastExit = 0;
+			hoursSinceLastExit = 0;
 
 			// A missing or zero exit time gives no reward. The integer divisions drop partial
 			// hours, so 3 h 20 min (12000 s) counts as 3.
 			if(lastLoggedOut > 0L)
 			{
 				//计算出秒差再换算成小时
-				daysSinceLastExit = (int)F.getSecondsDiff(lastLoggedOut, F.getYYYYMMDDHHSS())/60/60;
+				hoursSinceLastExit = (int)F.getSecondsDiff(lastLoggedOut, F.getYYYYMMDDHHSS())/60/60;
 			}
 
 			//如果离线至少一个小时
-			if(daysSinceLastExit >= 1)
+			if(hoursSinceLastExit >= 1)
 			{
 				//如果超出4小时，就给4小时就够了
 				int vipValue=0;
 				// The reward counts at most 4 hours. VIP state is capped at 2 for the bonus.
-				if(daysSinceLastExit>4)daysSinceLastExit=4;
+				if(hoursSinceLastExit>4)hoursSinceLastExit=4;
 				if(GameState.getVipState()>=2)vipValue=2;
 				else vipValue=GameState.getVipState();
 
@@ -161,20 +150,20 @@ public class DailyReward extends Window
 						// Cash is (base + 5000 per VIP step + 100 per level) per hour. For
 						// example, base 10000, VIP 1, level 20 and 3 hours give
 						// (10000+5000+2000)*3 = 51000.
-						rewardArr[i].amount = (DAILY_REWARDS[i].amount+(5000*vipValue+100*GameState.getLevel())) * daysSinceLastExit;
+						rewardArr[i].amount = (DAILY_REWARDS[i].amount+(5000*vipValue+100*GameState.getLevel())) * hoursSinceLastExit;
 					}
 					else if(rewardArr[i].type == Type.PASSENGERS)
 					{
-						rewardArr[i].amount = (DAILY_REWARDS[i].amount+(vipValue*50+3*GameState.getLevel())) * daysSinceLastExit;
+						rewardArr[i].amount = (DAILY_REWARDS[i].amount+(vipValue*50+3*GameState.getLevel())) * hoursSinceLastExit;
 						// The grant is trimmed to the free capacity, and becomes 0 when storage is
 						// already full or over.
 						if((GameState.getPassengers() + rewardArr[i].amount) > Terminal.getMaxPassengers())
 						{
 							//不超过上限，已满则不给
-							int temp = (int)(Terminal.getMaxPassengers() - GameState.getPassengers());
-							if(temp > 0)
+							int freeCapacity = (int)(Terminal.getMaxPassengers() - GameState.getPassengers());
+							if(freeCapacity > 0)
 							{
-								rewardArr[i].amount = temp;
+								rewardArr[i].amount = freeCapacity;
 							}
 							else
 							{
@@ -185,16 +174,16 @@ public class DailyReward extends Window
 					
 					else if(rewardArr[i].type == Type.TOURISTPOINTS)
 					{
-						rewardArr[i].amount = (DAILY_REWARDS[i].amount+(vipValue*50+3*GameState.getLevel())) * daysSinceLastExit;
+						rewardArr[i].amount = (DAILY_REWARDS[i].amount+(vipValue*50+3*GameState.getLevel())) * hoursSinceLastExit;
 						// Tourist points are capped by the terminal's passenger maximum, the same
 						// limit used for passengers.
 						if((GameState.getTouristPoints() + rewardArr[i].amount) > Terminal.getMaxPassengers())
 						{
 							//不超过上限，已满则不给
-							int temp = (int)(Terminal.getMaxPassengers() - GameState.getTouristPoints());
-							if(temp > 0)
+							int freeCapacity = (int)(Terminal.getMaxPassengers() - GameState.getTouristPoints());
+							if(freeCapacity > 0)
 							{
-								rewardArr[i].amount = temp;
+								rewardArr[i].amount = freeCapacity;
 							}
 							else
 							{
@@ -205,13 +194,13 @@ public class DailyReward extends Window
 					else if(rewardArr[i].type == Type.FUEL)
 					{
 						// Fuel gains 5 per level, where the other resources gain 3.
-						rewardArr[i].amount = (DAILY_REWARDS[i].amount+(vipValue*50+5*GameState.getLevel())) * daysSinceLastExit;
+						rewardArr[i].amount = (DAILY_REWARDS[i].amount+(vipValue*50+5*GameState.getLevel())) * hoursSinceLastExit;
 						if((GameState.getAmountFuel() + rewardArr[i].amount) > FuelDepot.getMaxFuel())
 						{
-							int temp = (int)(FuelDepot.getMaxFuel() - GameState.getAmountFuel());
-							if(temp > 0)
+							int freeCapacity = (int)(FuelDepot.getMaxFuel() - GameState.getAmountFuel());
+							if(freeCapacity > 0)
 							{
-								rewardArr[i].amount = temp;
+								rewardArr[i].amount = freeCapacity;
 							}
 							else
 							{
@@ -221,13 +210,13 @@ public class DailyReward extends Window
 					}
 					else if(rewardArr[i].type == Type.CARGO)
 					{
-						rewardArr[i].amount = (DAILY_REWARDS[i].amount+(vipValue*50+3*GameState.getLevel())) * daysSinceLastExit;
+						rewardArr[i].amount = (DAILY_REWARDS[i].amount+(vipValue*50+3*GameState.getLevel())) * hoursSinceLastExit;
 						if((GameState.getAmountCargo() + rewardArr[i].amount) > CargoFacility.getMaxCargoStorage())
 						{
-							int temp = (int)(CargoFacility.getMaxCargoStorage() - GameState.getAmountCargo());
-							if(temp > 0)
+							int freeCapacity = (int)(CargoFacility.getMaxCargoStorage() - GameState.getAmountCargo());
+							if(freeCapacity > 0)
 							{
-								rewardArr[i].amount = temp;
+								rewardArr[i].amount = freeCapacity;
 							}
 							else
 							{
@@ -311,7 +300,7 @@ public class DailyReward extends Window
 			instance.title.setText("离线登录奖励");
 			
 			// After the cap in check, the hour count here is at most 4.
-			instance.receivedText.setText("你已离开" + ((daysSinceLastExit>4) ? "超过4小时" : String.valueOf(daysSinceLastExit)+"小时") + "，秘书帮你收集了以下资源：");
+			instance.receivedText.setText("你已离开" + ((hoursSinceLastExit>4) ? "超过4小时" : String.valueOf(hoursSinceLastExit)+"小时") + "，秘书帮你收集了以下资源：");
 		}
 	}
 

@@ -492,7 +492,7 @@ public static void getExchange(String ur){
 		}
 
     	DailyReward.isPushDailyReward=false;
-    	DailyReward.daysSinceLastExit=0;
+    	DailyReward.hoursSinceLastExit=0;
     	onekeyCountTime = F.toInt(GameActivity.dcm.getGameStateProperty("counttime", null), 0);
 
     	resInfoLayout = (LinearLayout) view.findViewById(R.id.resinfolayout);
