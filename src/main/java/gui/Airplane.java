@@ -29,7 +29,7 @@ import vehicles.OwnAirplane;
 
 /**
  * Detail window for one airplane definition. openType 0 buys with cash; openType 1 buys at once
- * for the diamond amount Num worked out in getElements.
+ * for the diamond amount instantDiamondsCost worked out in getElements.
  */
 public class Airplane extends Window
 {
@@ -43,7 +43,7 @@ public class Airplane extends Window
   private Button cancel;
   public static int openType = 0;
   private TextView unLockBuyDesc;
-  public long Num;
+  public long instantDiamondsCost;
 
   private Airplane()
   {
@@ -111,36 +111,36 @@ public class Airplane extends Window
 
     if (openType == 0) {
       this.ok.setText("购买");
-      this.unLockBuyDesc.setVisibility(8);
+      this.unLockBuyDesc.setVisibility(View.GONE);
     } else if (openType == 1) {
       this.ok.setText("立即购买");
-      this.unLockBuyDesc.setVisibility(0);
+      this.unLockBuyDesc.setVisibility(View.VISIBLE);
 
       long unlockPrice = 0L;
-      long goldPrice = F.toLong(ObjectDefinition.getProperty(activeKey, "constructionCash"), Integer.valueOf(0));
-      long secondgoldPrice = F.toLong(ObjectDefinition.getProperty(activeKey, "constructionDiamonds"), Integer.valueOf(0));
+      long cashPrice = F.toLong(ObjectDefinition.getProperty(activeKey, "constructionCash"), Integer.valueOf(0));
+      long diamondsPrice = F.toLong(ObjectDefinition.getProperty(activeKey, "constructionDiamonds"), Integer.valueOf(0));
 
       if (ObjectManager.maximumFacilitiesReached(activeKey))
       {
-        goldPrice = 0L;
-        secondgoldPrice = ObjectManager.getDiamondsCostWhenMaximumReached(activeKey);
+        cashPrice = 0L;
+        diamondsPrice = ObjectManager.getDiamondsCostWhenMaximumReached(activeKey);
       }
       // A diamond price wins. A cash price is converted to diamonds only when no diamond price is
       // set. At the facility maximum the cash price is dropped and ObjectManager supplies the
       // diamond cost.
-      if (secondgoldPrice > 0L)
-        unlockPrice = secondgoldPrice;
-      else if (goldPrice > 0L) {
-        unlockPrice = ExchangeManager.exchangeValue(ExchangeManager.Input.CASH, goldPrice, ExchangeManager.Output.DIAMONDS);
+      if (diamondsPrice > 0L)
+        unlockPrice = diamondsPrice;
+      else if (cashPrice > 0L) {
+        unlockPrice = ExchangeManager.exchangeValue(ExchangeManager.Input.CASH, cashPrice, ExchangeManager.Output.DIAMONDS);
       }
       long unlockLevel = F.toLong(ObjectDefinition.getProperty(activeKey, "unlockLevel"), Integer.valueOf(0)).longValue();
 
       long levelGap = Math.max(0L, unlockLevel - GameState.getLevel());
       // Worked example: levelGap 6 and unlockPrice 100 give (300 + 100 + 150 + 100) / 2 = 325.
       // levelGap stays zero once the unlock level is reached, so the price is never negative.
-      this.Num = ((50L * levelGap + unlockPrice + 50L * (levelGap / 2L) + 100L * (levelGap / 5L)) / 2L);
+      this.instantDiamondsCost = ((50L * levelGap + unlockPrice + 50L * (levelGap / 2L) + 100L * (levelGap / 5L)) / 2L);
 
-      this.unLockBuyDesc.setText("花费" + this.Num + "钻石即可立即建造");
+      this.unLockBuyDesc.setText("花费" + this.instantDiamondsCost + "钻石即可立即建造");
     }
   }
 
@@ -163,29 +163,29 @@ public class Airplane extends Window
     this.title.setText(name);
 
     // A missing cash price parses as 0, and the cash purchase then charges nothing.
-    int gold = F.toInt(ObjectDefinition.getProperty(activeKey, "constructionCash"), 0);
-    String goldStr = F.numberFormat(gold, false) + " " + GameActivity.instance.getResources().getString(R.string.cash);
+    int cashPrice = F.toInt(ObjectDefinition.getProperty(activeKey, "constructionCash"), 0);
+    String cashPriceText = F.numberFormat(cashPrice, false) + " " + GameActivity.instance.getResources().getString(R.string.cash);
     int passengers = F.toInt(ObjectDefinition.getProperty(activeKey, "passengers"), 0);
     String minRunwayType = ObjectDefinition.getProperty(activeKey, "minRunwayType");
     String minHangarType = ObjectDefinition.getProperty(activeKey, "minHangarType");
 
-    String str = GameActivity.instance.getResources().getString(R.string.price) + ": " + goldStr + "\n\n";
+    String details = GameActivity.instance.getResources().getString(R.string.price) + ": " + cashPriceText + "\n\n";
     if (passengers > 0) {
-      str = str + F.capitalizeFirstLetter(GameActivity.instance.getResources().getString(R.string.passengers)) + ": " + passengers + "\n";
+      details = details + F.capitalizeFirstLetter(GameActivity.instance.getResources().getString(R.string.passengers)) + ": " + passengers + "\n";
     }
     if (vehicles.Airplane.isCargoPlane(activeKey)) {
-      str = str + GameActivity.instance.getResources().getString(R.string.plane_cargo_description) + "\n";
+      details = details + GameActivity.instance.getResources().getString(R.string.plane_cargo_description) + "\n";
     }
-    str = str + F.capitalizeFirstLetter(GameActivity.instance.getResources().getString(R.string.hangar)) + ": " + GameActivity.instance.getResources().getString(R.string.type_n_or_higher, new Object[] { minHangarType }) + "\n";
-    str = str + F.capitalizeFirstLetter(GameActivity.instance.getResources().getString(R.string.runway)) + ": " + GameActivity.instance.getResources().getString(R.string.type_n_or_higher, new Object[] { minRunwayType });
-    this.properties.setText(str);
+    details = details + F.capitalizeFirstLetter(GameActivity.instance.getResources().getString(R.string.hangar)) + ": " + GameActivity.instance.getResources().getString(R.string.type_n_or_higher, new Object[] { minHangarType }) + "\n";
+    details = details + F.capitalizeFirstLetter(GameActivity.instance.getResources().getString(R.string.runway)) + ": " + GameActivity.instance.getResources().getString(R.string.type_n_or_higher, new Object[] { minRunwayType });
+    this.properties.setText(details);
 
     if (ObjectManager.isLocked(activeKey)) {
-      this.lock.setVisibility(0);
+      this.lock.setVisibility(View.VISIBLE);
       setDirtyBitmap(this.preview, ObjectManager.getGrayPreviewBitmap(activeKey));
     }
     else {
-      this.lock.setVisibility(8);
+      this.lock.setVisibility(View.GONE);
       setDirtyBitmap(this.preview, ObjectManager.getPreviewBitmap(activeKey));
     }
 
@@ -196,7 +196,7 @@ public class Airplane extends Window
       {
         if (WindowManager.hasFocus(Airplane.class.getName()))
         {
-          int gold = F.toInt(ObjectDefinition.getProperty(Airplane.activeKey, "constructionCash"), 0);
+          int cashPrice = F.toInt(ObjectDefinition.getProperty(Airplane.activeKey, "constructionCash"), 0);
           // The plane goes to the hangar most recently viewed, unless that one holds a plane.
           // With none, an error names the minimum hangar type.
           if (Hangar.getLastHangarWindowViewed() != null && !Hangar.getLastHangarWindowViewed().isEmpty()) Hangar.clearLastHangarWindowViewed();
@@ -209,10 +209,10 @@ public class Airplane extends Window
               ErrorMessage.show(GameActivity.instance.getResources().getString(R.string.buy_this_hangar, new Object[] { minHangarType })); } else {
               // Hangar level is compared with minHangarType parsed as an integer, defaulting to 1.
               if (hangar.getLevel() >= F.toInt(minHangarType, Integer.valueOf(1)).intValue()) {
-                if ((gold <= 0) || (GameState.getAmountCash() >= gold)) {
+                if ((cashPrice <= 0) || (GameState.getAmountCash() >= cashPrice)) {
                   if (hangar != null) {
-                    if (gold > 0) {
-                      GameState.substractCash(gold);
+                    if (cashPrice > 0) {
+                      GameState.substractCash(cashPrice);
                     }
 
                     HashMap properties = new HashMap();
@@ -231,7 +231,7 @@ public class Airplane extends Window
                 } else {
                   // Opens the exchange for the shortfall. Example: price 500 with 300 cash asks
                   // for 200.
-                  Exchange.show(Exchange.Currency.CASH, gold - GameState.getAmountCash());
+                  Exchange.show(Exchange.Currency.CASH, cashPrice - GameState.getAmountCash());
                 }
               }
               else {
@@ -246,11 +246,11 @@ public class Airplane extends Window
               Airplane.close();
               ErrorMessage.show(GameActivity.instance.getResources().getString(R.string.buy_this_hangar, new Object[] { minHangarType })); } else {
               if (hangar.getLevel() >= F.toInt(minHangarType, Integer.valueOf(1)).intValue()) {
-                // Charges the Num computed when the window's elements were built. A diamond
+                // Charges the instantDiamondsCost computed when the window's elements were built. A diamond
                 // shortfall is passed to GoToBank.
-                if ((Airplane.this.Num <= 0L) || (GameState.getAmountDiamonds() >= Airplane.this.Num)) {
+                if ((Airplane.this.instantDiamondsCost <= 0L) || (GameState.getAmountDiamonds() >= Airplane.this.instantDiamondsCost)) {
                   if (hangar != null) {
-                    GameState.substractDiamonds(Airplane.this.Num);
+                    GameState.substractDiamonds(Airplane.this.instantDiamondsCost);
                     HashMap properties = new HashMap();
                     OwnAirplane airplane = new OwnAirplane(null, Airplane.activeKey, properties);
                     airplane.setHangar(hangar);
@@ -266,7 +266,7 @@ public class Airplane extends Window
                   }
                 }
                 else {
-                  GoToBank.open(Airplane.this.Num - GameState.getAmountDiamonds());
+                  GoToBank.open(Airplane.this.instantDiamondsCost - GameState.getAmountDiamonds());
                 }
               }
               else {

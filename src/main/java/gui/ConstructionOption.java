@@ -40,7 +40,7 @@ public class ConstructionOption extends Window
 	private static ConstructionOption instance;
 	/**
 	 * 0 means a normal build paid at the object's own price. 1 means build now for the diamond
-	 * price held in Num. Any other value leaves the OK button without effect.
+	 * price held in instantDiamondsCost. Any other value leaves the OK button without effect.
 	 */
 	public static int openType=0;
 
@@ -51,7 +51,7 @@ public class ConstructionOption extends Window
 	private TextView properties;
 	private TextView title;
 	private TextView unLockBuyDesc;
-	public long Num = 0L;
+	public long instantDiamondsCost = 0L;
 
 	private ConstructionOption()
 	{
@@ -108,8 +108,7 @@ public class ConstructionOption extends Window
 		// A null or empty key leaves the title, preview and OK listener untouched.
 		if((activeKey != null) && (!activeKey.equals("")))
 		{
-			String str = ObjectDefinition.getProperty(activeKey, "name");
-			instance.title.setText(str);
+			instance.title.setText(ObjectDefinition.getProperty(activeKey, "name"));
 			instance.properties.setText(ObjectManager.getConstructionDetails(activeKey));
 			if(ObjectManager.isLocked(activeKey))
 			{
@@ -278,11 +277,11 @@ public class ConstructionOption extends Window
 									}
 									GameState.releaseDraggedObjects();
 								}
-								else if((Num > 0L) && (Num > GameState.getAmountDiamonds()))
+								else if((instantDiamondsCost > 0L) && (instantDiamondsCost > GameState.getAmountDiamonds()))
 								{
-									// Num, worked out in getElements, replaces the object's
+									// instantDiamondsCost, worked out in getElements, replaces the object's
 									// construction cost here.
-									GoToBank.open(Num - GameState.getAmountDiamonds());
+									GoToBank.open(instantDiamondsCost - GameState.getAmountDiamonds());
 									GameState.releaseDraggedObjects();
 								}
 								else
@@ -292,9 +291,9 @@ public class ConstructionOption extends Window
 									// reached.
 									try
 									{
-										// Runs before addUnit, with the same Num that was checked
+										// Runs before addUnit, with the same instantDiamondsCost that was checked
 										// against the diamond balance.
-										object.isUnLockBuild(true, Num);
+										object.isUnLockBuild(true, instantDiamondsCost);
 
 										GameState.addUnit(object);
 
@@ -376,19 +375,19 @@ public class ConstructionOption extends Window
 			else if(cashUnlockCost>0L)actualDiamondsBuyCost=ExchangeManager.exchangeValue(ExchangeManager.Input.CASH, cashUnlockCost,
 					ExchangeManager.Output.DIAMONDS);
 			else actualDiamondsBuyCost=0L;
-			long unlockUpLevleBuyCost=0;
+			long instantBuildCost=0;
 			long unlockLevel=F.toLong(ObjectDefinition.getProperty(activeKey, "unlockLevel"), Integer.valueOf(0));
-			int consumeDiamby5Lv=10;
-			int consumeDiamby2Lv=20;
-			long deltalv=unlockLevel-GameState.getLevel();
-			// The price is integer arithmetic on the level gap deltalv. For example, unlock level
+			int diamondsPerTwoLevels=10;
+			int diamondsPerFiveLevels=20;
+			long levelGap=unlockLevel-GameState.getLevel();
+			// The price is integer arithmetic on levelGap. For example, unlock level
 			// 12 at level 5 with a base of 40 gives (70+40+3*10+1*20)/2 = 80. When the player is
-			// past the unlock level, deltalv is negative and division truncates toward zero. For
-			// example, a gap of -3 with a base of 40 gives (-30+40-10+0)/2 = 0, and a Num of 0 or
+			// past the unlock level, levelGap is negative and division truncates toward zero. For
+			// example, a gap of -3 with a base of 40 gives (-30+40-10+0)/2 = 0, and an instantDiamondsCost of 0 or
 			// less skips the diamond check.
-			unlockUpLevleBuyCost=(deltalv*10+actualDiamondsBuyCost+(deltalv/2)*consumeDiamby5Lv+(deltalv/5)*consumeDiamby2Lv)/2;
-			Num=unlockUpLevleBuyCost;
-			this.unLockBuyDesc.setText("花费"+Num+"钻石即可立即建造");
+			instantBuildCost=(levelGap*10+actualDiamondsBuyCost+(levelGap/2)*diamondsPerTwoLevels+(levelGap/5)*diamondsPerFiveLevels)/2;
+			instantDiamondsCost=instantBuildCost;
+			this.unLockBuyDesc.setText("花费"+instantDiamondsCost+"钻石即可立即建造");
 		}
 	}
 
