@@ -128,7 +128,7 @@ public class GridViewObjects {
 			}
 			
 			//Comparator
-			Comparator<String> ObjectComparator = new Comparator<String>()
+			Comparator<String> objectComparator = new Comparator<String>()
 			{
 				@Override
 				public int compare(String key1, String key2)
@@ -140,15 +140,15 @@ public class GridViewObjects {
 					if( locked1 && locked2==false ) return 1;
 					else if( locked1==false && locked2 ) return -1;
 					
-					int bronxe1 = ObjectManager.bronzeMedalsNeededToBuild(key1);
+					int bronze1 = ObjectManager.bronzeMedalsNeededToBuild(key1);
 					int silver1 = ObjectManager.silverMedalsNeededToBuild(key1);
 					int gold1 = ObjectManager.goldMedalsNeededToBuild(key1);
-					int bronxe2 = ObjectManager.bronzeMedalsNeededToBuild(key2);
+					int bronze2 = ObjectManager.bronzeMedalsNeededToBuild(key2);
 					int silver2 = ObjectManager.silverMedalsNeededToBuild(key2);
 					int gold2 = ObjectManager.goldMedalsNeededToBuild(key2);
 					
-					int sum1 = bronxe1 + silver1 + gold1;
-					int sum2 = bronxe2 + silver2 + gold2;
+					int sum1 = bronze1 + silver1 + gold1;
+					int sum2 = bronze2 + silver2 + gold2;
 					
 					// Within the same lock state, the key needing fewer medals in total comes
 					// first.
@@ -159,8 +159,8 @@ public class GridViewObjects {
 					// These weighted values break ties between equal totals. Bronze 2, gold 1
 					// gives 2 + 10000 = 10002, and bronze 1, silver 2 gives 1 + 200 = 201. Both
 					// need 3 medals, but the one needing gold sorts later.
-					int val1 = bronxe1 + silver1*MEDAL_WEIGHT + gold1*MEDAL_WEIGHT*MEDAL_WEIGHT;
-					int val2 = bronxe2 + silver2*MEDAL_WEIGHT + gold2*MEDAL_WEIGHT*MEDAL_WEIGHT;
+					int val1 = bronze1 + silver1*MEDAL_WEIGHT + gold1*MEDAL_WEIGHT*MEDAL_WEIGHT;
+					int val2 = bronze2 + silver2*MEDAL_WEIGHT + gold2*MEDAL_WEIGHT*MEDAL_WEIGHT;
 					
 					if( val1 > val2 ) return 1;
 					else if( val1 < val2 ) return -1;
@@ -168,7 +168,7 @@ public class GridViewObjects {
 				}
 			};
 			
-			Collections.sort(KEYS, ObjectComparator);
+			Collections.sort(KEYS, objectComparator);
 		}
 		// The adapter gets its own copy, so the next attach clearing KEYS does not change the list
 		// an existing adapter holds.
@@ -304,9 +304,9 @@ public class GridViewObjects {
 	{
 		long diamondsCost = F.toLong(ObjectDefinition.getProperty(key, "constructionDiamonds"), 0);
 		long cashCost = F.toLong(ObjectDefinition.getProperty(key, "constructionCash"), 0);
-		int bronzeNeede = ObjectManager.bronzeMedalsNeededToBuild(key);
-		int silverNeede = ObjectManager.silverMedalsNeededToBuild(key);
-		int goldNeede = ObjectManager.goldMedalsNeededToBuild(key);
+		int bronzeNeeded = ObjectManager.bronzeMedalsNeededToBuild(key);
+		int silverNeeded = ObjectManager.silverMedalsNeededToBuild(key);
+		int goldNeeded = ObjectManager.goldMedalsNeededToBuild(key);
 		// Once the facility limit is reached, the cash price is replaced by a diamond price.
 		if( cashCost > 0 && ObjectManager.maximumFacilitiesReached(key) )
 		{
@@ -317,9 +317,9 @@ public class GridViewObjects {
 		
 		//cache details
 		String details = cashCost + "cash";
-		if( bronzeNeede > 0 ) details = bronzeNeede + "bronzeMedals";
-		if( silverNeede > 0 ) details = silverNeede + "silverMedals";
-		if( goldNeede > 0 ) details = goldNeede + "goldMedals";
+		if( bronzeNeeded > 0 ) details = bronzeNeeded + "bronzeMedals";
+		if( silverNeeded > 0 ) details = silverNeeded + "silverMedals";
+		if( goldNeeded > 0 ) details = goldNeeded + "goldMedals";
 		if( diamondsCost > 0 ) details = diamondsCost + "diamonds";	
 		int unlockLevel = ObjectManager.getUnlockLevel(key);
 		boolean isLocked = ObjectManager.isLocked(key);
@@ -347,20 +347,20 @@ public class GridViewObjects {
 			lock.setImageResource(R.drawable.building_locked);
 			thumb.setImageBitmap(ObjectManager.getGrayPreviewBitmap(key));
 			
-			if( bronzeNeede > 0 ) 
+			if( bronzeNeeded > 0 ) 
 			{
 				currency.setImageResource(R.drawable.medal_bronze_small);
-				value.setText(String.valueOf(bronzeNeede));
+				value.setText(String.valueOf(bronzeNeeded));
 			}
-			else if( silverNeede > 0 ) 
+			else if( silverNeeded > 0 ) 
 			{
 				currency.setImageResource(R.drawable.medal_silver_small);
-				value.setText(String.valueOf(silverNeede));
+				value.setText(String.valueOf(silverNeeded));
 			}
-			else if( goldNeede > 0 ) 
+			else if( goldNeeded > 0 ) 
 			{
 				currency.setImageResource(R.drawable.medal_gold_small);
-				value.setText(String.valueOf(goldNeede));
+				value.setText(String.valueOf(goldNeeded));
 			}
 			else 
 			{
@@ -382,20 +382,20 @@ public class GridViewObjects {
 				currency.setImageResource(R.drawable.diamond_small);
 				value.setText( String.valueOf(ObjectManager.getDiamondsCostWhenMaximumReached(key)) );
 			}
-			else if( bronzeNeede > 0 ) 
+			else if( bronzeNeeded > 0 ) 
 			{
 				currency.setImageResource(R.drawable.medal_bronze_small);
-				value.setText(String.valueOf(bronzeNeede));
+				value.setText(String.valueOf(bronzeNeeded));
 			}
-			else if( silverNeede > 0 ) 
+			else if( silverNeeded > 0 ) 
 			{
 				currency.setImageResource(R.drawable.medal_silver_small);
-				value.setText(String.valueOf(silverNeede));
+				value.setText(String.valueOf(silverNeeded));
 			}
-			else if( goldNeede > 0 ) 
+			else if( goldNeeded > 0 ) 
 			{
 				currency.setImageResource(R.drawable.medal_gold_small);
-				value.setText(String.valueOf(goldNeede));
+				value.setText(String.valueOf(goldNeeded));
 			}
 			else if( diamondsCost > 0 ) 
 			{
