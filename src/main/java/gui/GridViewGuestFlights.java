@@ -51,7 +51,7 @@ public class GridViewGuestFlights {
 		view.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView a, View v, int position, long id) {
 				// Reads the adapter's snapshot, so the position names the flight the row shows.
-				GuestFlight flight = (GuestFlight) flights.get(position);
+				GuestFlight flight = flights.get(position);
 
 				if (flight != null) {
 					if (!flight.isRunwayFree()) {

@@ -44,7 +44,7 @@ class GridViewRewards extends GridView {
 		this.setNumColumns(1);
 		this.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		this.setHorizontalSpacing(0);
-		this.setVerticalSpacing( (int)(8) );
+		this.setVerticalSpacing( 8 );
 		
 		RewardsAdapter adapter = new RewardsAdapter(context, list);
 		

@@ -19,7 +19,7 @@ public class LanguageSelector extends Window {
   /**
    * Reuses an existing instance; a new one is built and inflated only after hide() has cleared it.
    */
-  public static void checkInstance() { if (instance==null) { LanguageSelector cb = new LanguageSelector(); instance=cb; instance.inflate(); } }
+  public static void checkInstance() { if (instance==null) { instance=new LanguageSelector(); instance.inflate(); } }
   public static void close() { if (instance!=null) instance.hide(); }
   public static boolean isOpen() { return (instance!=null && WindowManager.isVisible(LanguageSelector.class.getName())); }
 

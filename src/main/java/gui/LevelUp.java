@@ -50,7 +50,7 @@ public class LevelUp extends Window {
    */
   public static boolean check() { if (list.size()!=0 && !WindowManager.isAnyWindowVisible()) { LevelUp.open(list.remove(0).intValue()); return true; } return false; }
   private LevelUp() { super(R.layout.levelup,true); }
-  public static void checkInstance() { if (instance==null) { LevelUp cb = new LevelUp(); instance=cb; instance.inflate(); } }
+  public static void checkInstance() { if (instance==null) { instance=new LevelUp(); instance.inflate(); } }
 
   public static void close() { if (instance!=null) instance.hide(); }
   public static boolean isOpen() { return (instance!=null && WindowManager.isVisible(LevelUp.class.getName())); }
@@ -189,7 +189,7 @@ public class LevelUp extends Window {
     int s=rawList.size(); for (int index=0;index<s;index++)
       if (F.toInt(ObjectDefinition.getProperty(rawList.get(index),"unlockLevel"),0)==levelId &&
         ( ObjectManager.isDestination(rawList.get(index)) || ObjectManager.exists(rawList.get(index)) ) )
-        { objects.add(rawList.get(index)); names.add((String)ObjectDefinition.getProperty(rawList.get(index),"name")); }
+        { objects.add(rawList.get(index)); names.add(ObjectDefinition.getProperty(rawList.get(index),"name")); }
     //Display rewards obtained on this level-up:
     long cash = ld.getCash();
     // A level that unlocks nothing pays at least 100 diamonds. For example, 20 defined diamonds

@@ -143,7 +143,7 @@ public class RewardProgress extends Window {
 		progressValue.setText(reward.getProgressAsString());
 		// Progress is requested on a 10000 scale, so the bar's maximum in the layout must be 10000
 		// for a full bar.
-		progressbar.setProgress(reward.getProgressRelative((long) 10000));
+		progressbar.setProgress(reward.getProgressRelative(10000L));
 		
 		if (instance != null) {
 			instance.setDirtyBitmap(image, bitmap);

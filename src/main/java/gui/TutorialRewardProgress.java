@@ -157,7 +157,7 @@ public class TutorialRewardProgress extends Window
     if (nextLevelXP > 0)
     {      
       amounts[j][0] = nextLevelXP;
-      amounts[j++][1] = R.drawable.xp_small;;
+      amounts[j++][1] = R.drawable.xp_small;
     }
     
     if (amounts[0][0] >= 0)
