@@ -74,8 +74,8 @@ public class Button extends TextView {
 
 	private void initView(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Button);		
-		// Index 0 of the Button styleable; when the attribute is absent the colour stays "green".
-		String attrColor = a.getString(0);
+		// When the attribute is absent the colour stays "green".
+		String attrColor = a.getString(R.styleable.Button_color);
 		if (attrColor != null) {
 			color = attrColor;
 		}

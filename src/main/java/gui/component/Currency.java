@@ -49,10 +49,10 @@ public class Currency extends View {
 	
 	private void initView(Context context, AttributeSet attrs) {				
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Currency);
-		// Index 0 is the text and index 1 the alignment; only "center" changes the default right,
-		// vertically centred gravity, and a missing alignment keeps it.
-		text = a.getString(0);
-		String alignment = a.getString(1);
+		// Only "center" changes the default right, vertically centred gravity, and a missing
+		// alignment keeps it.
+		text = a.getString(R.styleable.Currency_text);
+		String alignment = a.getString(R.styleable.Currency_textAlign);
 
         if ("center".equalsIgnoreCase(alignment)) {
             gravity = Gravity.CENTER;

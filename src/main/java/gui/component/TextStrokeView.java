@@ -38,9 +38,9 @@ public class TextStrokeView extends TextView {
 
 	private void initView(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextStrokeView);
-		boolean hasShadow = a.getBoolean(0, false);
-		// Index 1 is not read; the shadow colour defaults to white.
-		int shadowColor = a.getColor(2, Color.WHITE);
+		boolean hasShadow = a.getBoolean(R.styleable.TextStrokeView_shadow, false);
+		// The shadowBlur attribute is not read; the shadow colour defaults to white.
+		int shadowColor = a.getColor(R.styleable.TextStrokeView_shadowColor, Color.WHITE);
 		a.recycle();
 		
 		if (hasShadow) {
