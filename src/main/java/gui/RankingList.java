@@ -55,7 +55,7 @@ public class RankingList extends Window{
 	
 	private static RankingList instance = null;
 	private static ImageView close = null;
-	private static TextView nameLable = null;
+	private static TextView nameLabel = null;
 	private static ImageView setName = null;
 	private static TextView myRanking = null;
 	private static TextView myPd = null;
@@ -222,7 +222,7 @@ public class RankingList extends Window{
 			System.out.println("listInfo = " + listInfo.toString());
 			nameStr = myInfo.getString("name");
 			GameState.setRankName(nameStr);
-			nameLable.setText(nameStr);
+			nameLabel.setText(nameStr);
 			myRanking.setText("我的排名："+myInfo.getString("rank"));
 			myPd.setText("我的繁荣度："+getProsperityDegree());
 			for(int i = 0; i < listInfo.length(); i++){
@@ -307,7 +307,7 @@ public class RankingList extends Window{
 	@Override public void getElements() {
 		view = getView();
 		close = (ImageView) view.findViewById(R.id.close);
-		nameLable = (TextView) view.findViewById(R.id.namalable);
+		nameLabel = (TextView) view.findViewById(R.id.namalable);
 		setName = (ImageView) view.findViewById(R.id.setname);
 		myRanking = (TextView) view.findViewById(R.id.myranking);
 		myPd = (TextView) view.findViewById(R.id.mypd);
@@ -328,10 +328,10 @@ public class RankingList extends Window{
 					public void onTextChanged(CharSequence s, int start,
 							int before, int count) {
 						String str = inputName.getText().toString();
-						String  str2 = stringFilter(str.toString()); 
-						if(!str.equals(str2)){
-							inputName.setText(str2);
-							inputName.setSelection(str2.length());
+						String  filtered = stringFilter(str); 
+						if(!str.equals(filtered)){
+							inputName.setText(filtered);
+							inputName.setSelection(filtered.length());
 						}
 					}
 
@@ -346,11 +346,11 @@ public class RankingList extends Window{
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String Str = inputName.getText().toString();
-						if(Str != null && Str.length() > 0){
-							if(Str.length() <= 8)
+						String name = inputName.getText().toString();
+						if(name != null && name.length() > 0){
+							if(name.length() <= 8)
 							{
-								nameStr = Str;
+								nameStr = name;
 								startHttp();
 							}
 							else  Toast.makeText(GameActivity.instance,
@@ -386,7 +386,7 @@ public class RankingList extends Window{
 					isConnect = false;
 				}
 				catch(Exception e){
-					e.printStackTrace();;
+					e.printStackTrace();
 				}
 				
 			}
