@@ -26,12 +26,12 @@ public abstract class Guide extends Window {
      * Whitespace and quotes are removed and case is folded, so "Tap the 'Plane'" becomes
      * "TUTORIAL_taptheplane". Texts differing only in these share one set of counters.
      */
-    public static String Tutorial_ID(String text) {
+    public static String tutorialId(String text) {
         return "TUTORIAL_" + text.replaceAll("[\\s\\n\\r\\f]+","").replace("'", "").replace("\"", "").toLowerCase();
     } 
      
     public static int amountDismissed(String text) {
-        String id = Tutorial_ID(text);
+        String id = tutorialId(text);
         // Missing or unparsable stored values count as 0.
         return F.toInt(GameActivity.dcm.getGameStateProperty(id + "_totalDismissed"), 0);
     }
@@ -42,7 +42,7 @@ public abstract class Guide extends Window {
 
     public static void dismiss(String text) {
         if (text == null || text.trim().equals("")) return;
-        String id = Tutorial_ID(text);
+        String id = tutorialId(text);
         int count = F.toInt(GameActivity.dcm.getGameStateProperty(id + "_totalDismissed"), 0);
         GameActivity.dcm.setGameStateProperty(id + "_totalDismissed", count + 1);
     }
@@ -50,7 +50,7 @@ public abstract class Guide extends Window {
     public static boolean isAvailable(String text) {
         if (text == null || text.trim().equals("")) return false;
 
-        String id = Tutorial_ID(text);
+        String id = tutorialId(text);
         int shown = F.toInt(GameActivity.dcm.getGameStateProperty(id + "_totalShown"), 0);
         int dismissed = F.toInt(GameActivity.dcm.getGameStateProperty(id + "_totalDismissed"), 0);
 
@@ -66,7 +66,7 @@ public abstract class Guide extends Window {
 
     public static void textShown(String text) {
         if (text == null || text.trim().equals("")) return;
-        String id = Tutorial_ID(text);
+        String id = tutorialId(text);
         int count = F.toInt(GameActivity.dcm.getGameStateProperty(id + "_totalShown"), 0);
         GameActivity.dcm.setGameStateProperty(id + "_totalShown", count + 1);
     }
