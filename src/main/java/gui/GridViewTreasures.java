@@ -27,7 +27,7 @@ import managers.ResourceManager;
  * Holds the grid and option list built by the latest attach() so dropCache() can release them.
  */
 public class GridViewTreasures {
-    private static TwoWayGridView v;
+    private static TwoWayGridView view;
 
     static class TreasureExchange {
 
@@ -250,7 +250,7 @@ public class GridViewTreasures {
      */
     public static void attach(Context context, TwoWayGridView grid, final int type) {
         if (grid == null) return;
-        v = grid;
+        view = grid;
 
         boolean isOfferwallSale = ApiManager.isOfferwallSale();
         boolean isDiamondsSale = ApiManager.isDiamondsSale();
@@ -295,9 +295,9 @@ public class GridViewTreasures {
 
 
         TreasuresAdapter adapter = new TreasuresAdapter(context, treasures);
-        v.setAdapter(adapter);
+        view.setAdapter(adapter);
 
-        v.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
+        view.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(TwoWayAdapterView adapter, View view, int position, long id) {
                 // Reads the static list, not the adapter's copy of the reference.
@@ -311,13 +311,13 @@ public class GridViewTreasures {
      * also removed on API level 11.
      */
     public static void dropCache() {
-        if (v != null) {
-            v.setOnItemClickListener(null);
+        if (view != null) {
+            view.setOnItemClickListener(null);
             if (Build.VERSION.SDK_INT == 11)
-                v.setAdapter(null);
-            Window.unbindDrawables(v);
+                view.setAdapter(null);
+            Window.unbindDrawables(view);
         }
-        v = null;
+        view = null;
         if (treasures != null)
             treasures.clear();
         treasures = null;

@@ -47,7 +47,7 @@ public class UpdateAvailable extends Window
 
   public static boolean check()
   {
-    boolean close = false;
+    boolean checked = false;
     // Returns true once the check has been evaluated with no other window visible. The check flag
     // is then cleared until recheck(), whether or not the notice opened.
     if (!GameActivity.disableSparkSocFeatures())
@@ -63,12 +63,12 @@ public class UpdateAvailable extends Window
         {
           open();
         }
-        close = true;
+        checked = true;
         check = false;
       }
     }
 
-    return close;
+    return checked;
   }
 
   public static void checkInstance()

@@ -60,9 +60,9 @@ public class ProgressBar extends ImageView {
 					bm.getWidth() != width || 
 					bm.getHeight() != height) {
 				bm = F.createTransparentImage(width, height);
-				Canvas qCanvas = new Canvas(bm);
+				Canvas cacheCanvas = new Canvas(bm);
 				// Draws the image at its current level into the cache bitmap.
-				super.onDraw(qCanvas);
+				super.onDraw(cacheCanvas);
 				prevLevel = currentLevel;
 			}
 						
