@@ -19,8 +19,8 @@ public class Settings extends Window {
 	private TextView newgame;
 	private TextView toggle_music;
 	private TextView toggle_sfx;
-	private TextView toggle_push;
-	private TextView languages;
+	private TextView help;
+	private TextView about;
 	private View close;
 
 	// --------------------------------------------------------------------------------------------
@@ -98,13 +98,13 @@ public class Settings extends Window {
 			}
 		}});
 		
-		toggle_push.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
+		help.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
 			if (hasFocus()) {
 				LanguageSelector.open(1);
 			}
 		}});
 		
-		languages.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
+		about.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
 			if (hasFocus()) {
 				LanguageSelector.open(2);
 			}
@@ -122,8 +122,8 @@ public class Settings extends Window {
 		newgame.setVisibility(View.GONE);
 		toggle_music = (TextView) GameActivity.instance.findViewByName(v, "button_music");
 		toggle_sfx = (TextView) GameActivity.instance.findViewByName(v, "button_sfx");
-		languages = (TextView) GameActivity.instance.findViewByName(v, "button_language");
-		toggle_push = (TextView) GameActivity.instance.findViewByName(v, "button_pushnotifications");
+		about = (TextView) GameActivity.instance.findViewByName(v, "button_language");
+		help = (TextView) GameActivity.instance.findViewByName(v, "button_pushnotifications");
 		close = GameActivity.instance.findViewByName(v, "close");
 		
 		version.setText(GameActivity.string("game_version", GameActivity.getVersion()));
@@ -144,8 +144,8 @@ public class Settings extends Window {
 			toggle_sfx.setText(GameActivity.string("option_sfx_off"));
 		}
 		// These fixed literals replace the labels of the two buttons that open LanguageSelector.
-		toggle_push.setText("游戏帮助");
-		languages.setText("游戏关于");
+		help.setText("游戏帮助");
+		about.setText("游戏关于");
 	}
 	
 	@Override
