@@ -46,8 +46,7 @@ public abstract class Window
   private final AnimationEnd animationEnd;
   /**
    * The constructor flag. Small popups pass true, panels holding lists or a web view pass false;
-   * the tree never reads it, so it is only kept. Its name follows the one same-shaped switch in
-   * the tree (HUD.setEnableHardwareRendering), which is a guess.
+   * the tree never reads it, so it is only kept.
    */
   private final boolean useHardwareRendering;
   private View view = null;
