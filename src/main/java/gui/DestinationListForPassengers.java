@@ -38,7 +38,7 @@ public class DestinationListForPassengers extends Window {
 	}
 
 	// Called when Player selects an item in the list
-	public static void SelectListId(int id)
+	public static void selectListId(int id)
 	{
 		System.out.println("选择id = " + id);
 		
