@@ -221,10 +221,6 @@ public class DataCollection {
 						if (key == null || key.trim().equals("") || val == null || val.trim().equals("")) {
 						} else {
 							row.put(key, val);
-
-							if (key != null && key.equalsIgnoreCase("blocksX")) {
-							} else if (key != null && key.equalsIgnoreCase("blocksY")) {
-							}
 						}
 					}
 					if (!row.isEmpty()) {
@@ -257,26 +253,26 @@ public class DataCollection {
 				props.load(stream);
 				stream.close();
 
-				ArrayList<String> top_levels = new ArrayList<String>();
+				ArrayList<String> topLevels = new ArrayList<String>();
 				for (String key : (Set<String>) (Set) props.keySet()) {
-					int first_dot = key.indexOf(".");
-					if (first_dot > -1) {
-						key = key.substring(0, first_dot);
-						if (!top_levels.contains(key)) {
-							top_levels.add(key);
+					int firstDot = key.indexOf(".");
+					if (firstDot > -1) {
+						key = key.substring(0, firstDot);
+						if (!topLevels.contains(key)) {
+							topLevels.add(key);
 
 							// new record
 							HashMap<String, String> row = new HashMap<String, String>();
 							key += ".";
 							row.put("key", key.substring(0, key.length() - 1));
 
-							for (String key2 : (Set<String>) (Set) props.keySet()) {
-								if (key2.startsWith(key)) {
-									String key3 = key2.substring(key.length());
-									String value = props.getProperty(key2);
-									if (key3 != null && !key3.trim().equals("") && value != null
+							for (String fullKey : (Set<String>) (Set) props.keySet()) {
+								if (fullKey.startsWith(key)) {
+									String field = fullKey.substring(key.length());
+									String value = props.getProperty(fullKey);
+									if (field != null && !field.trim().equals("") && value != null
 											&& !value.trim().equals("")) {
-										row.put(key3, value);
+										row.put(field, value);
 									}
 								}
 							}
@@ -285,7 +281,7 @@ public class DataCollection {
 						}
 					}
 				}
-				top_levels.clear();
+				topLevels.clear();
 
 			} catch (Exception e) {
 				// An exception part-way through leaves only the records added so far.
@@ -357,24 +353,24 @@ public class DataCollection {
 		return ret;
 	}
 
-	private int NEWID = 0;
+	private int lastNewId = 0;
 
 	/**
 	 * Takes the larger of highest id + 1 and last issued id + 1, so an id is not handed out twice
-	 * by this instance even after a delete. With ids 3 and 7 and NEWID 0 it returns 8; after
+	 * by this instance even after a delete. With ids 3 and 7 and lastNewId 0 it returns 8; after
 	 * deleting 7 it returns max(4, 9) = 9. Every id must parse as an int.
 	 */
 	public int getNewId() {
 		ArrayList<Record> records = getAllRecords();
 		if (records.size() > 0) {
 			Collections.sort(records, comparator);
-			NEWID = Math.max((Integer.valueOf(records.get(records.size() - 1).getId()).intValue() + 1),
-					(NEWID + 1));
+			lastNewId = Math.max((Integer.valueOf(records.get(records.size() - 1).getId()).intValue() + 1),
+					(lastNewId + 1));
 			records.clear();
 		} else {
-			NEWID++;
+			lastNewId++;
 		}
-		return NEWID;
+		return lastNewId;
 	}
 
 	public Record getRecordById(String id) {
@@ -435,7 +431,7 @@ public class DataCollection {
 			}
 
 			// An explicit id that is not in the cache is also inserted rather than updated.
-			boolean insert = creation || !(table.get(id) != null);
+			boolean insert = creation || table.get(id) == null;
 
 			if (insert) {
 				// The cache keeps newRecord's map, so later changes to newRecord appear in the

@@ -35,22 +35,22 @@ public class Database {
 		if (c.moveToFirst()) {
 			boolean next = true;
 			while (next) {
-				ArrayList<String> a = new ArrayList<String>();
-				ArrayList<String> b = new ArrayList<String>();
-				ArrayList<String> c2 = new ArrayList<String>();
+				ArrayList<String> names = new ArrayList<String>();
+				ArrayList<String> values = new ArrayList<String>();
+				ArrayList<String> pairs = new ArrayList<String>();
 				for (int i = 0; i < c.getColumnCount(); i++) {
 					String key = c.getColumnName(i);
 					String val = c.getString(i);
 					if (key == null || key.equals("") || val == null || val.equals("")) {
 					} else {
-						a.add(key);
-						b.add(DataCollection.toSql(val));
-						c2.add(DataCollection.toSql(key) + ": " + DataCollection.toSql(val));
+						names.add(key);
+						values.add(DataCollection.toSql(val));
+						pairs.add(DataCollection.toSql(key) + ": " + DataCollection.toSql(val));
 					}
 				}
-				if (a.size() > 0 && b.size() > 0) {
-					F.debug("Database.instance.exec( \"INSERT INTO " + table + " (" + F.toString(a, ", ")
-							+ ") VALUES (" + F.toString(b, ", ") + ")\" );");
+				if (names.size() > 0 && values.size() > 0) {
+					F.debug("Database.instance.exec( \"INSERT INTO " + table + " (" + F.toString(names, ", ")
+							+ ") VALUES (" + F.toString(values, ", ") + ")\" );");
 				}
 				next = c.moveToNext();
 			}
