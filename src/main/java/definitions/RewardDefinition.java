@@ -379,8 +379,7 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 			// returned when nothing matches.
 			if (quest.getKey().equalsIgnoreCase(key)) return quest;
 		}
-		quest = null;
-		return quest;
+		return null;
 	}
 
 	public static ArrayList<RewardDefinition> getAll() {
@@ -483,7 +482,7 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 		if (dbProperty != null) {
 
 			// store if we had a value change or not
-			hasChanged = hasChanged ? hasChanged : this.value != value;
+			hasChanged = hasChanged || this.value != value;
 
 			// set entry value
 			this.value = value;
@@ -529,17 +528,17 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 			}
 
 			// calculate current progress and cache it
-			int i1 = (int) this.getPreviousValue();
-			int i2 = (int) this.getCurrentValue();
-			int i3 = (int) this.getNextValue();
+			int previous = (int) this.getPreviousValue();
+			int current = (int) this.getCurrentValue();
+			int next = (int) this.getNextValue();
 
 			// Progress runs from the threshold of the level before the current one up to the next
 			// threshold. Example: houses at level 1 with value 2 have previous 0 and next 3,
 			// giving (2-0)*100/(3-0) = 66. When previous and current are equal, the plain ratio
 			// current*100/next is used. The values are cast to int, so thresholds must fit in an
 			// int and the next threshold must not be 0.
-			if (i1 == i2) this.progress = i2 * 100 / i3;
-			else this.progress = (i2 - i1) * 100 / (i3 - i1);
+			if (previous == current) this.progress = current * 100 / next;
+			else this.progress = (current - previous) * 100 / (next - previous);
 		}
 	}
 
@@ -615,15 +614,15 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 
 		// Distance left to the next threshold; it is 0 once that threshold is reached, because the
 		// current value is capped there.
-		long current = Long.valueOf(this.getCurrentValue());
-		long next = Long.valueOf(this.getNextValue());
+		long current = this.getCurrentValue();
+		long next = this.getNextValue();
 		return (int) (next - current);
 	}
 
 	public int getCompareProgressRelative() {
 
-		long current = Long.valueOf(this.getCurrentValue());
-		long next = Long.valueOf(this.getNextValue());
+		long current = this.getCurrentValue();
+		long next = this.getNextValue();
 		// Integer division gives 0 until current reaches next; since current is capped at next,
 		// the result is only 0 or 5.
 		return 5 * (int) ((current != 0 && next != 0) ? current / next : 0);
@@ -680,9 +679,9 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 			
 			// Quantities above 1 are passed as 2, so the plural form is chosen from 0, 1 or 2
 			// while the full value fills the format argument.
-			return GameActivity.instance.getResources().getQuantityString(stringResId, value <= 1 ? Long.valueOf(value).intValue() : 2, value);
+			return GameActivity.instance.getResources().getQuantityString(stringResId, value <= 1 ? (int) value : 2, value);
 		} else {
-			return GameActivity.instance.getResources().getString(stringResId, (int) Long.valueOf(value).intValue());
+			return GameActivity.instance.getResources().getString(stringResId, (int) value);
 		}
 	}
 
@@ -762,8 +761,8 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 	@Override
 	public int getProgressRelative(long max) {
 
-		long current = Long.valueOf(getCurrentValue());
-		long next = Long.valueOf(getNextValue());
+		long current = getCurrentValue();
+		long next = getNextValue();
 		// Scales current to the range 0..max; e.g. current 3, next 5 and max 100 give 60.
 		return (int) ((current != 0 && next != 0) ? current * max / next : 0);
 	}
