@@ -18,10 +18,10 @@ public class Background {
     public static void create() {
         int x = 0, y = 0;
         String fileName = "images/background/background_$Y_$X.EXT";
-        for(int Y = 0; Y < 15; Y++) {
-            for(int X = 0; X < 20; X++) {
+        for(int row = 0; row < 15; row++) {
+            for(int column = 0; column < 20; column++) {
                 // "EXT" is replaced last; the inserted digits can never contain it.
-                final String path = fileName.replace("$X", X + "").replace("$Y", Y + "").replace("EXT", Y >= 4 ? "jpg" : "png");
+                final String path = fileName.replace("$X", column + "").replace("$Y", row + "").replace("EXT", row >= 4 ? "jpg" : "png");
                 final SpriteHolder bg = new SpriteHolder();
                 final Image image = Image.fromCache(path);
                 image.setAntiAliasing(false);
@@ -37,8 +37,8 @@ public class Background {
         fileName = "images/sky/sky_0_$X.jpg";
         // Sky and mountain strips each span the width in six pieces along y = 0.
         x = 0;
-        for(int X = 0; X < 6; X++) {
-            final String path = fileName.replace("$X", X + "");
+        for(int column = 0; column < 6; column++) {
+            final String path = fileName.replace("$X", column + "");
             final SpriteHolder bg = new SpriteHolder();
             final Image image = Image.fromCache(path);
             image.setAntiAliasing(false);
@@ -50,8 +50,8 @@ public class Background {
 
         fileName = "images/mountains/mountains_0_$X.png";
         x = 0;
-        for(int X = 0; X < 6; X++) {
-            final String path = fileName.replace("$X", X + "");
+        for(int column = 0; column < 6; column++) {
+            final String path = fileName.replace("$X", column + "");
             final SpriteHolder bg = new SpriteHolder();
             final Image image = Image.fromCache(path);
             image.setAntiAliasing(false);
@@ -63,18 +63,18 @@ public class Background {
 
         // Three rounds of four slower background clouds at z 0 and three faster foreground clouds
         // at z 1, 21 clouds in all.
-        for(int y2 = 1; y2 <= 3; y2++) {
-            for(int x2 = 1; x2 <= 4; x2++) {
-                createCloud("images/cloudBg" + x2 + ".png", F.getRandom(100000, 180000), 0);
+        for(int round = 1; round <= 3; round++) {
+            for(int i = 1; i <= 4; i++) {
+                createCloud("images/cloudBg" + i + ".png", F.getRandom(100000, 180000), 0);
             }
-            for(int x2 = 1; x2 <= 3; x2++) {
-                createCloud("images/cloud" + x2 + ".png", F.getRandom(60000, 100000), 1);
+            for(int i = 1; i <= 3; i++) {
+                createCloud("images/cloud" + i + ".png", F.getRandom(60000, 100000), 1);
             }
         }
     }
 
     private static void createCloud(String path, final int speed, int zindex) {
-        final SpriteHolder nature = new SpriteHolder() {
+        final SpriteHolder cloud = new SpriteHolder() {
             @Override
             public void onSceneUpdate() {
                 super.onSceneUpdate();
@@ -82,8 +82,8 @@ public class Background {
                 // past the right edge.
                 if(moveModifier == null || moveModifier.isFinished() || getX() > GameActivity.getBackgroundTotalWidth()) {
                     // Random scale between 0.80 and 1.50.
-                    float ff = (float)F.getRandom(80, 150) / 100f;
-                    scale(ff, ff);
+                    float factor = (float)F.getRandom(80, 150) / 100f;
+                    scale(factor, factor);
                     int x = -getWidth();
                     // The first placement lands anywhere across the width, so clouds do not all
                     // start off-screen. Later passes start one cloud width left of the edge.
@@ -92,13 +92,13 @@ public class Background {
                     }
                     int y = F.getRandom(0, 350);
                     // Every pass covers exactly the background width at a fixed height.
-                    int x2 = x + GameActivity.getBackgroundTotalWidth();
+                    int endX = x + GameActivity.getBackgroundTotalWidth();
                     setLocation(x, y);
-                    setMoveModifier(new MoveModifier(x, y, x2, y, speed));
+                    setMoveModifier(new MoveModifier(x, y, endX, y, speed));
                 }
             }
         };
-        nature.createSprite(path);
-        nature.setZindex(zindex);
+        cloud.createSprite(path);
+        cloud.setZindex(zindex);
     }
 }

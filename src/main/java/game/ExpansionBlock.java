@@ -137,16 +137,15 @@ public class ExpansionBlock extends IsometricShape {
 
         int invalidTypes = getNumberOfInvalidTiles();
         if(invalidTypes > 0) {
-            // invalidPercentage actually holds the valid tile count. The cost scales by valid/64,
-            // rounded down to whole percent. With 16 invalid tiles: 48 * 100 / 64 = 75, so 100000
-            // becomes 75000.
-            int invalidPercentage = 64 - invalidTypes;
-            cost = cost * ((invalidPercentage * 100) / 64) / 100;
+            // The cost scales by the valid tile count over 64, rounded down to whole percent. With
+            // 16 invalid tiles: 48 * 100 / 64 = 75, so 100000 becomes 75000.
+            int validTiles = 64 - invalidTypes;
+            cost = cost * ((validTiles * 100) / 64) / 100;
         }
 
         if(ApiManager.isExpansionSale()) {
             // cost / 2 is integer division, so odd amounts round down.
-            cost = (int) Math.ceil(cost / 2);
+            cost = cost / 2;
         }
 
         return cost;
@@ -196,13 +195,13 @@ public class ExpansionBlock extends IsometricShape {
 
         int invalidTypes = getNumberOfInvalidTiles();
         if(invalidTypes > 0) {
-            int invalidPercentage = 64 - invalidTypes;
+            int validTiles = 64 - invalidTypes;
             // Same scaling as cash. 50 diamonds with 16 invalid tiles become 50 * 75 / 100 = 37.
-            diamonds = diamonds * ((invalidPercentage * 100) / 64) / 100;
+            diamonds = diamonds * ((validTiles * 100) / 64) / 100;
         }
 
         if(ApiManager.isExpansionSale()) {
-            diamonds = (int) Math.ceil(diamonds / 2);
+            diamonds = diamonds / 2;
         }
 
         return diamonds;
@@ -215,9 +214,9 @@ public class ExpansionBlock extends IsometricShape {
         return !expansionDefinition.isAlreadyExecuted() && getNumberOfInvalidTiles() <= 48
                 && (
                     (coordX > 0					&& new ExpansionDefinition(coordX - 1, coordY).isAlreadyExecuted())		||
-                    (coordX < Math.ceil(7) - 1	&& new ExpansionDefinition(coordX + 1, coordY).isAlreadyExecuted())	||
+                    (coordX < 7 - 1				&& new ExpansionDefinition(coordX + 1, coordY).isAlreadyExecuted())	||
                     (coordY > 0					&&  new ExpansionDefinition(coordX, coordY - 1).isAlreadyExecuted())	||
-                    (coordY < Math.ceil(8) - 1	&& new ExpansionDefinition(coordX, coordY + 1).isAlreadyExecuted())
+                    (coordY < 8 - 1				&& new ExpansionDefinition(coordX, coordY + 1).isAlreadyExecuted())
                 );
     }
 
@@ -226,7 +225,7 @@ public class ExpansionBlock extends IsometricShape {
     }
 
     public boolean unlock() {
-        if(isAvailableToUnlock() == true) {
+        if(isAvailableToUnlock()) {
             ExpansionDefinition expansionDefinition = new ExpansionDefinition(coordX, coordY);
             // Whatever execute() returns, the grid is expanded and the block is marked unlocked.
             // Every sign is refreshed because this purchase can make neighbours available.

@@ -39,10 +39,10 @@ public class Grid extends IsometricShape implements interfaces.Grid {
         grid = new Tile[56][64];
         blocks.clear();
 
-        for(int x2 = 0; x2 < ExpansionDefinition.unlocked.length; x2++) {
-            for(int y2 = 0; y2 < ExpansionDefinition.unlocked[x2].length; y2++) {
+        for(int row = 0; row < ExpansionDefinition.unlocked.length; row++) {
+            for(int column = 0; column < ExpansionDefinition.unlocked[row].length; column++) {
                 // unlocked is indexed [row][column], so the outer index becomes the block's y.
-                ExpansionBlock block = new ExpansionBlock(y2, x2);
+                ExpansionBlock block = new ExpansionBlock(column, row);
                 blocks.add(block);
             }
         }
@@ -159,8 +159,8 @@ public class Grid extends IsometricShape implements interfaces.Grid {
 
     public ArrayList<Tile> getTiles() {
         ArrayList<Tile> list = new ArrayList<Tile>();
-        for(int x = 0, x_plane = grid.length; x < x_plane; x++) {
-            for(int y = 0, y_plane = grid[x].length; y < y_plane; y++) {
+        for(int x = 0, xx = grid.length; x < xx; x++) {
+            for(int y = 0, yy = grid[x].length; y < yy; y++) {
                 list.add(grid[x][y]);
             }
         }
@@ -178,8 +178,8 @@ public class Grid extends IsometricShape implements interfaces.Grid {
         }
         // A linear scan with a bounding-box test before the polygon test. The first matching tile
         // wins.
-        for(int x = 0, x_plane = grid.length; x < x_plane; x++) {
-            for(int y = 0, y_plane = grid[x].length; y < y_plane; y++) {
+        for(int x = 0, xx = grid.length; x < xx; x++) {
+            for(int y = 0, yy = grid[x].length; y < yy; y++) {
                 Tile tile = grid[x][y];
                 if(tile == null) {
                     continue;
@@ -209,9 +209,8 @@ public class Grid extends IsometricShape implements interfaces.Grid {
     }
 
     public boolean isWithinBounds(int x, int y) {
-        // x / 8 is already integer division, so floor changes nothing. Negative x maps to block 0,
-        // and the range check then rejects it.
-        ExpansionBlock block = getBlock((int)Math.floor(x / 8), (int)Math.floor(y / 8));
+        // Negative x maps to block 0, and the range check then rejects it.
+        ExpansionBlock block = getBlock(x / 8, y / 8);
         return block != null && block.isUnlocked() && (x >= 0 && x < 56 && y >= 0 && y < 64);
     }
 
