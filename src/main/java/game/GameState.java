@@ -62,7 +62,7 @@ public class GameState {
     private static long cargo = 0;
     private static long touristPoints = 0;
     private static int onlyOneBuy = 0;
-    private static String my_RankingName = "";
+    private static String rankingName = "";
     private static ArrayList<StaticUnit> unitsClone = new ArrayList<StaticUnit>();
     private static ArrayList<StaticUnit> units = new ArrayList<StaticUnit>();
     private static ArrayList<Airplane> airplanes = new ArrayList<Airplane>();
@@ -325,7 +325,7 @@ public class GameState {
 
             // A unit added in state 1 is treated as being dragged, so the game enters DRAGGING
             // mode right away.
-            if (unit.getState() == 1) {
+            if (unit.getState() == StaticUnit.STATE_DRAGGING) {
                 IsometricGame.setMode(IsometricGame.Mode.DRAGGING);
             }
         }
@@ -404,7 +404,7 @@ public class GameState {
         planes.clear();
         // Planes without a destination or arrival stamp are left out of both counts. At least two
         // counted planes are required, so a single plane never reports all ready.
-        return totalCount > 1 && totalCount == readyCount ? true : false;
+        return totalCount > 1 && totalCount == readyCount;
     }
 
     /**
@@ -436,7 +436,7 @@ public class GameState {
         objects.clear();
         // More than five timed accommodations are required before this can return true. Objects
         // without a profit stamp are ignored.
-        return totalCount > 5 && totalCount == collectableCount ? true : false;
+        return totalCount > 5 && totalCount == collectableCount;
     }
 
     /**
@@ -463,7 +463,7 @@ public class GameState {
         for (int i = 0, iloop = units.size(); i < iloop; i++) {
             final StaticUnit unit = units.get(i);
             if (unit.getKey().equals(key)) {
-                if (unit.getState() == 3 || unit.getState() == 4) {
+                if (unit.getState() == StaticUnit.STATE_ACTIVE || unit.getState() == StaticUnit.STATE_UPGRADING) {
                     count++;
                 }
             }
@@ -491,7 +491,7 @@ public class GameState {
             // Compares exact class names, so instances of a subclass of type are not counted.
             // States 1 and 5 are excluded.
             if (unit.getClass().getName().equals(type.getName())) {
-                if (unit.getState() != 1 && unit.getState() != 5) {
+                if (unit.getState() != StaticUnit.STATE_DRAGGING && unit.getState() != StaticUnit.STATE_DEMOLISHING) {
                     count++;
                 }
             }
@@ -513,8 +513,8 @@ public class GameState {
             for (int i = 0, iloop = units.size(); i < iloop; i++) {
                 final StaticUnit unit = units.get(i);
                 if (unit.getKey() != null && unit.getKey().equals(key)) {
-                    if (unit.getState() == 3 || unit.getState() == 4
-                            || unit.getState() == 2) {
+                    if (unit.getState() == StaticUnit.STATE_ACTIVE || unit.getState() == StaticUnit.STATE_UPGRADING
+                            || unit.getState() == StaticUnit.STATE_BUILDING) {
                         count++;
                     }
                 }
@@ -529,14 +529,14 @@ public class GameState {
 
                 for (final DataCollection.Record obj : objects) {
                     if (obj != null) {
-                        if (obj.getValue("state").equals(String.valueOf(3))
-                                || obj.getValue("state").equals(String.valueOf(4))
-                                || obj.getValue("state").equals(String.valueOf(2))) {
-                            int count2 = 1;
+                        if (obj.getValue("state").equals(String.valueOf(StaticUnit.STATE_ACTIVE))
+                                || obj.getValue("state").equals(String.valueOf(StaticUnit.STATE_UPGRADING))
+                                || obj.getValue("state").equals(String.valueOf(StaticUnit.STATE_BUILDING))) {
+                            int storedCount = 1;
                             if (FACILITIES.containsKey(obj.getValue("key"))) {
-                                count2 += FACILITIES.get(obj.getValue("key"));
+                                storedCount += FACILITIES.get(obj.getValue("key"));
                             }
-                            FACILITIES.put(obj.getValue("key"), count2);
+                            FACILITIES.put(obj.getValue("key"), storedCount);
                         }
                     }
                 }
@@ -653,7 +653,7 @@ public class GameState {
                     if (unit != null) {
                         // Collects visible units in state 1, which this class treats as dragged.
                         // Any exception is logged and the units found so far are returned.
-                        if (unit.isVisible() == true && unit.getState() == 1) {
+                        if (unit.isVisible() == true && unit.getState() == StaticUnit.STATE_DRAGGING) {
                             units.add(unit);
                         }
                     }
@@ -752,7 +752,7 @@ public class GameState {
         final LevelDefinition levelPrevious = new LevelDefinition(levelNow);
 
         // The top level reports 100 instead of dividing by the gap to the next level.
-        if (levelNow == 60) {
+        if (levelNow == LevelDefinition.MAX) {
             return 100;
         }
 
@@ -768,7 +768,7 @@ public class GameState {
 
         // Empty at level 60. Otherwise shows XP gained within the level over the XP span of the
         // level, for example "250 / 500".
-        return LevelDefinition.getLevelByXP(xp) == 60 ? "" : F.numberFormat(xp - levelPrevious.getXP(), false) + " / "
+        return LevelDefinition.getLevelByXP(xp) == LevelDefinition.MAX ? "" : F.numberFormat(xp - levelPrevious.getXP(), false) + " / "
                 + F.numberFormat(levelNext.getXP() - levelPrevious.getXP(), false);
     }
 
@@ -806,8 +806,8 @@ public class GameState {
      */
     public static String getRankName() {
         // Re-read from storage on every call, so the stored name always wins over the field.
-        my_RankingName = GameActivity.dcm.getGameStateProperty("rankingname", "");
-        return my_RankingName;
+        rankingName = GameActivity.dcm.getGameStateProperty("rankingname", "");
+        return rankingName;
     }
 
     public static long getTouristPoints() {
@@ -858,7 +858,7 @@ public class GameState {
         if (userKey == null || userKey.equals("")) {
             userKey = GameActivity.dcm.getGameStateProperty("userKey", null);
         }
-        return userKey != null ? userKey : null;
+        return userKey;
     }
 
     /**
@@ -963,7 +963,7 @@ public class GameState {
                     final StaticUnit unit = units.get(i);
 
                     if (unit != null) {
-                        if (unit.getState() == 1) {
+                        if (unit.getState() == StaticUnit.STATE_DRAGGING) {
                             // A dragged unit with a previous location goes back there. A unit
                             // without one was never placed, so it is removed.
                             if (unit.getOldLocation() != null) {
@@ -1036,7 +1036,7 @@ public class GameState {
             // Units in state 1 leave the grid alone. Other units free every tile of their
             // footprint. Example: grid (4,6) with size 2x3 frees x 4..5 and y 6..8. Tiles outside
             // the grid (null) are skipped.
-            if (unit.getState() != 1) {
+            if (unit.getState() != StaticUnit.STATE_DRAGGING) {
                 final int sizeX = unit.getBlocksSizeX();
                 final int sizeY = unit.getBlocksSizeY();
 
@@ -1110,11 +1110,11 @@ public class GameState {
         } else {
             MaxResCount = 1000;
         }
-        GameState.my_RankingName = GameActivity.dcm.getGameStateProperty("rankingname", "");
+        GameState.rankingName = GameActivity.dcm.getGameStateProperty("rankingname", "");
         // When no ranking name is stored, a generated "player" name with a random number is used
         // and stored below.
-        if (GameState.my_RankingName == null || GameState.my_RankingName.length() < 1) {
-            GameState.my_RankingName = "player" + String.valueOf(F.getRandom(0, 9999));
+        if (GameState.rankingName == null || GameState.rankingName.length() < 1) {
+            GameState.rankingName = "player" + String.valueOf(F.getRandom(0, 9999));
         }
 
         // All four values at zero is read as a first login, which includes the state left by
@@ -1157,7 +1157,7 @@ public class GameState {
 
         GameActivity.dcm.setGameStateProperty("openonekey", GameState.isOpenOneKeyGet);
 
-        GameActivity.dcm.setGameStateProperty("rankingname", GameState.my_RankingName);
+        GameActivity.dcm.setGameStateProperty("rankingname", GameState.rankingName);
     }
 
     public static void setOneKeyGetState(final int isOpenOneKeyGet) {
@@ -1170,10 +1170,10 @@ public class GameState {
         GameActivity.dcm.setGameStateProperty("onlyonebuy", GameState.onlyOneBuy);
     }
 
-    public static void setRankName(final String my_RankingName) {
-        if (my_RankingName != null && my_RankingName.length() > 0) {
-            GameState.my_RankingName = my_RankingName;
-            GameActivity.dcm.setGameStateProperty("rankingname", GameState.my_RankingName);
+    public static void setRankName(final String rankingName) {
+        if (rankingName != null && rankingName.length() > 0) {
+            GameState.rankingName = rankingName;
+            GameActivity.dcm.setGameStateProperty("rankingname", GameState.rankingName);
         }
     }
 
@@ -1204,8 +1204,8 @@ public class GameState {
             cash -= amount;
             cash = Math.max(0, cash); // just in case :-)
 
-            final long subExisting = F.toLong(GameActivity.dcm.getGameStateProperty("cashSpent", null), 0);
-            GameActivity.dcm.setGameStateProperty("cashSpent", subExisting + amount);
+            final long spent = F.toLong(GameActivity.dcm.getGameStateProperty("cashSpent", null), 0);
+            GameActivity.dcm.setGameStateProperty("cashSpent", spent + amount);
             GameActivity.dcm.setGameStateProperty("cash", cash);
         }
     }
@@ -1226,8 +1226,8 @@ public class GameState {
             diamonds -= amount;
             diamonds = Math.max(0, diamonds); // just in case :-)
 
-            final long subExisting = F.toLong(GameActivity.dcm.getGameStateProperty("diamondsSpent", null), 0);
-            GameActivity.dcm.setGameStateProperty("diamondsSpent", subExisting + amount);
+            final long spent = F.toLong(GameActivity.dcm.getGameStateProperty("diamondsSpent", null), 0);
+            GameActivity.dcm.setGameStateProperty("diamondsSpent", spent + amount);
             GameActivity.dcm.setGameStateProperty("diamonds", diamonds);
         }
     }
@@ -1287,8 +1287,8 @@ public class GameState {
                         unit.getZindex(), unit.getState(), unit.isMirrored() ? "1" : "0");
 
                 // Keep only the file name of the asset path
-                final String[] fil = ((Image) unit.getSprite()).getAssetPath().split("/");
-                final String resFile = fil[fil.length - 1];
+                final String[] pathParts = ((Image) unit.getSprite()).getAssetPath().split("/");
+                final String resFile = pathParts[pathParts.length - 1];
 
                 if (groups.containsKey(resFile) == false) {
                     groups.put(resFile, new ArrayList<String>());
@@ -1299,21 +1299,21 @@ public class GameState {
         }
 
         // Build the last parts
-        final ArrayList<String> groups2 = new ArrayList<String>();
+        final ArrayList<String> groupStrings = new ArrayList<String>();
         // HashMap key order is unspecified, so the order of groups in island can differ between
         // calls.
         final Iterator<String> it = groups.keySet().iterator();
 
         while (it.hasNext()) {
             final String key = it.next();
-            final ArrayList<String> valVals = groups.get(key);
-            String strVals = key + "(";
-            strVals += F.toString(valVals, ",");
-            strVals += ")";
-            groups2.add(strVals);
+            final ArrayList<String> values = groups.get(key);
+            String group = key + "(";
+            group += F.toString(values, ",");
+            group += ")";
+            groupStrings.add(group);
         }
 
-        final String island = F.toString(groups2, ",");
+        final String island = F.toString(groupStrings, ",");
 
         // Build the data
         final HashMap<String, String> data = new HashMap<String, String>();
@@ -1367,14 +1367,14 @@ public class GameState {
 
         for (int i = 0, iloop = units.size(); i < iloop; i++) {
             final StaticUnit unit = units.get(i);
-            if (!unit.isRoad() && unit.getState() != 1) {
-                unit.setVisible(IsometricGame.getViewType() == IsometricGame.ViewType.SURFACES ? false : true);
+            if (!unit.isRoad() && unit.getState() != StaticUnit.STATE_DRAGGING) {
+                unit.setVisible(IsometricGame.getViewType() != IsometricGame.ViewType.SURFACES);
             }
         }
 
         for (int i = 0, iloop = GameState.airplanes.size(); i < iloop; i++) {
             GameState.airplanes.get(i).setVisible(
-                    IsometricGame.getViewType() == IsometricGame.ViewType.SURFACES ? false : true);
+                    IsometricGame.getViewType() != IsometricGame.ViewType.SURFACES);
         }
     }
 
@@ -1397,7 +1397,7 @@ public class GameState {
             final StaticUnit unit = units.get(i);
             if (unit != null) {
                 // Roads and units in state 1 are not updated.
-                if (!unit.isRoad() && unit.getState() != 1) {
+                if (!unit.isRoad() && unit.getState() != StaticUnit.STATE_DRAGGING) {
                     unit.update(forceAnimation);
                 }
             }
