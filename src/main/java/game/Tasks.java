@@ -67,11 +67,11 @@ public class Tasks
   private static final int[] RETENTION_REWARDS = {3, 7, 14, 30};
   static long tempTime;
   static long tempUpdataGameInfoTime;
-  private static Timer task1 = new Timer();
-  private static Timer task2 = new Timer();
-  private static Timer task3 = new Timer();
+  private static Timer everySecond = new Timer();
+  private static Timer everyTwoSeconds = new Timer();
+  private static Timer everyTenSeconds = new Timer();
   private static boolean bridgeAdded = false;
-  private static ArrayList<Runnable> tasks = new ArrayList();
+  private static ArrayList<Runnable> tasks = new ArrayList<Runnable>();
   private static Timer timePlayed;
   static boolean pushVipLibao = false;
   static int saveLevel = 0;
@@ -94,22 +94,22 @@ public class Tasks
    */
   private static void addVehicles()
   {
-    ArrayList ownedVehicles = new ArrayList();
-    ArrayList allUnits = new ArrayList();
+    ArrayList<Vehicle> ownedVehicles = new ArrayList<Vehicle>();
+    ArrayList<MovingUnit> allUnits = new ArrayList<MovingUnit>();
     try
     {
       // Iterates over a copy of the unit list, so changes to the live list do not disturb the
       // loop.
-      allUnits.addAll((ArrayList)MovingUnit.getAllObjects().clone());
+      allUnits.addAll((ArrayList<MovingUnit>)MovingUnit.getAllObjects().clone());
 
-      for (MovingUnit unit : (ArrayList<MovingUnit>)allUnits)
+      for (MovingUnit unit : allUnits)
         if ((unit instanceof Vehicle))
           ownedVehicles.add((Vehicle)unit);
 
       int nofOwnedVehicles = ownedVehicles.size();
 
       int nofRoads = GameState.countFacilities(Road.class);
-      int nofVehiclesNeeded = Math.max(0, (int)Math.ceil(F.toDouble(nofRoads + "", Integer.valueOf(1)).doubleValue() / 20.0D));
+      int nofVehiclesNeeded = Math.max(0, (int)Math.ceil(F.toDouble(nofRoads + "", 1) / 20.0D));
       int diff = nofVehiclesNeeded - nofOwnedVehicles;
       // A third of the shortfall, truncated, becomes buses and the rest cars. Example: diff 5
       // gives 1 bus and 4 cars.
@@ -117,11 +117,11 @@ public class Tasks
       int nofCars = diff - nofBusses;
 
       for (int i = 0; i < nofCars; i++) {
-        Car car = new Car();
+        new Car();
       }
 
       for (int i = 0; i < nofBusses; i++) {
-        Bus bus = new Bus();
+        new Bus();
       }
     }
     catch (Exception e)
@@ -151,7 +151,7 @@ public class Tasks
     String dateTimeOfLastExitInGame = GameActivity.dcm.getGameStateProperty("datetimeOfLastExit");
     // Reads the timestamp written by quit() or the countdown save. A missing or unparsable value
     // gives 0, which leaves daysAway at 0.
-    long yyyymmdd = F.toLong(dateTimeOfLastExitInGame, Integer.valueOf(0));
+    long yyyymmdd = F.toLong(dateTimeOfLastExitInGame, 0);
 
     long secondsAway = 0L;
     if (yyyymmdd > 0L) {
@@ -181,14 +181,12 @@ public class Tasks
       {
         if ((!notificationSent) && 
           (daysAway > RETENTION_REWARDS[i]) && 
-          (F.toInt(GameActivity.dcm.getGameStateProperty(new StringBuilder("rewardForReturningInTheGameAfter").append(RETENTION_REWARDS[i]).append("Days").toString()), Integer.valueOf(0)).intValue() == 0))
+          (F.toInt(GameActivity.dcm.getGameStateProperty("rewardForReturningInTheGameAfter" + RETENTION_REWARDS[i] + "Days"), 0) == 0))
         {
           notificationSent = true;
 
-          if (notificationSent) {
-            GameActivity.dcm.setGameStateProperty(new StringBuilder("rewardForReturningInTheGameAfter").append(RETENTION_REWARDS[i]).append("Days").toString(), Integer.valueOf(1));
-            AddCurrency.diamondsPurchased(25L);
-          }
+          GameActivity.dcm.setGameStateProperty("rewardForReturningInTheGameAfter" + RETENTION_REWARDS[i] + "Days", 1);
+          AddCurrency.diamondsPurchased(25L);
         }
       }
     }
@@ -200,7 +198,7 @@ public class Tasks
    */
   private static void clearRetentionRewards() {
     for (int i = 0; i < RETENTION_REWARDS.length; i++)
-      GameActivity.dcm.setGameStateProperty(new StringBuilder("rewardForReturningInTheGameAfter").append(RETENTION_REWARDS[i]).append("Days").toString(), Integer.valueOf(0));
+      GameActivity.dcm.setGameStateProperty("rewardForReturningInTheGameAfter" + RETENTION_REWARDS[i] + "Days", 0);
   }
 
   /**
@@ -212,10 +210,10 @@ public class Tasks
     Game.executeOnUiThread(new Runnable()
     {
       public void run() {
-        ArrayList units = GameState.getUnits();
+        ArrayList<StaticUnit> units = GameState.getUnits();
         int size = units.size();
         for (int i = 0; i < size; i++) {
-          StaticUnit unit = (StaticUnit)units.get(i);
+          StaticUnit unit = units.get(i);
           if ((unit != null) && (unit.isMarkedForDemolishing())) {
             if ((unit instanceof Road))
               unit.demolish();
@@ -255,7 +253,7 @@ public class Tasks
       {
         // Each task is removed before it runs, so tasks queued while draining are also run in this
         // same pass.
-        Runnable task = (Runnable)tasks.remove(0);
+        Runnable task = tasks.remove(0);
         task.run();
       }
     }
@@ -294,9 +292,9 @@ public class Tasks
 
     }
 
-    if (task1.getProgressMillis() >= 1000L)
+    if (everySecond.getProgressMillis() >= 1000L)
     {
-      task1.start();
+      everySecond.start();
 
       if (timePlayed == null) {
         timePlayed = new Timer();
@@ -315,9 +313,9 @@ public class Tasks
 
     // Runs on the UI thread. The checks go in priority order, and the first one that reports an
     // event stops the rest, so at most one popup opens per pass.
-    if (task2.getProgressMillis() >= 2000L)
+    if (everyTwoSeconds.getProgressMillis() >= 2000L)
     {
-      task2.start();
+      everyTwoSeconds.start();
       Game.executeOnUiThread(new Runnable()
       {
         public void run() {
@@ -326,31 +324,31 @@ public class Tasks
 
           // Amounts owed first: purchases and the return reward stored while away.
           if (!eventsExist) {
-            eventsExist = eventsExist || AddCurrency.check();
+            eventsExist = AddCurrency.check();
           }
 
           if (!eventsExist) {
-            eventsExist = eventsExist || Reward.check();
+            eventsExist = Reward.check();
           }
 
           if (!eventsExist) {
-            eventsExist = eventsExist || MedalReward.check();
+            eventsExist = MedalReward.check();
           }
 
           if (!eventsExist) {
-            eventsExist = eventsExist || BuildingReward.check();
+            eventsExist = BuildingReward.check();
           }
 
           if (!eventsExist) {
-            eventsExist = eventsExist || LevelUp.check();
+            eventsExist = LevelUp.check();
           }
 
           if (!eventsExist) {
-            eventsExist = eventsExist || MaxedOut.check();
+            eventsExist = MaxedOut.check();
           }
 
           if (!eventsExist) {
-            eventsExist = eventsExist || DailyReward.check();
+            eventsExist = DailyReward.check();
           }
 
           // The VIP window opens once on reaching level 3 and once on reaching level 5. saveLevel
@@ -361,7 +359,7 @@ public class Tasks
             (GameState.getLevel() == 5)) && (Tasks.saveLevel != GameState.getLevel()))
           {
             Tasks.saveLevel = GameState.getLevel();
-            eventsExist = eventsExist || true;
+            eventsExist = true;
             Vip.open(10, 1);
           }
 
@@ -382,8 +380,8 @@ public class Tasks
       });
     }
 
-    if (task3.getProgressMillis() >= 10000L) {
-      task3.start();
+    if (everyTenSeconds.getProgressMillis() >= 10000L) {
+      everyTenSeconds.start();
       addVehicles();
     }
   }
@@ -399,9 +397,9 @@ public class Tasks
 
     // Planes of an earlier activity in this process are dropped before the saved ones load.
     GameState.removeAllAirplanes();
-    ArrayList planesRecords = DataManager.planes.getAllRecords();
+    ArrayList<DataCollection.Record> planesRecords = DataManager.planes.getAllRecords();
     while (planesRecords.size() > 0) {
-      DataCollection.Record airplaneRecord = (DataCollection.Record)planesRecords.remove(0);
+      DataCollection.Record airplaneRecord = planesRecords.remove(0);
       OwnAirplane.loadFromDb(airplaneRecord);
     }
 
@@ -417,33 +415,33 @@ public class Tasks
       int x = tile.getLeftCorner().x - 12;
       int y = tile.getTopCorner().y - 58;
       int z = GridObject.getZindex(tile.getCoordX() - 1, tile.getCoordY() - 1, 1, 1);
-      Image image1 = Image.fromCache("images/bridge_back.png");
-      Image image2 = Image.fromCache("images/bridge_front.png");
+      Image backImage = Image.fromCache("images/bridge_back.png");
+      Image frontImage = Image.fromCache("images/bridge_front.png");
 
-      SpriteHolder sh1 = new SpriteHolder();
-      SpriteHolder sh2 = new SpriteHolder();
-      sh1.setSprite(image1);
-      sh2.setSprite(image2);
-      sh1.setLocation(x, y);
-      sh2.setLocation(x, y);
-      sh1.setZindex(z);
-      sh2.setZindex(z);
+      SpriteHolder back = new SpriteHolder();
+      SpriteHolder front = new SpriteHolder();
+      back.setSprite(backImage);
+      front.setSprite(frontImage);
+      back.setLocation(x, y);
+      front.setLocation(x, y);
+      back.setZindex(z);
+      front.setZindex(z);
 
-      ArrayList<Track> roads = new ArrayList();
+      ArrayList<Track> roads = new ArrayList<Track>();
       // Track ids count down from -1. The 7 invisible pieces along row 41 get -1 to -7, and the 7
       // roads along column 47 get -8 to -14.
       int fakeId = -1;
-      for (int a = 40; a < 47; a++) {
+      for (int gridX = 40; gridX < 47; gridX++) {
         InvisibleRoad road = new InvisibleRoad(fakeId);
-        road.setCoordinates(a, 41);
+        road.setCoordinates(gridX, 41);
         road.forceBuild();
         roads.add(road);
         GameState.addUnit(road);
         fakeId--;
       }
-      for (int a = 41; a < 48; a++) {
+      for (int gridY = 41; gridY < 48; gridY++) {
         Road road = new Road(fakeId);
-        road.setCoordinates(47, a);
+        road.setCoordinates(47, gridY);
         road.forceBuild();
         roads.add(road);
         GameState.addUnit(road);
