@@ -233,7 +233,7 @@ public class Game extends IsometricGame
   public static void minutePlayedInThisSession()
   {
     minutesPlayedInThisSession++;
-    dcm.setGameStateProperty("minutesPlayed", Long.valueOf(getTotalMinutesPlayedStatic() + 1));
+    dcm.setGameStateProperty("minutesPlayed", getTotalMinutesPlayedStatic() + 1);
     RewardManager.minutePlayed();
   }
 
@@ -364,14 +364,14 @@ public class Game extends IsometricGame
     return GameState.getVipState();
   }
 
-  public void addCash(long amount, boolean additstat)
+  public void addCash(long amount, boolean addToStats)
   {
-    GameState.addCash(amount, additstat);
+    GameState.addCash(amount, addToStats);
   }
 
-  public void addGold(long amount, boolean additstat)
+  public void addGold(long amount, boolean addToStats)
   {
-    GameState.addGold(amount, additstat);
+    GameState.addGold(amount, addToStats);
   }
 
   public long addDiamonds(long amount)

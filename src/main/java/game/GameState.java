@@ -122,8 +122,8 @@ public class GameState {
      *
      * @param amount (int) Amount to add
      */
-    public static void addCash(final long amount, final boolean additstat) {
-        // A zero amount changes nothing and does not notify RewardManager. When additstat is true,
+    public static void addCash(final long amount, final boolean addToStats) {
+        // A zero amount changes nothing and does not notify RewardManager. When addToStats is true,
         // the amount also goes into the cashEarned total.
         if (amount != 0) {
             cash += amount;
@@ -132,7 +132,7 @@ public class GameState {
             // Handle mission
             RewardManager.cashAdded();
 
-            if (additstat == true) {
+            if (addToStats == true) {
                 final long earned = F.toLong(GameActivity.dcm.getGameStateProperty("cashEarned", null), 0);
                 GameActivity.dcm.setGameStateProperty("cashEarned", earned + amount);
             }
@@ -246,8 +246,8 @@ public class GameState {
      *
      * @param gold Amount to add
      */
-    public static void addGold(final long gold, final boolean additstat) {
-        // additstat is ignored here.
+    public static void addGold(final long gold, final boolean addToStats) {
+        // addToStats is ignored here.
         addDiamonds(gold);
     }
 
