@@ -91,7 +91,7 @@ public class Game extends IsometricGame
     {
       public boolean onTouch(View v, MotionEvent event)
       {
-        if (!onSceneTouchEvent(event) && (0xFF & event.getAction()) == MotionEvent.ACTION_UP) {
+        if (!onSceneTouchEvent(event) && (MotionEvent.ACTION_MASK & event.getAction()) == MotionEvent.ACTION_UP) {
           tap(Engine.viewport.getPoint(event));
         }
         return true;
