@@ -27,19 +27,19 @@ public class ExchangeManager {
 	// How much input (diamond/cash) is needed to get the given amount of output
 	public static long exchangeValue(Input input, Output output, long amount) {
 		if (input == Input.DIAMONDS && output == Output.CASH)
-			return Math.max(1, (int) Math.ceil((double) amount / getCashDevaluationFactor() / (double) cashValuePerDiamond));
+			return Math.max(1, (int) Math.ceil((double) amount / getCashDevaluationFactor() / cashValuePerDiamond));
 		else if (input == Input.DIAMONDS && output == Output.FUEL) {
 			int diamonds = 0;
-			double satFuel = amount;
+			double remainingFuel = amount;
 			// Equals ceil(amount / 20), so 45 fuel needs 3 diamonds. An amount of zero or less
 			// gives 0, which is then raised to 1.
-			while (satFuel > 0) {
+			while (remainingFuel > 0) {
 				diamonds++;
-				satFuel -= oneDiamondToFuel;
+				remainingFuel -= oneDiamondToFuel;
 			}
-			return Math.max(1, Math.max(1, diamonds));
+			return Math.max(1, diamonds);
 		} else if (input == Input.CASH && output == Output.TOURISTPOINTS)
-			return (int) Math.max(100, Math.ceil((double) (1000 * amount) / (double) thousandCashToTouristPoints));
+			return (int) Math.max(100, Math.ceil((double) (1000 * amount) / thousandCashToTouristPoints));
 		else
 			return -1;
 	}
@@ -59,7 +59,7 @@ public class ExchangeManager {
 		} else if (input == Input.CASH && output == Output.DIAMONDS) {
 			double cashFactor = getCashDevaluationFactor();
 			// For example, 4500 cash at factor 1.5 gives 4 / 1.5, truncated to 2.
-			return (int) Math.max(1.0d, (int) Math.floor((double) amount / (double) cashValuePerDiamond) / cashFactor);
+			return (int) Math.max(1.0d, (int) Math.floor((double) amount / cashValuePerDiamond) / cashFactor);
 		} else
 			return -1;
 	}
@@ -68,13 +68,12 @@ public class ExchangeManager {
 	private static double getCashDevaluationFactor() {
 		// Steps from the current level down to 0 and takes the first deval_cash_<level> found. If
 		// none is found, the factor is 1.
-		int at = GameState.getLevel();
+		int level = GameState.getLevel();
 		String factorString = null;
-		while (factorString == null && at >= 0) {
-			factorString = GameActivity.dcm.getApiProperty("deval_cash_" + at, null);
-			at--;
+		while (factorString == null && level >= 0) {
+			factorString = GameActivity.dcm.getApiProperty("deval_cash_" + level, null);
+			level--;
 		}
-		double cashFactor = (factorString == null) ? 1 : F.toDouble(factorString, 1);
-		return cashFactor;
+		return (factorString == null) ? 1 : F.toDouble(factorString, 1);
 	}
 }
