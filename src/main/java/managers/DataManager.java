@@ -112,26 +112,25 @@ public class DataManager extends DataCollectionManager {
 		StrictMode.setThreadPolicy(policy);
 
 		// Fix duplicate hangarIds in the database
-		ArrayList<DataCollection.Record> delR = new ArrayList<DataCollection.Record>();
-		// This local list shadows the static field, so the deletes below go through this.planes.
-		ArrayList<DataCollection.Record> planes = this.planes.getAllRecords();
-		for (DataCollection.Record record1 : planes) {
+		ArrayList<DataCollection.Record> duplicates = new ArrayList<DataCollection.Record>();
+		ArrayList<DataCollection.Record> planeRecords = planes.getAllRecords();
+		for (DataCollection.Record record1 : planeRecords) {
 			String hangarId1 = record1.getValue("hangarId");
-			for (DataCollection.Record record2 : planes) {
+			for (DataCollection.Record record2 : planeRecords) {
 				if (!record2.getId().equals(record1.getId())) {
 					// A record with no hangarId is never collected, because a non-null value never
 					// equals null.
 					if (record2.getValue("hangarId") != null && record2.getValue("hangarId").equals(hangarId1) && F.toInt(record2.getId(), 0) > F.toInt(record1.getId(), 0)) {
-						delR.add(record2);
+						duplicates.add(record2);
 					}
 				}
 			}
 		}
-		for (DataCollection.Record record1 : delR) {
-			this.planes.delete(record1.getId());
+		for (DataCollection.Record record1 : duplicates) {
+			planes.delete(record1.getId());
 		}
-		planes.clear();
-		delR.clear();
+		planeRecords.clear();
+		duplicates.clear();
 	}
 
 	// Delete an airplane
@@ -143,7 +142,7 @@ public class DataManager extends DataCollectionManager {
 
 	public void saveAirplane(int id, HashMap<String, String> properties) {
 		DataCollection.Record airplaneRecord = new DataCollection.Record(String.valueOf(id), properties);
-		this.planes.update(airplaneRecord);
+		planes.update(airplaneRecord);
 	}
 
 	@Override
@@ -176,7 +175,7 @@ public class DataManager extends DataCollectionManager {
 		// For version 11, all gold is folded into diamonds. Missing rows leave the counts at 0.
 		if (to == 11) {
 			int gold = 0;
-			int diamont = 0;
+			int diamonds = 0;
 			boolean diamondsRow = false;
 
 			Cursor cursor = db.rawQuery("SELECT value FROM gamestate WHERE property = 'gold'", null);
@@ -190,7 +189,7 @@ public class DataManager extends DataCollectionManager {
 			cursor = db.rawQuery("SELECT value FROM gamestate WHERE property = 'diamonds'", null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					diamont = F.toInt(cursor.getString(0), 0);
+					diamonds = F.toInt(cursor.getString(0), 0);
 					diamondsRow = true;
 				}
 				cursor.close();
@@ -198,11 +197,11 @@ public class DataManager extends DataCollectionManager {
 
 			// For example, gold 5 and diamonds 12 give diamonds '17' and gold '0'.
 			if (gold > 0) {
-				F.debug("ADDING " + gold + " DIAMONDS (" + diamont + " >> " + (diamont + gold) + ")");
+				F.debug("ADDING " + gold + " DIAMONDS (" + diamonds + " >> " + (diamonds + gold) + ")");
 				if (!diamondsRow) {
 					db.execSQL("INSERT INTO gamestate (property) VALUES ('diamonds')");
 				}
-				db.execSQL("UPDATE gamestate SET value = '" + (diamont + gold) + "' where property = 'diamonds'");
+				db.execSQL("UPDATE gamestate SET value = '" + (diamonds + gold) + "' where property = 'diamonds'");
 				db.execSQL("UPDATE gamestate SET value = '0' where property = 'gold'");
 
 			}
