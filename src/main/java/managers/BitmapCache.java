@@ -55,9 +55,8 @@ public class BitmapCache {
                 // Size must never be negative, or non-zero with an empty map. If it is, the cache
                 // is reset and trimming stops.
                 if (size < 0 || (map.isEmpty() && size != 0)) {
-                    Log.e(LOG_TAG, new StringBuilder(String.valueOf(getClass().getName())).append(
-                            ".sizeOf() is reporting inconsistent results! size: ").append(size).append(", maxSize: ")
-                            .append(maxSize).toString());
+                    Log.e(LOG_TAG, getClass().getName() + ".sizeOf() is reporting inconsistent results! size: " + size
+                            + ", maxSize: " + maxSize);
                     size = 0;
                     map.clear();
                     return;

@@ -127,16 +127,16 @@ public class ResourceManager {
 	private static File getFile(String path) {
 		// Leading slashes are stripped and the path is placed under external storage. Parent
 		// folders are created as a side effect, so "/a/b/c.txt" creates a/b.
-		String extr = Environment.getExternalStorageDirectory().toString();
+		String dir = Environment.getExternalStorageDirectory().toString();
 		while (path.startsWith("/"))
 			path = path.substring(1);
-		extr += "/";
+		dir += "/";
 		String[] folders = path.split("\\/");
 		String filename = folders[folders.length - 1];
 		for (int i = 0; i < folders.length - 1; i++) {
-			extr += folders[i] + "/";
+			dir += folders[i] + "/";
 		}
-		File f = new File(extr);
+		File f = new File(dir);
 		f.mkdirs();
 		f = new File(f, filename);
 		return f;

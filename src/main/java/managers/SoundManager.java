@@ -92,7 +92,7 @@ public class SoundManager {
             }
             // Drops effects started more than 10 seconds ago and releases their players. This sweep
             // runs only when playSfx is called while not paused.
-            for(int i=0;i<(int)playing.size();i++) {
+            for(int i=0;i<playing.size();i++) {
                 SoundManager.SFX s = playing.get(i);
                 if(s!=null) {
                     if(s.hasExpired()) {
@@ -107,8 +107,7 @@ public class SoundManager {
     }
 
     public synchronized static void playSfx(String resourceID) {
-        int resID = GameActivity.getRawResourceID(resourceID);
-        playSfx(resID);
+        playSfx(GameActivity.getRawResourceID(resourceID));
     }
 
     public synchronized static void resume() {

@@ -17,9 +17,7 @@ public class WindowManager {
     public synchronized static void add(Window w) {
         // Class names are compared case-insensitively here and in every lookup below.
         if(!contains(w.getClass().getName())) {
-        	if(!windows.add(w)) {
-        		windows.add(w);
-        	}
+        	windows.add(w);
         }
     }
 
