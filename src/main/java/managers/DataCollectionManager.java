@@ -48,7 +48,7 @@ public class DataCollectionManager {
 	protected DataCollection messages;
 	protected DataCollection gifts;
 	protected DataCollection pricepoints;
-	protected DataCollection definitions_2;
+	protected DataCollection objectDefinitions;
 	
 	public DataCollection getApiData() {
 		return this.apidata;
@@ -171,7 +171,7 @@ public class DataCollectionManager {
 		//
 		// Initialize default data.
 		//
-		this.definitions_2 = DataCollection.fromPropertiesFile("files/objects.properties", "key");
+		this.objectDefinitions = DataCollection.fromPropertiesFile("files/objects.properties", "key");
 		// Runs after gamestate exists, so the version seen on first play is written once and never
 		// overwritten by later versions.
 		if(this.getGameStateProperty(GAME_VERSION_ON_FIRST_PLAY, null) == null) {
@@ -427,11 +427,11 @@ public class DataCollectionManager {
 			return result;
 		}
 
-		if (this.definitions_2 == null) {
+		if (this.objectDefinitions == null) {
 			return pDefault;
 		}
 
-		r = this.definitions_2.getRecordById(pObjectKey);
+		r = this.objectDefinitions.getRecordById(pObjectKey);
 
 		if (r == null) {
 			return pDefault;
@@ -449,11 +449,11 @@ public class DataCollectionManager {
 	public ArrayList<String> getKeysWithProperty(String pProperty) {
 		ArrayList<String> list = new ArrayList<String>();
 
-		ArrayList<DataCollection.Record> _list = this.definitions_2.getAllRecordsWherePropertyIsNotEmpty(pProperty);
-		for (DataCollection.Record record : _list) {
+		ArrayList<DataCollection.Record> records = this.objectDefinitions.getAllRecordsWherePropertyIsNotEmpty(pProperty);
+		for (DataCollection.Record record : records) {
 			list.add(record.getValue("key"));
 		}
-		_list.clear();
+		records.clear();
 
 		return list;
 	}
@@ -461,11 +461,11 @@ public class DataCollectionManager {
 	public ArrayList<String> getKeysWithPropertyAndValue(String pProperty, String pValue) {
 		ArrayList<String> list = new ArrayList<String>();
 
-		ArrayList<DataCollection.Record> _list = this.definitions_2.getAllRecordsWherePropertyIsValue(pProperty, pValue);
-		for (DataCollection.Record record : _list) {
+		ArrayList<DataCollection.Record> records = this.objectDefinitions.getAllRecordsWherePropertyIsValue(pProperty, pValue);
+		for (DataCollection.Record record : records) {
 			list.add(record.getValue("key"));
 		}
-		_list.clear();
+		records.clear();
 
 		return list;
 	}
@@ -493,12 +493,12 @@ public class DataCollectionManager {
 
 	public ArrayList<Item> getItemsInInventory() {
 		ArrayList<Item> list = new ArrayList<Item>();
-		ArrayList<DataCollection.Record> _list = this.itemsInInventory.getAllRecords();
-		for(DataCollection.Record r : _list) {
+		ArrayList<DataCollection.Record> records = this.itemsInInventory.getAllRecords();
+		for(DataCollection.Record r : records) {
 			list.add(Item.get(Integer.valueOf(r.getId()), r.getValue("key"), r.getValue("parameters")));
 		}
 
-		_list.clear();
+		records.clear();
 
 		return list;
 	}
@@ -518,12 +518,12 @@ public class DataCollectionManager {
 
 	public ArrayList<Item> getItemsReceived() {
 		ArrayList<Item> list = new ArrayList<Item>();
-		ArrayList<DataCollection.Record> _list = this.itemsReceived.getAllRecords();
-		for(DataCollection.Record r : _list) {
+		ArrayList<DataCollection.Record> records = this.itemsReceived.getAllRecords();
+		for(DataCollection.Record r : records) {
 			list.add(Item.get(Integer.valueOf(r.getId()), r.getValue("key"), r.getValue("parameters")));
 		}
 
-		_list.clear();
+		records.clear();
 
 		return list;
 	}
@@ -563,8 +563,8 @@ public class DataCollectionManager {
 
 	public ArrayList<PricePoint> getPricePoints() {
 		ArrayList<PricePoint> list = new ArrayList<PricePoint>();
-		ArrayList<DataCollection.Record> _list = this.pricepoints.getAllRecords();
-		for(DataCollection.Record r : _list) {
+		ArrayList<DataCollection.Record> records = this.pricepoints.getAllRecords();
+		for(DataCollection.Record r : records) {
 
 			PricePoint pricePoint = new PricePoint();
 			pricePoint.name = r.getId();
@@ -578,7 +578,7 @@ public class DataCollectionManager {
 			list.add(pricePoint);
 		}
 
-		_list.clear();
+		records.clear();
 
 		return list;
 	}
@@ -596,12 +596,12 @@ public class DataCollectionManager {
 	public boolean storeMessage(Bundle pBundle) {
 		boolean success = false;
 
-		Long maxMesageId = F.toLong(this.getGameStateProperty("max_message_id"), 0L);
+		Long maxMessageId = F.toLong(this.getGameStateProperty("max_message_id"), 0L);
 		// A missing or non-numeric id parses to 0 and is then never greater than the stored
 		// maximum, so such a bundle is always rejected as already held.
 		Long messageId = F.toLong(pBundle.getString("id"), 0);
 		
-		if(messageId > maxMesageId) {
+		if(messageId > maxMessageId) {
 
 			// The new maximum is saved before the row is written, so a bundle with the same or a
 			// lower id is treated as a duplicate from now on.
@@ -634,9 +634,9 @@ public class DataCollectionManager {
 
 			for(DataCollection.Record record : list) {
 				this.messages.delete(record.getId());
-				record.setId("id", String.valueOf(maxMesageId));
+				record.setId("id", String.valueOf(maxMessageId));
 				this.messages.update(record);
-				maxMesageId--;
+				maxMessageId--;
 			}
 		}
 		else {
@@ -673,9 +673,9 @@ public class DataCollectionManager {
 		if(this.messages != null) {
 			
 			final ArrayList<String> updateList = new ArrayList<String>();
-			ArrayList<DataCollection.Record> _list = this.messages.getAllRecords();
+			ArrayList<DataCollection.Record> records = this.messages.getAllRecords();
 
-			Collections.sort(_list, new Comparator<DataCollection.Record>() {
+			Collections.sort(records, new Comparator<DataCollection.Record>() {
 				@Override
 				public int compare(DataCollection.Record pRecord1, DataCollection.Record pRecord2) {
 					if(F.toLong(pRecord1.getId(), 0) > F.toLong(pRecord2.getId(), 0)) {
@@ -688,10 +688,10 @@ public class DataCollectionManager {
 				}
 			});
 			
-			for(DataCollection.Record r : _list) {
+			for(DataCollection.Record r : records) {
 				list.add(Message.get(F.toLong(r.getId(), 0), r.getValue("friend_id"), r.getValue("friend_name"), r.getValue("message"), !"0".equals(r.getValue("unread"))));
 			}
-			_list.clear();
+			records.clear();
 			
 			for(String friendId : updateList) {
 				ApiManager.checkIfFriendExists(friendId);
@@ -707,12 +707,12 @@ public class DataCollectionManager {
 		Long maxGiftId = F.toLong(this.getGameStateProperty("max_gift_id"), 0L);
 		// Same rule as for messages: only an id above max_gift_id is stored; a missing or
 		// non-numeric id parses to 0 and is rejected.
-		Long messageId = F.toLong(pBundle.getString("id"), 0);
+		Long giftId = F.toLong(pBundle.getString("id"), 0);
 		
-		if(messageId > maxGiftId) {
+		if(giftId > maxGiftId) {
 
-			this.setGameStateProperty("max_gift_id", messageId);
-			F.debug("adding gift with id " + messageId);
+			this.setGameStateProperty("max_gift_id", giftId);
+			F.debug("adding gift with id " + giftId);
 
 			DataCollection.Record r = new DataCollection.Record();
 			r.setId("id", pBundle.getString("id"));
@@ -760,24 +760,24 @@ public class DataCollectionManager {
 	
 	public long countAllMessages() {
 		ArrayList<Message> messages = this.getFriendMessages();
-		long c = (long) messages.size();
+		long count = messages.size();
 		messages.clear();
-		return c;
+		return count;
 	}
 	
 	public long countUnreadMessages() {
 		ArrayList<Message> messages = this.getFriendMessages();
-		long c = 0;
+		long count = 0;
 		if(messages != null) {
 			for(Message message : messages) {
 				if(message.unread) {
-					c++;
+					count++;
 				}
 			}
 			messages.clear();
 		}
 		
-		return c;
+		return count;
 	}
 	
 	public ArrayList<String> getGameStatePropertyAsArrayList(String pProperty, String pDelimiter) {
