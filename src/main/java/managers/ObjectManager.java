@@ -53,28 +53,28 @@ public class ObjectManager {
 	
 	/**
 	 * Initialize an object and add it to the game.
-	 * Should always be used instead of a direct call: {@code Game.grid.getTile(x,y).placeObject( address );}
-	 * @param address - the object to be added to the game.
+	 * Should always be used instead of a direct call: {@code Game.grid.getTile(x,y).placeObject( unit );}
+	 * @param unit - the object to be added to the game.
 	 */
-	public static void addToGame (StaticUnit address) {
+	public static void addToGame (StaticUnit unit) {
 		// An invalid location is logged here and then rejected below.
-		if (!address.isValidLocation()) {
-			F.debug(address.getName() + ": !isValidLocation");
+		if (!unit.isValidLocation()) {
+			F.debug(unit.getName() + ": !isValidLocation");
 		}
 		// Only the origin tile must exist. A rejected unit gets its sprite cleared and is neither
 		// registered nor placed.
-		if (Game.grid.getTile(address.getGridX(), address.getGridY()) == null || !address.isValidLocation() ) {
-			address.setSprite(null);
+		if (Game.grid.getTile(unit.getGridX(), unit.getGridY()) == null || !unit.isValidLocation() ) {
+			unit.setSprite(null);
 		}
 		else {
 			// The unit is registered once and then referenced from every tile it covers. For
 			// example, a 2x3 unit at (4,7) covers x 4..5 and y 7..9. Tiles outside the grid are
 			// skipped one by one.
-			GameState.addUnit(address);
-			for (int i = address.getGridX(); i < address.getGridX() + address.getBlocksSizeX(); i++) {
-				for (int j = address.getGridY(); j < address.getGridY() + address.getBlocksSizeY(); j++) {
+			GameState.addUnit(unit);
+			for (int i = unit.getGridX(); i < unit.getGridX() + unit.getBlocksSizeX(); i++) {
+				for (int j = unit.getGridY(); j < unit.getGridY() + unit.getBlocksSizeY(); j++) {
 					if (Game.grid.getTile(i, j) != null) {
-						Game.grid.getTile(i, j).placeObject(address);
+						Game.grid.getTile(i, j).placeObject(unit);
 					}
 				}
 			}
@@ -208,7 +208,7 @@ public class ObjectManager {
      */
     public static String getConstructionDetails (String key) {
         System.out.println("Key === " + key);
-        long ctotal = F.toLong(ObjectDefinition.getProperty(key, "constructionCash"), 0);
+        long cashCost = F.toLong(ObjectDefinition.getProperty(key, "constructionCash"), 0);
         long diamonds = F.toLong(ObjectDefinition.getProperty(key, "constructionDiamonds"), 0);
         int ctime = F.toInt(ObjectDefinition.getProperty(key, "constructionTime"), 0);
         System.out.println("F.timeFormat(ctime) = " + F.timeFormat(ctime) +
@@ -228,12 +228,12 @@ public class ObjectManager {
         // Once the limit is reached, the cash price is dropped and the diamond price is replaced
         // by the computed one.
         if (ObjectManager.maximumFacilitiesReached(key)) {
-            ctotal = 0;
+            cashCost = 0;
             diamonds = ObjectManager.getDiamondsCostWhenMaximumReached(key);
         }
 
         String priceString = GameActivity.instance.getResources().getString(R.string.free);
-        String diamondss = GameActivity.instance.getResources().getString(R.string.diamonds);
+        String diamondsString = GameActivity.instance.getResources().getString(R.string.diamonds);
         String cashString = GameActivity.instance.getResources().getString(R.string.cash);
         // Only one price is shown, in this priority: bronze, silver, gold, diamonds, cash, then
         // free.
@@ -244,9 +244,9 @@ public class ObjectManager {
         }else if(goldmedals >0){
             priceString = F.numberFormat(goldmedals, false) + " " + GameActivity.instance.getResources().getString(R.string.gold_stars);
         }else if (diamonds > 0) {
-            priceString = F.numberFormat(diamonds, false) + " " + diamondss;
-        } else if (ctotal > 0) {
-            priceString = F.numberFormat(ctotal, false) + " " + cashString;
+            priceString = F.numberFormat(diamonds, false) + " " + diamondsString;
+        } else if (cashCost > 0) {
+            priceString = F.numberFormat(cashCost, false) + " " + cashString;
         }else{
             priceString = GameActivity.instance.getResources().getString(R.string.free);
         }
@@ -339,8 +339,7 @@ public class ObjectManager {
 	public static int getDiamondsCostWhenMaximumReached(String key) {
 		// The cost grows with unlock level, and an unlock level of 0 or missing counts as 1. For
 		// example, unlockLevel 0 costs 35 + 4*1 = 39 and unlockLevel 5 costs 35 + 20 = 55.
-		int diamondcost =	35 + 4*((Math.max(1, F.toInt(ObjectDefinition.getProperty(key, "unlockLevel"), 0))));
-		return diamondcost;
+		return 35 + 4*((Math.max(1, F.toInt(ObjectDefinition.getProperty(key, "unlockLevel"), 0))));
 	}
 
 	/**
@@ -584,8 +583,7 @@ public class ObjectManager {
 					building.mirror();
 				}
 
-				// 2 = constructing, 4 = upgrading, 5 = demolishing
-				if (building.getState() == 2) {
+				if (building.getState() == StaticUnit.STATE_BUILDING) {
 					long constructionEndTimestamp = F.toLong(properties.getValue("constructionTimeStamp"), 0);
 
 					if (constructionEndTimestamp > 0) {
@@ -593,13 +591,13 @@ public class ObjectManager {
 					} else {
 						building.setConstructionTimer(Alert.setRelativeExpirationSeconds(building.getConstructionTime()));
 					}
-				} else if (building.getState() == 4) {
+				} else if (building.getState() == StaticUnit.STATE_UPGRADING) {
 					if (F.toLong(properties.getValue("upgradeTimeStamp"), 0) > 0) {
 						building.setUpgradeTimer(new Alert(F.toLong(properties.getValue("upgradeTimeStamp"), 0)));
 					} else {
 						building.setUpgradeTimer(Alert.setRelativeExpirationSeconds(building.getUpgradeTime()));
 					}
-				} else if (building.getState() == 5) {
+				} else if (building.getState() == StaticUnit.STATE_DEMOLISHING) {
 					long demolitionEndTimestamp = F.toLong(properties.getValue("demolishTimeStamp"), 0);
 					if (demolitionEndTimestamp > 0) {
 						building.setDemolishTimer(new Alert(demolitionEndTimestamp));
@@ -612,18 +610,18 @@ public class ObjectManager {
 				long secondsSinceConstruction = 0;
 
 
-				if (building.getState() == 2) {
+				if (building.getState() == StaticUnit.STATE_BUILDING) {
 					if (building.checkConstruction()) {
-						// construction finished meanwhile: remember the elapsed seconds and mark as done (3)
+						// construction finished meanwhile: remember the elapsed seconds and mark as done
 						secondsSinceConstruction = F.getSecondsDiff( F.toLong(properties.getValue("constructionTimeStamp"), 0), F.getYYYYMMDDHHSS());
-						building.setState(3);
+						building.setState(StaticUnit.STATE_ACTIVE);
 					}
 				}
 
-				if (building.getState() == 4) {
+				if (building.getState() == StaticUnit.STATE_UPGRADING) {
 					if (building.checkUpgrade()) {
 						secondsSinceConstruction = F.getSecondsDiff( F.toLong(properties.getValue("upgradeTimeStamp"), 0), F.getYYYYMMDDHHSS());
-						building.setState(3);
+						building.setState(StaticUnit.STATE_ACTIVE);
 					}
 				}
 
@@ -638,7 +636,7 @@ public class ObjectManager {
 
 				) {
 
-					if (building.getState() == 3) {
+					if (building.getState() == StaticUnit.STATE_ACTIVE) {
 						long profitEndTimestamp = F.toLong(properties.getValue("profitTimeStamp"), 0);
 						if (profitEndTimestamp > 0) {
 							if (secondsSinceConstruction == 0) {
@@ -666,88 +664,88 @@ public class ObjectManager {
 	/**
 	 * Returns properties of this object, based on which this object can be rebuilt.
 	 */
-	public static HashMap<String, String> getObjectProperties (StaticUnit address) {
+	public static HashMap<String, String> getObjectProperties (StaticUnit unit) {
 		
 		// The keys written here are the same ones getObject, getRoad and loadFromDb read back.
 		// Mirroring is stored as "1" or "0" to match the check on load.
 		HashMap<String, String> result = new HashMap<String, String>();
 		
-		result.put("state",			String.valueOf(address.getState()));
-		result.put("currentLevel",	String.valueOf(address.getCurrentUpgradeLevel()));
-		result.put("blocksX",		String.valueOf(address.getBlocksSizeX()));
-		result.put("blocksY",		String.valueOf(address.getBlocksSizeY()));
-		result.put("mirrored",		(address.isMirrored() ? "1" : "0"));
+		result.put("state",			String.valueOf(unit.getState()));
+		result.put("currentLevel",	String.valueOf(unit.getCurrentUpgradeLevel()));
+		result.put("blocksX",		String.valueOf(unit.getBlocksSizeX()));
+		result.put("blocksY",		String.valueOf(unit.getBlocksSizeY()));
+		result.put("mirrored",		(unit.isMirrored() ? "1" : "0"));
 		
 		// An id of 0 or null is omitted, so reloading falls back to 0 through F.toInt.
-		if (address.getId() != null && address.getId() != 0) {
-			result.put("id",				String.valueOf(address.getId()));
+		if (unit.getId() != null && unit.getId() != 0) {
+			result.put("id",				String.valueOf(unit.getId()));
 		}
 		
-		if (address.getKey() != null) {
-			result.put("key",				address.getKey());
+		if (unit.getKey() != null) {
+			result.put("key",				unit.getKey());
 		}
 		
-		if (address.getConstructionExpirationTimeStamp() != null) {
-			result.put("constructionTimeStamp", String.valueOf(address.getConstructionExpirationTimeStamp()));
+		if (unit.getConstructionExpirationTimeStamp() != null) {
+			result.put("constructionTimeStamp", String.valueOf(unit.getConstructionExpirationTimeStamp()));
 		}
 		
-		if (address.getUpgradeExpirationTimeStamp() != null) {
-			result.put("upgradeTimeStamp", String.valueOf(address.getUpgradeExpirationTimeStamp()));
+		if (unit.getUpgradeExpirationTimeStamp() != null) {
+			result.put("upgradeTimeStamp", String.valueOf(unit.getUpgradeExpirationTimeStamp()));
 		}
 		
-		if (address.getDemolishExpirationTimeStamp() != null) {
-			result.put("demolishTimeStamp", String.valueOf(address.getDemolishExpirationTimeStamp()));
+		if (unit.getDemolishExpirationTimeStamp() != null) {
+			result.put("demolishTimeStamp", String.valueOf(unit.getDemolishExpirationTimeStamp()));
 		}
 		
-		if (address.getGridX() != null) {
-			result.put("gridX",				String.valueOf(address.getGridX()));
+		if (unit.getGridX() != null) {
+			result.put("gridX",				String.valueOf(unit.getGridX()));
 		}
 		
-		if (address.getGridY() != null) {
-			result.put("gridY",				String.valueOf(address.getGridY()));
+		if (unit.getGridY() != null) {
+			result.put("gridY",				String.valueOf(unit.getGridY()));
 		}
 
         // Only these classes persist a profit end timestamp. Other units restart their profit
         // timer on load.
-        if (address instanceof Accomodation) {
-            Accomodation accomodation = (Accomodation) address;
+        if (unit instanceof Accomodation) {
+            Accomodation accomodation = (Accomodation) unit;
             if (accomodation.getProfitExpirationTimeStamp() != null) {
-                result.put("profitTimeStamp", String.valueOf(((Accomodation) address).getProfitExpirationTimeStamp()));
+                result.put("profitTimeStamp", String.valueOf(accomodation.getProfitExpirationTimeStamp()));
             }
         }
 
-        if (address instanceof Attraction) {
-            Attraction attraction = (Attraction) address;
+        if (unit instanceof Attraction) {
+            Attraction attraction = (Attraction) unit;
             if (attraction.getProfitExpirationTimeStamp() != null) {
-                result.put("profitTimeStamp", String.valueOf(((Attraction) address).getProfitExpirationTimeStamp()));
+                result.put("profitTimeStamp", String.valueOf(attraction.getProfitExpirationTimeStamp()));
             }
         }
 
-        if (address instanceof House) {
-            House house = (House) address;
+        if (unit instanceof House) {
+            House house = (House) unit;
             if (house.getProfitExpirationTimeStamp() != null) {
-                result.put("profitTimeStamp", String.valueOf(((House) address).getProfitExpirationTimeStamp()));
+                result.put("profitTimeStamp", String.valueOf(house.getProfitExpirationTimeStamp()));
             }
         }
 
-        if (address instanceof FuelDepot) {
-            FuelDepot fuelDepot = (FuelDepot) address;
+        if (unit instanceof FuelDepot) {
+            FuelDepot fuelDepot = (FuelDepot) unit;
             if (fuelDepot.getProfitExpirationTimeStamp() != null) {
-                result.put("profitTimeStamp", String.valueOf(((FuelDepot) address).getProfitExpirationTimeStamp()));
+                result.put("profitTimeStamp", String.valueOf(fuelDepot.getProfitExpirationTimeStamp()));
             }
         }
 
-        if (address instanceof FuelPump) {
-            FuelPump fuelPump = (FuelPump) address;
+        if (unit instanceof FuelPump) {
+            FuelPump fuelPump = (FuelPump) unit;
             if (fuelPump.getProfitExpirationTimeStamp() != null) {
-                result.put("profitTimeStamp", String.valueOf(((FuelPump) address).getProfitExpirationTimeStamp()));
+                result.put("profitTimeStamp", String.valueOf(fuelPump.getProfitExpirationTimeStamp()));
             }
         }
 
-        if (address instanceof CargoFacility) {
-            CargoFacility cargoFacility = (CargoFacility) address;
+        if (unit instanceof CargoFacility) {
+            CargoFacility cargoFacility = (CargoFacility) unit;
             if (cargoFacility.getProfitExpirationTimeStamp() != null) {
-                result.put("profitTimeStamp", String.valueOf(((CargoFacility) address).getProfitExpirationTimeStamp()));
+                result.put("profitTimeStamp", String.valueOf(cargoFacility.getProfitExpirationTimeStamp()));
             }
         }
 
@@ -1033,10 +1031,10 @@ public class ObjectManager {
 				// twice.
 				Tile tile = Game.grid.getTile(F.toInt(properties.getValue("gridX"), 0), F.toInt(properties.getValue("gridY"), 0));
 				if (tile != null && tile.getObject() == null) {
-					int state = F.toInt(properties.getValue("state"), 3);
+					int state = F.toInt(properties.getValue("state"), StaticUnit.STATE_ACTIVE);
 					// A stored state of 1 is loaded as state 3, the same state getObject assigns
 					// once construction or an upgrade is done. A missing state defaults to 3.
-					ObjectManager.addToGame(ObjectManager.getObject((state == 1) ? 3 : state, properties));
+					ObjectManager.addToGame(ObjectManager.getObject((state == StaticUnit.STATE_DRAGGING) ? StaticUnit.STATE_ACTIVE : state, properties));
 				}
 			}
 		}
