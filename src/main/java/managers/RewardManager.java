@@ -27,11 +27,11 @@ public class RewardManager {
 	 * to 1 on the first award, so later calls for that destination do nothing.
 	 */
 	public static void addBronzeMedal(DestinationForPassengers dest) {
-		String streak_key = dest.getKey()+"_bronze";
-		int streaks = F.toInt(GameActivity.dcm.getGameStateProperty(streak_key),0);
+		String medalKey = dest.getKey()+"_bronze";
+		int awarded = F.toInt(GameActivity.dcm.getGameStateProperty(medalKey),0);
 		
-		if(streaks==0) {
-			GameActivity.dcm.setGameStateProperty(streak_key,1);
+		if(awarded==0) {
+			GameActivity.dcm.setGameStateProperty(medalKey,1);
 			// Running bronze total across all destinations, including this medal.
 			int progress = F.toInt(GameActivity.dcm.getGameStateProperty("bronzeMedals"),0) + 1;
 			GameActivity.dcm.setGameStateProperty("bronzeMedals",progress);
@@ -57,22 +57,22 @@ public class RewardManager {
 	 * Same rules as bronze, using the "_gold" key and the gold total.
 	 */
 	public static void addGoldMedal(DestinationForPassengers dest) {
-		String streak_key = dest.getKey()+"_gold";
-		int streaks = F.toInt(GameActivity.dcm.getGameStateProperty(streak_key),0);
+		String medalKey = dest.getKey()+"_gold";
+		int awarded = F.toInt(GameActivity.dcm.getGameStateProperty(medalKey),0);
 		
-		if(streaks==0) {
-			GameActivity.dcm.setGameStateProperty(streak_key,1);
+		if(awarded==0) {
+			GameActivity.dcm.setGameStateProperty(medalKey,1);
 			int progress = F.toInt(GameActivity.dcm.getGameStateProperty("goldMedals"),0) + 1;
 			GameActivity.dcm.setGameStateProperty("goldMedals", progress);
 			
-			int gold_medals = F.toInt(GameActivity.dcm.getGameStateProperty("goldMedals"),0);
+			int goldMedals = F.toInt(GameActivity.dcm.getGameStateProperty("goldMedals"),0);
 			MedalReward.add(new MedalReward.Medal(MedalReward.Medal.Type.GOLD,dest));
 	    	
 			for(int i=0;i<GridObject.LANDMARK.length;i++) {
 	    		if(GameState.countFacilities(GridObject.LANDMARK[i])==0) {
 	    			int required = ObjectManager.goldMedalsNeededToBuild(GridObject.LANDMARK[i]);
 		    		if(required>0) {
-		    			if(required==gold_medals) {
+		    			if(required==goldMedals) {
 		    				BuildingReward.add(GridObject.LANDMARK[i]);
 		    			}
 		    		}
@@ -85,11 +85,11 @@ public class RewardManager {
 	 * Same rules as bronze, using the "_silver" key and the silver total.
 	 */
 	public static void addSilverMedal(DestinationForPassengers dest) {
-		String streak_key = dest.getKey()+"_silver";
-		int streaks = F.toInt(GameActivity.dcm.getGameStateProperty(streak_key),0);
+		String medalKey = dest.getKey()+"_silver";
+		int awarded = F.toInt(GameActivity.dcm.getGameStateProperty(medalKey),0);
 		
-		if(streaks==0) {
-			GameActivity.dcm.setGameStateProperty(streak_key,1);
+		if(awarded==0) {
+			GameActivity.dcm.setGameStateProperty(medalKey,1);
 			int progress = F.toInt(GameActivity.dcm.getGameStateProperty("silverMedals"),0) + 1;
 			GameActivity.dcm.setGameStateProperty("silverMedals", progress);
 			MedalReward.add(new MedalReward.Medal(MedalReward.Medal.Type.SILVER,dest));	
@@ -191,9 +191,9 @@ public class RewardManager {
 	}
 
 	/**
-	 * Adds one tutorial step per call, whatever num_tiles is.
+	 * Adds one tutorial step per call, whatever numTiles is.
 	 */
-	public static void roadsBuilt(int num_tiles) {
+	public static void roadsBuilt(int numTiles) {
 		TutorialReward.plusOne("TUTORIAL_BUILD_ROAD");
 	}
 
