@@ -66,7 +66,7 @@ public class Tasks
    */
   private static final int[] RETENTION_REWARDS = {3, 7, 14, 30};
   static long tempTime;
-  static long tempUpdataGameInfoTime;
+  static long lastGameInfoTick;
   private static Timer everySecond = new Timer();
   private static Timer everyTwoSeconds = new Timer();
   private static Timer everyTenSeconds = new Timer();
@@ -76,7 +76,7 @@ public class Tasks
   static boolean pushVipLibao = false;
   static int saveLevel = 0;
   static int countSaveTime = 0;
-  static int upDataGameInfoCount = 0;
+  static int gameInfoTicks = 0;
 
   /**
    * Queued tasks run first-in first-out on the next runThreadedTask call. That happens even before
@@ -267,11 +267,11 @@ public class Tasks
 
     // Counts one tick per second. On the 301st tick the counter passes 300 and resets, so
     // HUD.startHttp(1) fires about every five minutes.
-    if (System.currentTimeMillis() - tempUpdataGameInfoTime >= 1000L) {
-      tempUpdataGameInfoTime = System.currentTimeMillis();
-      upDataGameInfoCount += 1;
-      if (upDataGameInfoCount > 300) {
-        upDataGameInfoCount = 0;
+    if (System.currentTimeMillis() - lastGameInfoTick >= 1000L) {
+      lastGameInfoTick = System.currentTimeMillis();
+      gameInfoTicks += 1;
+      if (gameInfoTicks > 300) {
+        gameInfoTicks = 0;
         HUD.startHttp(1);
       }
     }

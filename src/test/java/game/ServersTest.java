@@ -147,14 +147,14 @@ public class ServersTest
   public void theStatsArriveEveryFiveMinutes() throws Exception
   {
     Play play = start();
-    Tasks.upDataGameInfoCount = 300;
+    Tasks.gameInfoTicks = 300;
     waitFor(play, () -> !server.stats.isEmpty());
     assertEquals(String.valueOf(GameState.getLevel()), server.stats.get(0).get("level"));
     // The player's device id, the same after a relaunch.
     String id = server.stats.get(0).get("imei");
     assertFalse(id.isEmpty());
     play = play.restart().tapPlay();
-    Tasks.upDataGameInfoCount = 300;
+    Tasks.gameInfoTicks = 300;
     waitFor(play, () -> server.stats.size() > 1);
     assertEquals(id, server.stats.get(1).get("imei"));
     stop(play);
@@ -253,7 +253,7 @@ public class ServersTest
     redeem(play, "DIAMOND60");
     assertEquals(diamonds, GameState.getAmountDiamonds());
 
-    Tasks.upDataGameInfoCount = 300;
+    Tasks.gameInfoTicks = 300;
     GameActivity.dcm.setApiProperty("latest_version", "5.0");
     ApiManager.forceNextApiCallToServer();
     play.run(1500);
