@@ -37,8 +37,8 @@ public class Accomodation extends GridObject {
     private boolean saveToDB = true;
     private boolean enableCollecting = true;
 
-    public Accomodation(Integer id, String t, int baseType) {
-        super(id, t, baseType);
+    public Accomodation(Integer id, String key, int state) {
+        super(id, key, state);
 
         profitCash = F.toInt(ObjectDefinition.getProperty(key, "profitCash"), 0);
         // A missing or zero "profitTime" gives 0. Otherwise the parsed value is kept as is, so

@@ -36,8 +36,8 @@ public class Attraction extends GridObject {
     private int pointsToCollect = 0;
     private boolean saveToDB = true;
 
-    public Attraction(Integer id, String t, int baseType) {
-        super(id, t, baseType);
+    public Attraction(Integer id, String key, int state) {
+        super(id, key, state);
 
         profitPoints = F.toInt(ObjectDefinition.getProperty(key, "profitPoints"), 0);
         // Zero when "profitTime" is missing or zero. Otherwise the int value is widened to long,

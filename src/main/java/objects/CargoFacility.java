@@ -46,8 +46,8 @@ public class CargoFacility extends GridObject {
   private int cargoToCollect = 0;
   private boolean saveToDB = true;
 
-  public CargoFacility(Integer id, String key, int x){
-    super(id, key, x);
+  public CargoFacility(Integer id, String key, int state){
+    super(id, key, state);
   }
 
   public static String getConstructionDetails() {

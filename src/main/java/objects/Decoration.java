@@ -3,8 +3,8 @@ package objects;
 import engine.IsometricGame;
 
 public class Decoration extends GridObject {
-  public Decoration(Integer id, String key, int x){
-    super(id, key, x);
+  public Decoration(Integer id, String key, int state){
+    super(id, key, state);
   }
   
   public boolean allowUpgrades() {

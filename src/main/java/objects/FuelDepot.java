@@ -45,8 +45,8 @@ public class FuelDepot extends GridObject {
 	private int profitFuel = 20;
 	private int fuelToCollect = 0;
 	
-	public FuelDepot(Integer facilityId, String key, int level) {
-		super(facilityId, key, level);
+	public FuelDepot(Integer id, String key, int state) {
+		super(id, key, state);
 	}
 
 	/**

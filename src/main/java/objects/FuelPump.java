@@ -51,9 +51,9 @@ public class FuelPump extends GridObject
 	 */
 	private boolean saveToDB = true;
 
-	public FuelPump(Integer id, String mapKey, int zIndexOffset)
+	public FuelPump(Integer id, String key, int state)
 	{
-		super(id, mapKey, zIndexOffset);
+		super(id, key, state);
 	}
 
 	public static String getConstructionDetails()

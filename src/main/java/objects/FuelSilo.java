@@ -23,9 +23,9 @@ public class FuelSilo extends GridObject
 	public final static int UPGRADE_STORAGE = 200;
 
 
-	public FuelSilo(Integer id, String mapKey, int zIndexOffset)
+	public FuelSilo(Integer id, String key, int state)
 	{
-		super(id, mapKey, zIndexOffset);
+		super(id, key, state);
 	}
 
 	/**

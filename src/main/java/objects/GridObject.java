@@ -72,12 +72,12 @@ public class GridObject extends StaticUnit
 
 	private boolean isTree;
 
-	public GridObject(Integer instance, String className, int upgradeLevel)
+	public GridObject(Integer id, String key, int state)
 	{
-		super(instance, className, upgradeLevel);
+		super(id, key, state);
 
-		// Any class name that starts with "tree" counts as a tree.
-		isTree = className.startsWith("tree");
+		// Any key that starts with "tree" counts as a tree.
+		isTree = key.startsWith("tree");
 
 		super.setEnableGlTextureDelete(false);
 	}

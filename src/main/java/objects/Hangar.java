@@ -26,8 +26,8 @@ public class Hangar extends GridObject {
 	 * Public methods
 	 * ============================================================================
 	 */
-	public Hangar(Integer instance, String className, int upgradeLevel) {
-		super(instance, className, upgradeLevel);
+	public Hangar(Integer id, String key, int state) {
+		super(id, key, state);
 
 		this.setDoorsClosed();
 		// The level is the number after "hangar", so "hangar3" gives 3. A key with no number gives

@@ -35,8 +35,8 @@ public class House extends GridObject {
 
 	private boolean saveToDB = true;
 
-	public House(Integer typeId, String key, int state) {
-		super(typeId, key, state);
+	public House(Integer id, String key, int state) {
+		super(id, key, state);
 
 		profitPeople = F.toInt(ObjectDefinition.getProperty(key, "profitPoints"), 0);
 		// A missing or zero "profitTime" gives 0; otherwise the value is read again as an int, so

@@ -11,8 +11,8 @@ import java.util.ArrayList;
  */
 public class InvisibleRoad extends Road {
 
-	public InvisibleRoad(Integer typeId) {
-		super(typeId);
+	public InvisibleRoad(Integer id) {
+		super(id);
 	}
 
 	/**

@@ -55,9 +55,9 @@ public class RepairFacility extends GridObject
 		}
 	}
 
-	public RepairFacility(Integer elementId, String key, int line)
+	public RepairFacility(Integer id, String key, int state)
 	{
-		super(elementId, key, line);
+		super(id, key, state);
 	}
 	
 	public static int getRepairDiscountPercentage()

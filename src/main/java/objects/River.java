@@ -13,9 +13,9 @@ public class River extends Track
 {
 	public static final String KEY = "river";
 	
-	public River(Integer gridObjectId)
+	public River(Integer id)
 	{
-		super(gridObjectId, KEY, KEY);
+		super(id, KEY, KEY);
 	}
 
 	public synchronized void checkImage(boolean checkNeighbours)

@@ -12,8 +12,8 @@ import managers.ResourceManager;
 public class Road extends Track {
     public static final String KEY = "road";
 
-    public Road(Integer gridObjectId) {
-        super(gridObjectId, "road", KEY);
+    public Road(Integer id) {
+        super(id, "road", KEY);
     }
 
     @Override

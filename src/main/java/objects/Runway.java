@@ -23,12 +23,12 @@ public class Runway extends GridObject {
 
     private int level = 1;
 
-    public Runway(Integer id, String repository, int upgradeLevel) {
-        super(id, repository, upgradeLevel);
+    public Runway(Integer id, String key, int state) {
+        super(id, key, state);
 
-        // The key is stripped from the repository name, so "runway2" leaves "2". The level stays 1
+        // KEY is stripped from the key, so "runway2" leaves "2". The level stays 1
         // unless the call below says otherwise.
-        String alt = repository.replace(KEY, "");
+        String alt = key.replace(KEY, "");
         level = F.toInt(alt, 1);
     }
 

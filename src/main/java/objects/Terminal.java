@@ -24,8 +24,8 @@ public class Terminal extends GridObject {
 	private static Terminal instance;
 	private static int upgradePassengers = 0, maxPassengers = 0;
 
-	public Terminal(Integer id, String key, int level) {
-		super(id, key, level);
+	public Terminal(Integer id, String key, int state) {
+		super(id, key, state);
 		// Each construction overwrites the shared passenger values.
 		maxPassengers = F.toInt(ObjectDefinition.getProperty(getKeyWithCurrentLevel(), "passengers"), 0);
 		upgradePassengers = F.toInt(ObjectDefinition.getProperty(getKeyWithNextLevel(), "passengers"), 0);

@@ -56,8 +56,8 @@ public class Track extends StaticUnit {
 	 */
 	protected SpriteHolder red;
 
-	public Track (Integer id, String name, String imgName) {
-		super (id, name, 3, false);
+	public Track (Integer id, String key, String imgName) {
+		super (id, key, 3, false);
 		imageName = imgName;
 		// There is no sprite until checkImage picks a variant.
 		setSprite(null);

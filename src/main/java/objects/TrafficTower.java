@@ -35,8 +35,8 @@ public class TrafficTower extends GridObject {
 	private static Alert alert = null;
 	private static ArrayList<String> blocked = new ArrayList<String>();
 
-	public TrafficTower(Integer id, String name, int state) {
-		super(id, name, state);
+	public TrafficTower(Integer id, String key, int state) {
+		super(id, key, state);
 		check();
 		instance = this;
 	}
