@@ -72,9 +72,9 @@ public class Accomodation extends GridObject {
 
     @Override
     public boolean click() {
-        // Outside state 3, or in destroy or relocate mode, the tap always goes to the base
+        // Outside the active state, or in destroy or relocate mode, the tap always goes to the base
         // handling. If collecting fails, the tap also falls through to it.
-        if (getState() == 3 && (IsometricGame.getMode() != IsometricGame.Mode.DESTROY && IsometricGame.getMode() != IsometricGame.Mode.RELOCATE)) {
+        if (getState() == STATE_ACTIVE && (IsometricGame.getMode() != IsometricGame.Mode.DESTROY && IsometricGame.getMode() != IsometricGame.Mode.RELOCATE)) {
             if (isProfitIconVisible() && collectProfit()) {
                 return true;
             } else {
@@ -91,7 +91,7 @@ public class Accomodation extends GridObject {
 
         // Returns false when nothing is pending or the state is not 3. enableCollecting stays
         // false for the rest of this block, so a call made meanwhile is refused.
-        if (enableCollecting && cashToCollect > 0 && getState() == 3) {
+        if (enableCollecting && cashToCollect > 0 && getState() == STATE_ACTIVE) {
             enableCollecting = false;
 
             float hitNum = GameState.getHitNum();
@@ -143,9 +143,9 @@ public class Accomodation extends GridObject {
     }
 
     public Long getProfitExpirationTimeStamp() {
-        // Null with no timer, and in states 2 and 4, where the summary shows construction or
+        // Null with no timer, and while building or upgrading, where the summary shows construction or
         // upgrade time.
-        return (this.profitTimer != null && getState() != 4 && getState() != 2) ? this.profitTimer.getExpirationTimeStamp() : null;
+        return (this.profitTimer != null && getState() != STATE_UPGRADING && getState() != STATE_BUILDING) ? this.profitTimer.getExpirationTimeStamp() : null;
     }
 
     @Override
@@ -158,12 +158,12 @@ public class Accomodation extends GridObject {
         String summary;
         // The first match wins: construction, upgrade, demolition, missing road, and only then the
         // profit line.
-        if (getState() == 2) {
+        if (getState() == STATE_BUILDING) {
             summary = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(getConstructionTimeLeftSeconds()));
-        } else if (getState() == 4) {
+        } else if (getState() == STATE_UPGRADING) {
             summary = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, (getCurrentUpgradeLevel() + 1)) + "\n\n" + GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(getUpgradeTimeLeftSeconds()));
 
-        } else if (getState() == 5) {
+        } else if (getState() == STATE_DEMOLISHING) {
             summary = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(getDemolishTimeLeftSeconds()));
         } else if (checkForRoad() && !hasRoad()) {
             summary = GameActivity.instance.getResources().getString(R.string.building_needs_road);
@@ -208,12 +208,12 @@ public class Accomodation extends GridObject {
     public void update(boolean forceUpdate) {
         // Skipped until loading completes, unless forced.
         if (Game.isLoadingCompleted() || forceUpdate) {
-            if (getState() == 3 && this.profitTimer == null) {
+            if (getState() == STATE_ACTIVE && this.profitTimer == null) {
                 this.profitTimer = Alert.setRelativeExpirationSeconds(this.profitTime);
 
 
                 this.saveToDb();
-            } else if (getState() == 4 || getState() == 2) {
+            } else if (getState() == STATE_UPGRADING || getState() == STATE_BUILDING) {
                 this.profitTimer = null;
             }
 
@@ -226,7 +226,7 @@ public class Accomodation extends GridObject {
             }
 
             super.update(forceUpdate);
-            if (getState() == 3) {
+            if (getState() == STATE_ACTIVE) {
                 if (!this.isMarkedForDemolishing() && (!checkForRoad() || hasRoad())) {
                     if (isProfitCollectable()) {
                         // Filled only while empty, so repeated updates after expiry never add more

@@ -78,9 +78,9 @@ public class Attraction extends GridObject {
 
     @Override
     public boolean click() {
-        // Outside state 3, or in destroy or relocate mode, the tap goes to the base handling. It
+        // Outside the active state, or in destroy or relocate mode, the tap goes to the base handling. It
         // also does so when nothing is collected.
-        if (getState() == 3 && (IsometricGame.getMode() != IsometricGame.Mode.DESTROY && IsometricGame.getMode() != IsometricGame.Mode.RELOCATE)) {
+        if (getState() == STATE_ACTIVE && (IsometricGame.getMode() != IsometricGame.Mode.DESTROY && IsometricGame.getMode() != IsometricGame.Mode.RELOCATE)) {
             if (isProfitIconVisible() && collectProfit()) {
                 return true;
             } else {
@@ -95,10 +95,10 @@ public class Attraction extends GridObject {
     public boolean collectProfit() {
         boolean collected = false;
 
-        // Returns true whenever points are pending in state 3, even if none were added. In that
+        // Returns true whenever points are pending in the active state, even if none were added. In that
         // case the points stay pending, the timer is not restarted and the tap is still used up.
         if (this.pointsToCollect > 0) {
-            if (getState() == 3) {
+            if (getState() == STATE_ACTIVE) {
 
                 float hitNum = GameState.getHitNum();
 
@@ -155,9 +155,9 @@ public class Attraction extends GridObject {
     }
 
     public Long getProfitExpirationTimeStamp() {
-        // Null with no timer, and in states 2 and 4, where the summary shows construction or
+        // Null with no timer, and while building or upgrading, where the summary shows construction or
         // upgrade time.
-        return (this.profitTimer != null && getState() != 4 && getState() != 2) ? this.profitTimer.getExpirationTimeStamp() : null;
+        return (this.profitTimer != null && getState() != STATE_UPGRADING && getState() != STATE_BUILDING) ? this.profitTimer.getExpirationTimeStamp() : null;
     }
 
     @Override
@@ -173,12 +173,12 @@ public class Attraction extends GridObject {
     @Override
     public String getSummary() {
         String summary = "";
-        if (getState() == 2) {
+        if (getState() == STATE_BUILDING) {
             summary = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(getConstructionTimeLeftSeconds()));
-        } else if (getState() == 4) {
+        } else if (getState() == STATE_UPGRADING) {
             summary = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, (getCurrentUpgradeLevel() + 1)) + "\n\n" + GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(getUpgradeTimeLeftSeconds()));
 
-        } else if (getState() == 5) {
+        } else if (getState() == STATE_DEMOLISHING) {
             summary = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(getDemolishTimeLeftSeconds()));
         } else if (checkForRoad() && !hasRoad()) {
             summary = GameActivity.instance.getResources().getString(R.string.building_needs_road);
@@ -238,12 +238,12 @@ public class Attraction extends GridObject {
     public void update(boolean forceUpdate) {
         // Skipped until loading completes, unless forced.
         if (Game.isLoadingCompleted() || forceUpdate) {
-            if (getState() == 3 && this.profitTimer == null) {
+            if (getState() == STATE_ACTIVE && this.profitTimer == null) {
                 this.profitTimer = Alert.setRelativeExpirationSeconds(this.profitTime);
 
 
                 this.saveToDb();
-            } else if (getState() == 4 || getState() == 2) {
+            } else if (getState() == STATE_UPGRADING || getState() == STATE_BUILDING) {
                 this.profitTimer = null;
             }
 
@@ -256,7 +256,7 @@ public class Attraction extends GridObject {
             }
 
             super.update(forceUpdate);
-            if (getState() == 3) {
+            if (getState() == STATE_ACTIVE) {
                 if (!this.isMarkedForDemolishing() && (!checkForRoad() || hasRoad())) {
                     if (isProfitCollectable()) {
                         // Filled only while empty, so a full terminal or a refused collection

@@ -59,9 +59,8 @@ public class FuelDepot extends GridObject {
 			TOTAL_STORAGE = (GameState.countActiveOrUpgradingFacilities(KEY) * STORAGE);
 			for(StaticUnit unit : GameState.getUnits()){
 				if(unit instanceof FuelSilo){
-					// Silos count only in states 3 and 4. State 4 is the upgrading state, see
-					// getSummary.
-					if(unit.getState() == 3 || unit.getState() == 4){
+					// Silos count only while active or upgrading.
+					if(unit.getState() == STATE_ACTIVE || unit.getState() == STATE_UPGRADING){
 						TOTAL_STORAGE = TOTAL_STORAGE + ((FuelSilo)unit).getStorage();
 					}
 				}
@@ -97,8 +96,8 @@ public class FuelDepot extends GridObject {
 	@Override
 	public boolean click() {
 		
-		if (getState() == 3 && IsometricGame.getMode() != IsometricGame.Mode.DESTROY && IsometricGame.getMode() != IsometricGame.Mode.RELOCATE) {
-			// In state 3, outside destroy or relocate mode, collecting fuel takes priority over
+		if (getState() == STATE_ACTIVE && IsometricGame.getMode() != IsometricGame.Mode.DESTROY && IsometricGame.getMode() != IsometricGame.Mode.RELOCATE) {
+			// When active, outside destroy or relocate mode, collecting fuel takes priority over
 			// the normal click.
 			if (isProfitIconVisible() && collectProfit()) {
 				return true;
@@ -116,7 +115,7 @@ public class FuelDepot extends GridObject {
 
 	public boolean collectProfit() {
 
-		if (fuelToCollect > 0 && getState() == 3) {
+		if (fuelToCollect > 0 && getState() == STATE_ACTIVE) {
 			float hit = GameState.getHitNum();
 			// The amount is scaled by the hit factor and truncated, e.g. 25 × 1.5 adds 37.
 			long profitCount = GameState.addFuel((int) (fuelToCollect * hit));
@@ -179,8 +178,8 @@ public class FuelDepot extends GridObject {
 	}
 
 	public Long getProfitExpirationTimeStamp(){
-		// No timestamp while in state 2 or 4, because update() clears the timer in those states.
-		return(profitTimer != null && getState() != 4 && getState() != 2 ? profitTimer.getExpirationTimeStamp() : null);
+		// No timestamp while building or upgrading, because update() clears the timer in those states.
+		return(profitTimer != null && getState() != STATE_UPGRADING && getState() != STATE_BUILDING ? profitTimer.getExpirationTimeStamp() : null);
 	}
 
 	/* (non-Javadoc)
@@ -202,11 +201,11 @@ public class FuelDepot extends GridObject {
 	@Override
 	public String getSummary() {
 		String summary;
-		if(getState() == 2){
+		if(getState() == STATE_BUILDING){
 			summary = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(getConstructionTimeLeftSeconds()));
-		}else if(getState() == 4){
+		}else if(getState() == STATE_UPGRADING){
 			summary = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, (getCurrentUpgradeLevel() + 1)) + "\n\n" + GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(getUpgradeTimeLeftSeconds()));
-		}else if(getState() == 5){
+		}else if(getState() == STATE_DEMOLISHING){
 			summary = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(getDemolishTimeLeftSeconds()));
 		}else if(checkForRoad() && !hasRoad()){
 			summary = GameActivity.instance.getResources().getString(R.string.building_needs_road);
@@ -301,8 +300,8 @@ public class FuelDepot extends GridObject {
 	public void setState(int state) {
 		int oldState = getState();
 		super.setState(state);
-		// The storage cache is reset only on a real state change, because depots in states 3 and 4
-		// contribute capacity.
+		// The storage cache is reset only on a real state change, because active and upgrading
+		// depots contribute capacity.
 		if(oldState != getState()){
 			recalculateTotalFuelStorage();
 		}
@@ -322,10 +321,10 @@ public class FuelDepot extends GridObject {
 	@Override
 	public void update(boolean forceUpdate) {
 		if(Game.isLoadingCompleted() || forceUpdate){
-			if(getState() == 3 && profitTimer == null){
+			if(getState() == STATE_ACTIVE && profitTimer == null){
 				profitTimer = Alert.setRelativeExpirationSeconds(profitTime);
 				saveToDb();
-			}else if(getState() == 4 || getState() == 2){
+			}else if(getState() == STATE_UPGRADING || getState() == STATE_BUILDING){
 				// Dropping the timer here makes production restart from a fresh period once the
 				// depot is active again.
 				profitTimer = null;
@@ -337,7 +336,7 @@ public class FuelDepot extends GridObject {
 				saveToDB = false;
 			}
 			super.update(forceUpdate);
-			if(getState() == 3){		
+			if(getState() == STATE_ACTIVE){		
 				if(isMarkedForDemolishing())
 					return;
 				if(checkForRoad() && !hasRoad())

@@ -155,7 +155,7 @@ public class GridObject extends StaticUnit
 		// Marking can always be undone, even once mayDemolish() turns false, because marked
 		// objects pass too.
 		if (IsometricGame.getMode() == IsometricGame.Mode.DESTROY
-				&& getState() == 3 && this.isVisible()
+				&& getState() == STATE_ACTIVE && this.isVisible()
 				&& (mayDemolish() || isMarkedForDemolishing()))
 		{
 			setMarkForDemolishing(!isMarkedForDemolishing());
@@ -164,7 +164,7 @@ public class GridObject extends StaticUnit
 		{
 			relocate();
 			return true;
-		} else if (getState() != 1 /* State.MOVING */&& IsometricGame.getMode() == IsometricGame.Mode.DEFAULT)
+		} else if (getState() != STATE_DRAGGING && IsometricGame.getMode() == IsometricGame.Mode.DEFAULT)
 		{
 			final GridObject object = this;
 			// Building.open builds Android UI, so it is posted to the UI thread.
@@ -239,11 +239,11 @@ public class GridObject extends StaticUnit
 
 		// Only the timer for the current state counts. A missing or finished timer leaves c at 0
 		// and the cost at 0.
-		if (this.getState() == 2 && constructionTimer != null
+		if (this.getState() == STATE_BUILDING && constructionTimer != null
 				&& constructionTimer.getTimeLeftSeconds() > 0) c = constructionTimer.getTimeLeftSeconds();
-		else if (this.getState() == 4 && upgradeTimer != null
+		else if (this.getState() == STATE_UPGRADING && upgradeTimer != null
 				&& upgradeTimer.getTimeLeftSeconds() > 0) c = upgradeTimer.getTimeLeftSeconds();
-		else if (this.getState() == 5 && demolishTimer != null
+		else if (this.getState() == STATE_DEMOLISHING && demolishTimer != null
 				&& demolishTimer.getTimeLeftSeconds() > 0) c = demolishTimer.getTimeLeftSeconds();
 
 		if (c > 0)
@@ -264,11 +264,11 @@ public class GridObject extends StaticUnit
 	{
 		double rt = 0;
 		long c = 0;
-		if (this.getState() == 2 && constructionTimer != null
+		if (this.getState() == STATE_BUILDING && constructionTimer != null
 				&& constructionTimer.getTimeLeftSeconds() > 0) c = constructionTimer.getTimeLeftSeconds();
-		else if (this.getState() == 4 && upgradeTimer != null
+		else if (this.getState() == STATE_UPGRADING && upgradeTimer != null
 				&& upgradeTimer.getTimeLeftSeconds() > 0) c = upgradeTimer.getTimeLeftSeconds();
-		else if (this.getState() == 5 && demolishTimer != null
+		else if (this.getState() == STATE_DEMOLISHING && demolishTimer != null
 				&& demolishTimer.getTimeLeftSeconds() > 0) c = demolishTimer.getTimeLeftSeconds();
 		if (c > 0)
 		{
@@ -291,12 +291,12 @@ public class GridObject extends StaticUnit
 
 	public String getSummary()
 	{
-		if (getState() == 2)
+		if (getState() == STATE_BUILDING)
 		{ // Building in constructin
 			return GameActivity.instance.getResources().getString(
 					R.string.construction_time_left,
 					F.timeFormat(getConstructionTimeLeftSeconds()));
-		} else if (getState() == 4)
+		} else if (getState() == STATE_UPGRADING)
 		{ // Upgrading
 			return GameActivity.instance.getResources().getString(
 					R.string.upgrading_to_level,
@@ -305,7 +305,7 @@ public class GridObject extends StaticUnit
 					+ GameActivity.instance.getResources().getString(
 							R.string.upgrade_time_left,
 							F.timeFormat(getUpgradeTimeLeftSeconds()));
-		} else if (getState() == 5)
+		} else if (getState() == STATE_DEMOLISHING)
 		{ // Destroying
 			return GameActivity.instance.getResources().getString(
 					R.string.destroy_time_left,
@@ -366,7 +366,7 @@ public class GridObject extends StaticUnit
 	{
 		if (!allowUpgrades()) return false;
 
-		if (getState() == 3 /* State.NORMAL */
+		if (getState() == STATE_ACTIVE
 				&& getCurrentUpgradeLevel() < getUpgradeMaxLevel())
 		{
 			return true;
@@ -397,16 +397,16 @@ public class GridObject extends StaticUnit
 		// In DESTROY mode icon and tint are left as they are.
 		if (IsometricGame.getMode() != IsometricGame.Mode.DESTROY)
 		{
-			if (state == 2)
+			if (state == STATE_BUILDING)
 			{ // Construction
 				icon.setImagePath("images/icon_construction.png");
 				makeGray();
 
-			} else if (state == 5)
+			} else if (state == STATE_DEMOLISHING)
 			{ // 5 destroy
 				makeGray();
 
-			} else if (state == 3)
+			} else if (state == STATE_ACTIVE)
 			{ // Normal
 				icon.setImagePath("images/icon_transparent.png");
 				restoreOriginal();

@@ -79,7 +79,7 @@ public class Hangar extends GridObject {
 	}
 
 	public boolean click() {
-		if (super.getState() == 3/* State.NORMAL */
+		if (super.getState() == STATE_ACTIVE
 				&& IsometricGame.getMode() != IsometricGame.Mode.DESTROY
 				&& IsometricGame.getMode() != IsometricGame.Mode.RELOCATE) {
 			gui.Hangar.open(this);
@@ -146,7 +146,7 @@ public class Hangar extends GridObject {
 
 		// An empty hangar in normal state gets closed doors and the attention icon on every
 		// update.
-		if (getState() == 3/* State.NORMAL */&& this.getAirplane() == null) {
+		if (getState() == STATE_ACTIVE && this.getAirplane() == null) {
 			this.setDoorsClosed();
 			icon.setImagePath("images/icon_attention.png");
 

@@ -82,8 +82,7 @@ public class House extends GridObject {
 	 */
 	@Override
 	public boolean click() {
-		//state 3 is the active state
-		if (getState() == 3 && IsometricGame.getMode() != IsometricGame.Mode.DESTROY && IsometricGame.getMode() != IsometricGame.Mode.RELOCATE) {
+		if (getState() == STATE_ACTIVE && IsometricGame.getMode() != IsometricGame.Mode.DESTROY && IsometricGame.getMode() != IsometricGame.Mode.RELOCATE) {
 			// If nothing is collected, the click still reaches the base class handling.
 			if (isProfitIconVisible() && collectProfit()) {
 				return true;
@@ -95,8 +94,8 @@ public class House extends GridObject {
 
 	public boolean collectProfit() {
 		boolean collected = false;
-		// Only an active building (state 3) with a pending amount can be collected.
-		if (peopleToCollect > 0 && getState() == 3) {
+		// Only an active building with a pending amount can be collected.
+		if (peopleToCollect > 0 && getState() == STATE_ACTIVE) {
 
 			// The hit multiplier scales what is added, and the int cast truncates: 7 people at 1.5
 			// adds 10.
@@ -150,8 +149,8 @@ public class House extends GridObject {
 	}
 
 	public Long getProfitExpirationTimeStamp() {
-		// Construction (2) and upgrading (4) have no profit deadline.
-		if (profitTimer != null && getState() != 4 && getState() != 2) {
+		// Construction and upgrading have no profit deadline.
+		if (profitTimer != null && getState() != STATE_UPGRADING && getState() != STATE_BUILDING) {
 			return profitTimer.getExpirationTimeStamp();
 		}
 		return null;
@@ -171,15 +170,15 @@ public class House extends GridObject {
 	public String getSummary() {
 		// Checks run in this order: construction, upgrade, demolition, missing road, then profit.
 		// A building with no profit gets an empty summary.
-		if (getState() == 2) {
+		if (getState() == STATE_BUILDING) {
 			return GameActivity.instance.getResources().getString(R.string.construction_time_left,
 				F.timeFormat(getConstructionTimeLeftSeconds()));
-		} else if (getState() == 4) {
+		} else if (getState() == STATE_UPGRADING) {
 			return GameActivity.instance.getResources().getString(R.string.upgrading_to_level,
 				getCurrentUpgradeLevel() + 1) + "\n\n" +
 				GameActivity.instance.getResources().getString(R.string.upgrade_time_left,
 					F.timeFormat(getUpgradeTimeLeftSeconds()));
-		} else if (getState() == 5) {
+		} else if (getState() == STATE_DEMOLISHING) {
 			return GameActivity.instance.getResources().getString(R.string.destroy_time_left,
 				F.timeFormat(getDemolishTimeLeftSeconds()));
 		} else if (checkForRoad() == true && hasRoad() == false) {
@@ -246,10 +245,10 @@ public class House extends GridObject {
 		}
 
 		// The first active update starts the profit countdown and persists it.
-		if (getState() == 3 && profitTimer == null) {
+		if (getState() == STATE_ACTIVE && profitTimer == null) {
 			profitTimer = Alert.setRelativeExpirationSeconds(profitTime);
 			saveToDb();
-		} else if (getState() == 4 || getState() == 2) {
+		} else if (getState() == STATE_UPGRADING || getState() == STATE_BUILDING) {
 			// Construction and upgrading drop the timer, so a new countdown starts once the
 			// building is active again.
 			profitTimer = null;
@@ -262,7 +261,7 @@ public class House extends GridObject {
 
 		super.update(forceSaveToDb);
 
-		if (getState() == 3 && isMarkedForDemolishing() == false) {
+		if (getState() == STATE_ACTIVE && isMarkedForDemolishing() == false) {
 			// Without a required road, no profit is prepared and the icon is left as it is.
 			if (checkForRoad() == true && hasRoad() == false) {
 				return;

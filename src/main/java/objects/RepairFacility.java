@@ -35,9 +35,9 @@ public class RepairFacility extends GridObject
 	@Override
 	public void onSceneUpdate()
 	{
-		// The frame only animates while the facility is in state 3 and not marked for demolition.
-		if (getState() == 3 && !isMarkedForDemolishing()) {
-			if (getState() == 1) {
+		// The frame only animates while the facility is active and not marked for demolition.
+		if (getState() == STATE_ACTIVE && !isMarkedForDemolishing()) {
+			if (getState() == STATE_DRAGGING) {
 				setFrame(0);
 			}
 			else {
@@ -77,9 +77,9 @@ public class RepairFacility extends GridObject
 		// The last built or upgrading facility found determines the discount
 		for (pos = 0; pos < cnt; pos++) {
 			obj = lstGridObjects.get(pos);
-			// Only facilities in state 3 or 4 count, so one still under construction gives no
+			// Only active or upgrading facilities count, so one still under construction gives no
 			// discount.
-			if (obj.getKey().equals(KEY) && (obj.getState() == 3 || obj.getState() == 4)) {
+			if (obj.getKey().equals(KEY) && (obj.getState() == STATE_ACTIVE || obj.getState() == STATE_UPGRADING)) {
 				gridObject = (RepairFacility)obj;
 			}
 		}
@@ -108,18 +108,18 @@ public class RepairFacility extends GridObject
 	}
 
 	/**
-	 * Returns true only when another level remains. On success the state becomes 4 and 95 diamonds
+	 * Returns true only when another level remains. On success the state becomes upgrading and 95 diamonds
 	 * are deducted.
 	 */
 	public boolean startUpgrade()
 	{
 		boolean result = false;
 
-		if (getState() == 3) {
+		if (getState() == STATE_ACTIVE) {
 			if (mayUpgrade()) {
 				// The countdown starts from now and runs for 1800 seconds.
 				upgradeTimer = Alert.setRelativeExpirationSeconds(getUpgradeTime());//countdown based
-				setState(4);
+				setState(STATE_UPGRADING);
 
 				GameState.substractDiamonds(getUpgradeCostDiamonds());
 
@@ -165,22 +165,22 @@ public class RepairFacility extends GridObject
 
 	public boolean mayUpgrade()
 	{
-		return (getState() == 3 && getCurrentUpgradeLevel() < getUpgradeMaxLevel());
+		return (getState() == STATE_ACTIVE && getCurrentUpgradeLevel() < getUpgradeMaxLevel());
 	}
        
 	public String getSummary()
 	{
 		String result = "";
 
-		if (getState() == 2) {
+		if (getState() == STATE_BUILDING) {
 
 			result = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(getConstructionTimeLeftSeconds()));
 		}
-		else if (getState() == 4) {
+		else if (getState() == STATE_UPGRADING) {
 			// Shows the level being reached, one above the current level.
 			result = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, getCurrentUpgradeLevel() + 1) + "\n\n" + GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(getUpgradeTimeLeftSeconds()));
 		}
-		else if (getState() == 5) {
+		else if (getState() == STATE_DEMOLISHING) {
 			result = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(getDemolishTimeLeftSeconds()));
 		}
 		else if (checkForRoad() && !hasRoad()) {

@@ -80,7 +80,7 @@ public class Runway extends GridObject {
                 && IsometricGame.getMode() != IsometricGame.Mode.RELOCATE) {
             result = plane.click();
         } else if (plane == null
-                    && (getState() != 3
+                    && (getState() != STATE_ACTIVE
                         || IsometricGame.getMode() == IsometricGame.Mode.DESTROY
                         || IsometricGame.getMode() == IsometricGame.Mode.RELOCATE)) {
             result = super.click();
@@ -95,9 +95,9 @@ public class Runway extends GridObject {
         ArrayList<StaticUnit> lstGridObjects = GameState.getUnits();
 
         for (StaticUnit unit : lstGridObjects) {
-            // Only runways in state 3 with no plane assigned count as free.
+            // Only active runways with no plane assigned count as free.
             if (unit instanceof Runway
-                    && unit.getState() == 3) {
+                    && unit.getState() == STATE_ACTIVE) {
                 Runway r = (Runway) unit;
                 if (r.isEmpty() == true) {
                     result = true;
@@ -135,7 +135,7 @@ public class Runway extends GridObject {
 
         for (StaticUnit unit : lstGridObjects) {
             if (unit instanceof Runway
-                    && unit.getState() == 3) {
+                    && unit.getState() == STATE_ACTIVE) {
                 Runway r = (Runway) unit;
                 if (r.isEmpty() == true && r.getLevel() >= minLevel) {
                     array.add(r);

@@ -65,14 +65,14 @@ public class Terminal extends GridObject {
 	@Override
 	public String getSummary() {
 		String detailsText;
-		if (getState() == 2) { // constructing
+		if (getState() == STATE_BUILDING) { // constructing
 			detailsText = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(getConstructionTimeLeftSeconds()));
 		}
-		else if (getState() == 4) { // upgrading
+		else if (getState() == STATE_UPGRADING) { // upgrading
 			detailsText = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, getCurrentUpgradeLevel() + 1) + "\n\n" +
 				GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(getUpgradeTimeLeftSeconds()));
 		}
-		else if (getState() == 5) { // demolishing
+		else if (getState() == STATE_DEMOLISHING) { // demolishing
 			detailsText = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(getDemolishTimeLeftSeconds()));
 		}
 		else if (checkForRoad() && !hasRoad()) {
@@ -133,8 +133,8 @@ public class Terminal extends GridObject {
 
 	@Override
 	public boolean mayUpgrade() {
-		// Allowed only in state 3 and below level 6.
-		return getState() == 3 && getCurrentUpgradeLevel() < getUpgradeMaxLevel();
+		// Allowed only when active and below level 6.
+		return getState() == STATE_ACTIVE && getCurrentUpgradeLevel() < getUpgradeMaxLevel();
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class Track extends StaticUnit {
 	protected SpriteHolder red;
 
 	public Track (Integer id, String key, String imgName) {
-		super (id, key, 3, false);
+		super (id, key, STATE_ACTIVE, false);
 		imageName = imgName;
 		// There is no sprite until checkImage picks a variant.
 		setSprite(null);
@@ -118,7 +118,7 @@ public class Track extends StaticUnit {
 			// The tile must hold this track before neighbours are gathered and flagged, so their
 			// rebuilt lists include it.
 			GameActivity.game_2.getGrid().getTile(getGridX(), getGridY()).placeObject(this);
-			setState(3);
+			setState(STATE_ACTIVE);
 			saveToDb();
 			checkNeighbours();
 			int s = neighbours.size();

@@ -94,7 +94,7 @@ public class TrafficTower extends GridObject {
 		boolean clicked = false;
 		if (IsometricGame.getMode() == IsometricGame.Mode.DEFAULT 
 				&& IsometricGame.getViewType() != IsometricGame.ViewType.SURFACES
-				&& getState() == 3 
+				&& getState() == STATE_ACTIVE 
 				&& icon != null && icon.isVisible()) {
 			// Only an airplane icon opens the flight list. The transparent icon falls through to
 			// super.checkClick. Edge pixels of the icon do not count.
@@ -130,14 +130,14 @@ public class TrafficTower extends GridObject {
 
 	public String getSummary() {
 		String summary = "";
-		// State 2 shows construction time, 4 shows upgrade progress and 5 shows demolish time.
+		// Building shows construction time, upgrading its progress and demolishing the time left.
 		// Other states show the road notice or the tower details.
-		if (getState() == 2) {
+		if (getState() == STATE_BUILDING) {
 			summary = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(getConstructionTimeLeftSeconds()));
-		} else if (getState() == 4) {
+		} else if (getState() == STATE_UPGRADING) {
 			summary = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, getCurrentUpgradeLevel() + 1) + "\n\n";
 			summary += GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(getUpgradeTimeLeftSeconds()));
-		} else if (getState() == 5) {
+		} else if (getState() == STATE_DEMOLISHING) {
 			summary = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(getDemolishTimeLeftSeconds()));
 		} else if (checkForRoad() && !hasRoad()) {
 			summary = GameActivity.instance.getResources().getString(R.string.building_needs_road);
@@ -178,12 +178,12 @@ public class TrafficTower extends GridObject {
 	}
 
 	public boolean mayUpgrade() {
-		return getState() == 3 && getCurrentUpgradeLevel() < getUpgradeMaxLevel();
+		return getState() == STATE_ACTIVE && getCurrentUpgradeLevel() < getUpgradeMaxLevel();
 	}
 
 	public void onSceneUpdate() {
 		super.onSceneUpdate();
-		if (getState() == 3) {
+		if (getState() == STATE_ACTIVE) {
 			if (flights.size()==0) {
 				icon.setImagePath("images/icon_transparent.png");
 			} else if (flights.size() == 1) {
