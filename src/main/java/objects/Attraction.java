@@ -217,16 +217,16 @@ public class Attraction extends GridObject {
         GameActivity.dcm.removeObject(this);
     }
 
-    public void setProfitTimeStamp(Long l) {
+    public void setProfitTimeStamp(Long timeStamp) {
         // Null leaves the current timer unchanged.
-        if (l != null) {
-            this.profitTimer = new Alert(l);
+        if (timeStamp != null) {
+            this.profitTimer = new Alert(timeStamp);
         }
     }
 
     @Override
-    public void setProfitTimer(Alert t) {
-        this.profitTimer = t;
+    public void setProfitTimer(Alert profitTimer) {
+        this.profitTimer = profitTimer;
     }
 
     public String timeUntilProfit() {

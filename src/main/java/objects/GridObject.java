@@ -205,21 +205,21 @@ public class GridObject extends StaticUnit
 	 * 
 	 * @param upgradeLevel
 	 *            the upgrade level parameter
-	 * @param state
-	 *            the state parameter
+	 * @param imageIndex
+	 *            the imageIndex parameter
 	 * @param frame
 	 *            the frame parameter
-	 * @param mirrored
-	 *            the mirrored parameter
-	 * @param forceWinter
-	 *            the forceWinter parameter
+	 * @param small
+	 *            the small parameter
+	 * @param gray
+	 *            the gray parameter
 	 * @return the image file name
 	 */
-	public String getImageFileName(Integer upgradeLevel, Integer state,
-			Integer frame, boolean mirrored, boolean forceWinter)
+	public String getImageFileName(Integer upgradeLevel, Integer imageIndex,
+			Integer frame, boolean small, boolean gray)
 	{
-		return ObjectManager.getImageFileName(key, upgradeLevel, state, frame,
-				mirrored, forceWinter);
+		return ObjectManager.getImageFileName(key, upgradeLevel, imageIndex, frame,
+				small, gray);
 	}
 
 	public long getProfitTime()

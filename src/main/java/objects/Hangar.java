@@ -133,10 +133,10 @@ public class Hangar extends GridObject {
 	}
 
 	@Override
-	public void setMarkForDemolishing(boolean mark3) {
+	public void setMarkForDemolishing(boolean mark) {
 		// Hangars that hold an airplane cannot be marked for demolition.
 		if (this.isEmpty()) {
-			super.setMarkForDemolishing(mark3);
+			super.setMarkForDemolishing(mark);
 		}
 	}
 

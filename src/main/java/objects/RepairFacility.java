@@ -207,7 +207,7 @@ public class RepairFacility extends GridObject
 		return result;
 	}
 
-	public String getKeyWithLevel(int line)
+	public String getKeyWithLevel(int level)
 	{
 		// Every level uses the same key.
 		return KEY;

@@ -146,11 +146,11 @@ public class Terminal extends GridObject {
 	public void setCurrentUpgradeLevel(int value) {
 		// RewardManager is told on every call, but passenger values reload only when the level
 		// actually changed.
-		int check = getCurrentUpgradeLevel();
+		int previousLevel = getCurrentUpgradeLevel();
 		super.setCurrentUpgradeLevel(value);
 		RewardManager.setTerminalUpgradeLevel(value);
 
-		if (getCurrentUpgradeLevel() != check) {
+		if (getCurrentUpgradeLevel() != previousLevel) {
 			maxPassengers = F.toInt(ObjectDefinition.getProperty(getKeyWithCurrentLevel(), "passengers"), 0);
 			upgradePassengers = F.toInt(ObjectDefinition.getProperty(getKeyWithNextLevel(), "passengers"), 0);
 

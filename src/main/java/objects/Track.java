@@ -272,7 +272,7 @@ public class Track extends StaticUnit {
 		return 50;
 	}
 
-	public String getImageFileName (Integer state, Integer upgradeLevel, Integer mode, boolean mayUpgrade, boolean selected) {
+	public String getImageFileName (Integer upgradeLevel, Integer imageIndex, Integer frameIndex, boolean small, boolean gray) {
 		return "images/" + imageName + ".png";
 	}
 

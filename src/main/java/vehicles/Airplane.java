@@ -842,10 +842,10 @@ public class Airplane extends SpriteHolder
     }
 
     @Override
-    public int getIconLocationY(int defaultY)
+    public int getIconLocationY(int height)
     {
-        // e.g. y 100, height 90 and default 40 give 100 + 30 - 20 - 10 = 100.
-        return getY() + getHeight()/3 - defaultY/2 - 10;
+        // e.g. y 100, height 90 and icon height 40 give 100 + 30 - 20 - 10 = 100.
+        return getY() + getHeight()/3 - height/2 - 10;
     }
 
     @Override
