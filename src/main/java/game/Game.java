@@ -168,7 +168,7 @@ public class Game extends IsometricGame
   {
     if (vehicles.Airplane.checkClicked(point.x, point.y)) {
       for (vehicles.Airplane plane : new ArrayList<vehicles.Airplane>(GameState.getAirplanes())) {
-        if (plane.isOnRunway() && plane.isCLicked(point.x, point.y) && plane.click()) {
+        if (plane.isOnRunway() && plane.isClicked(point.x, point.y) && plane.click()) {
           return;
         }
       }

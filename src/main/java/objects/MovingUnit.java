@@ -178,7 +178,7 @@ public class MovingUnit extends SpriteHolder {
 		return icon;
 	}
 
-	public boolean isCLicked(int x, int y) {
+	public boolean isClicked(int x, int y) {
 		if (IsometricGame.getViewType() == IsometricGame.ViewType.SURFACES
 			|| IsometricGame.getMode() == IsometricGame.Mode.DRAGGING) {
 			return false;

@@ -111,7 +111,7 @@ public class Airplane extends SpriteHolder
             {
                 if (p.isOnRunway())
                 {
-                    if (p.isCLicked(x, y))
+                    if (p.isClicked(x, y))
                     {
                         return true;
                     }
@@ -126,7 +126,7 @@ public class Airplane extends SpriteHolder
         return false;
     }
 
-    public boolean isCLicked(int x, int y)
+    public boolean isClicked(int x, int y)
     {
         // Clicks are taken only in the default view and mode; a hit on the plane or on its visible
         // icon counts.
