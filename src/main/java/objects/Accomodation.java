@@ -136,7 +136,7 @@ public class Accomodation extends GridObject {
 
     @Override
     public HashMap<String, String> getObjectProperties() {
-        HashMap properties = super.getObjectProperties();
+        HashMap<String, String> properties = super.getObjectProperties();
         // A missing timestamp is stored as the text "null".
         properties.put("profitTimeStamp", "" + getProfitExpirationTimeStamp());
         return properties;

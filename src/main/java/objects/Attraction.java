@@ -149,7 +149,7 @@ public class Attraction extends GridObject {
 
     @Override
     public HashMap<String, String> getObjectProperties() {
-        HashMap properties = super.getObjectProperties();
+        HashMap<String, String> properties = super.getObjectProperties();
         properties.put("profitTimeStamp", "" + getProfitExpirationTimeStamp());
         return properties;
     }

@@ -111,7 +111,7 @@ public class SpriteHolder {
 	 */
 	public void finalize() {
 		try {
-			Scene.remove((SpriteHolder) this);
+			Scene.remove(this);
 
 			if (profitLabels != null) {
 				profitLabels.clear();
@@ -461,7 +461,7 @@ public class SpriteHolder {
 			// sprite that has an identifier.
 			if (sprite != null && sprite.getIdentifier() != null && layer == null) {
 				layer = Scene.getLayer(sprite);
-				Scene.add((SpriteHolder)this);
+				Scene.add(this);
 			}
 
 			this.sprite = sprite;

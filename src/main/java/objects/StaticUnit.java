@@ -114,8 +114,8 @@ public class StaticUnit extends SpriteHolder {
 		this.isRoad  = key.startsWith("road") || key.startsWith("walkway");
 		this.isRiver = key.startsWith("river");
 		
-		this.blocksX               = !isRoad && !isRiver ? (int) F.toInt(GameActivity.game_2.getObjectProperty(key, "blocksX"), 0) : 1;
-		this.blocksY               = !isRoad && !isRiver ? (int) F.toInt(GameActivity.game_2.getObjectProperty(key, "blocksY"), 0) : 1;
+		this.blocksX               = !isRoad && !isRiver ? F.toInt(GameActivity.game_2.getObjectProperty(key, "blocksX"), 0) : 1;
+		this.blocksY               = !isRoad && !isRiver ? F.toInt(GameActivity.game_2.getObjectProperty(key, "blocksY"), 0) : 1;
 		this.constructionXP        = !isRoad && !isRiver ? F.toLong(GameActivity.game_2.getObjectProperty(key, "constructionXP"), 0) : 0;
 		this.constructionTime=!isRoad && !isRiver ? F.toLong(GameActivity.game_2.getObjectProperty(key, "constructionTime"), 0) : 0;
 		int count=0;
@@ -142,11 +142,11 @@ public class StaticUnit extends SpriteHolder {
 		// Units priced in gold or diamonds get maxFacilities 0, which keeps
 		// maximumFacilitiesReached() false for them.
 		this.maxFacilities         = !isRoad && !isRiver ? (constructionGold > 0 || constructionDiamonds > 0 ? 0 : F.toInt(GameActivity.game_2.getObjectProperty(key, "maxFacilities"), 0)) : 0;
-		this.unlockLevel           = !isRoad && !isRiver ? (int)F.toInt(GameActivity.game_2.getObjectProperty(key, "unlockLevel"), 0) :0 ;
+		this.unlockLevel           = !isRoad && !isRiver ? F.toInt(GameActivity.game_2.getObjectProperty(key, "unlockLevel"), 0) :0 ;
 		this.checkForRoad          = !isRoad && !isRiver ? F.toInt(GameActivity.game_2.getObjectProperty(key, "checkForRoad"), 0) == 1 : false;
-		this.labelZ                = !isRoad && !isRiver ? (int) F.toInt(GameActivity.game_2.getObjectProperty(key, "labelZ"), 0) : 0;
-		this.imageCount            = !isRoad && !isRiver ? (int) F.toInt(GameActivity.game_2.getObjectProperty(key, "images"), 1) : 1;
-		this.frameCount            = !isRoad && !isRiver ? (int) F.toInt(GameActivity.game_2.getObjectProperty(this.getKeyWithLevel(0), "frames"), 1) : 1;
+		this.labelZ                = !isRoad && !isRiver ? F.toInt(GameActivity.game_2.getObjectProperty(key, "labelZ"), 0) : 0;
+		this.imageCount            = !isRoad && !isRiver ? F.toInt(GameActivity.game_2.getObjectProperty(key, "images"), 1) : 1;
+		this.frameCount            = !isRoad && !isRiver ? F.toInt(GameActivity.game_2.getObjectProperty(this.getKeyWithLevel(0), "frames"), 1) : 1;
 		this.tileType              = Tile.Type.LAND;
 		
 		if (!isRoad && !isRiver) {
@@ -699,7 +699,7 @@ public class StaticUnit extends SpriteHolder {
 		if (GameActivity.game_2.getVipState() >= 2) return 0;
 		// A 3600 s construction time gives 900 s for bronze VIP and 1800 s otherwise.
 		if (GameActivity.game_2.getVipState() == 1) {
-			return (long) ((int) Math.ceil(getConstructionTime() / 4));
+			return (int) Math.ceil(getConstructionTime() / 4);
 		}
 		return (int) Math.ceil(getConstructionTime() / 2);
 	}
@@ -1418,7 +1418,7 @@ public class StaticUnit extends SpriteHolder {
 		if (currentUpgradeLevel != previousLevel) {
 			// Frame count is re-read for the new level's key, because each level may have its own
 			// animation.
-			frameCount = !isRoad && !isRiver ? (int) F.toInt(GameActivity.game_2.getObjectProperty(getKeyWithLevel(this.currentUpgradeLevel), "frames"), 1) : 1;
+			frameCount = !isRoad && !isRiver ? F.toInt(GameActivity.game_2.getObjectProperty(getKeyWithLevel(this.currentUpgradeLevel), "frames"), 1) : 1;
 		}
 		
 		clearCache();

@@ -165,7 +165,7 @@ public class Airplane extends SpriteHolder
             }
 
             // Centers the viewport on the middle of the plane's bounds.
-            viewport.setCenter((int) (this.getX() + this.getWidth()/2), (int) (this.getY() + this.getHeight()/2));
+            viewport.setCenter(this.getX() + this.getWidth()/2, this.getY() + this.getHeight()/2);
         }
     }
 
