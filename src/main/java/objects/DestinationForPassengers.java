@@ -96,9 +96,7 @@ public class DestinationForPassengers extends Destination{
 					int u2 = F.toInt(ObjectDefinition.getProperty(s2, "unlockLevel"), 0);
 					int f1 = F.toInt(ObjectDefinition.getProperty(s1, "flightTimeSeconds"), 0);
 					int f2 = F.toInt(ObjectDefinition.getProperty(s2, "flightTimeSeconds"), 0);
-					int result = ((u1 > u2) ? 1 : ((u1 < u2) ? -1 : ((f1 > f2) ? 1 : ((f1 < f2) ?  -1 : 0))));
-
-					return result;
+					return ((u1 > u2) ? 1 : ((u1 < u2) ? -1 : ((f1 > f2) ? 1 : ((f1 < f2) ?  -1 : 0))));
 				}
 			};
 			ArrayList<String> list = ObjectDefinition.getKeysWithPropertyName("flightTimeSeconds");

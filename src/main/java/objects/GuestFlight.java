@@ -270,9 +270,7 @@ public class GuestFlight {
 	}
 
 	public String toString() {
-		String rt;
-		rt = destination.getKey() + ";" + planeData.key + ";" + touristPointsCost + ";"
+		return destination.getKey() + ";" + planeData.key + ";" + touristPointsCost + ";"
 				+ fuelCost + ";" + profitXP;
-		return rt;
 	}
 }

@@ -27,9 +27,7 @@ public class RepairFacility extends GridObject
 	private Timer imageTimer = null;
 	
 	public static String getConstructionDetails() {
-		String result = null;
-
-		return result;
+		return null;
 	}
 
 	@Override

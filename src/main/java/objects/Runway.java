@@ -16,9 +16,7 @@ public class Runway extends GridObject {
     public static final String KEY = "runway";
 
     public static String getConstructionDetails() {
-        String result = null;
-
-        return result;
+        return null;
     }
 
     private int level = 1;
@@ -45,8 +43,7 @@ public class Runway extends GridObject {
     }
 
     public boolean isEmpty() {
-        Airplane airplane = getAirplane();
-        return airplane == null;
+        return getAirplane() == null;
     }
 
     public Airplane getAirplane() {
@@ -156,8 +153,6 @@ public class Runway extends GridObject {
 
     public static Runway getFree(Airplane plane) {
         // Null when no runway meets the plane's minimum level.
-        Runway result = getFree(plane.getMinimumRunwayLevel());
-
-        return result;
+        return getFree(plane.getMinimumRunwayLevel());
     }
 }

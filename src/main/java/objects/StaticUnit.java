@@ -958,9 +958,7 @@ public class StaticUnit extends SpriteHolder {
 		
 		// Whole hours, at least 1, times 1.65 and rounded up. A 7200 s build at 50 percent gives
 		// ceil(3.3) = 4, then 4 * 50 / 100 = 2, and the result is never below goldCost.
-		long finalCostGold = Math.max(goldCost, (int) Math.ceil(1.00 * Math.max(1, buildSeconds / 60 / 60) * 1.65) * percentToSpeedUp / 100);
-		
-		return finalCostGold;
+		return Math.max(goldCost, (int) Math.ceil(1.00 * Math.max(1, buildSeconds / 60 / 60) * 1.65) * percentToSpeedUp / 100);
 	}
 	
 	public long getSpeedUpProfitXP() {
