@@ -104,13 +104,13 @@ public class Attraction extends GridObject {
 
                 // The pending points times the hit multiplier, truncated. For example, 25 at 2.0
                 // asks for 50. The returned count decides whether the collection goes ahead.
-                long addTouristPoints = GameState.addTouristPoints((int) (this.pointsToCollect * hitNum));
+                long pointsAdded = GameState.addTouristPoints((int) (this.pointsToCollect * hitNum));
 
 
                 // The message is shown only when points were added.
-                if (addTouristPoints > 0) HUD.addResInfo("自动收获了" + pointsToCollect + "游客", hitNum, 2);
+                if (pointsAdded > 0) HUD.addResInfo("自动收获了" + pointsToCollect + "游客", hitNum, 2);
 
-                if (addTouristPoints > 0) {
+                if (pointsAdded > 0) {
                     ArrayList<ProfitLabel> list = new ArrayList<ProfitLabel>();
                     // Built before pendings are cleared, so the label shows the base amount.
                     list.add(new ProfitLabel(Image.fromCache("images/icon_tourist.png"), pointsToCollect, hitNum));

@@ -98,12 +98,12 @@ public class CargoFacility extends GridObject {
 			float hitNum = GameState.getHitNum();
 			// The added amount is scaled by the hit multiplier and truncated, e.g. 125 * 1.5 adds
 			// 187. The HUD message shows the unscaled 125.
-			long spaceLeft = GameState.addCargo((int)(cargoToCollect * hitNum));
-      if (spaceLeft > 0) HUD.addResInfo("自动收获了"+ cargoToCollect +"货物", hitNum, 1);
+			long cargoAdded = GameState.addCargo((int)(cargoToCollect * hitNum));
+      if (cargoAdded > 0) HUD.addResInfo("自动收获了"+ cargoToCollect +"货物", hitNum, 1);
 
-			// The pending cargo, timer and icon are reset only when addCargo reports space left.
+			// The pending cargo, timer and icon are reset only when addCargo reports cargo added.
 			// Otherwise the cargo stays pending, yet the method still returns true.
-			if (spaceLeft > 0) {
+			if (cargoAdded > 0) {
 				ArrayList<ProfitLabel> profitList = new ArrayList<ProfitLabel>();
 
 				ProfitLabel pl = new ProfitLabel(Image.fromCache("images/icon_cargo.png"), cargoToCollect, hitNum);

@@ -112,8 +112,8 @@ public class DestinationForCargo extends Destination {
   }
 
   public boolean airplaneIsBigEnough(String aircraftKey) {
-    int ac = F.toInt(ObjectDefinition.getProperty(aircraftKey, "cargo"), 0);
-    return (ac >= cargo);
+    int aircraftCargo = F.toInt(ObjectDefinition.getProperty(aircraftKey, "cargo"), 0);
+    return (aircraftCargo >= cargo);
   }
   public boolean airplaneIsBigEnough(Airplane a) {
     return (a.getCargoCapacity() >= cargo);
@@ -134,9 +134,9 @@ public class DestinationForCargo extends Destination {
 	}
 	public int getFuelCost(String aircraftKey) {
 		// For example, destination 2 costs 30 fuel plus the aircraft's own fuel property.
-		int ac = F.toInt(ObjectDefinition.getProperty(aircraftKey, "fuel"), 0);
+		int aircraftFuel = F.toInt(ObjectDefinition.getProperty(aircraftKey, "fuel"), 0);
 		//If the airplane needs more fuel to fly, add that to the fuel cost.
-		return (fuelCost + ac);
+		return (fuelCost + aircraftFuel);
 	}
 
   public int getFuelCost(Airplane a) {

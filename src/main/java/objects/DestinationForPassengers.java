@@ -51,7 +51,7 @@ public class DestinationForPassengers extends Destination{
 	 * flags and the three totals always match the counts.
 	 */
 	public static void checkMedals(){
-		int branzeMedalCount = 0;
+		int bronzeMedalCount = 0;
 		int silverMedalCount = 0;
 		int goldMedalCount = 0;
 		for(String key : getListOfNames()){
@@ -59,7 +59,7 @@ public class DestinationForPassengers extends Destination{
 			int amount = d.getAmountCompleted();
 			if(amount >= BRONZE_MEDAL_FLIGHTS){
 				GameActivity.dcm.setGameStateProperty(key + "_bronze", 1);
-				branzeMedalCount++;
+				bronzeMedalCount++;
 			}else{
 				GameActivity.dcm.setGameStateProperty(key + "_bronze", 0);
 			}
@@ -77,7 +77,7 @@ public class DestinationForPassengers extends Destination{
 			}
 		}
 
-		GameActivity.dcm.setGameStateProperty("bronzeMedals", branzeMedalCount);
+		GameActivity.dcm.setGameStateProperty("bronzeMedals", bronzeMedalCount);
 		GameActivity.dcm.setGameStateProperty("silverMedals", silverMedalCount);
 		GameActivity.dcm.setGameStateProperty("goldMedals", goldMedalCount);
 	}

@@ -75,15 +75,15 @@ public class FuelDepot extends GridObject {
 	 * The icon's image path marks that fuel is ready to collect. Any exception reads as not ready.
 	 */
 	private boolean isProfitIconVisible() {
-		boolean isfuel = false;
+		boolean visible = false;
 		try {
 			if (icon != null && icon.isVisible() && icon.getImagePath() != null && icon.getImagePath().equalsIgnoreCase("images/icon_fuel.png")) {
-				isfuel = true;
+				visible = true;
 			}
 		} catch (Exception e) {
 
 		}
-		return isfuel;
+		return visible;
 	}
 
 	public static void recalculateTotalFuelStorage(){
@@ -271,7 +271,7 @@ public class FuelDepot extends GridObject {
 		}
 	}
 
-	public int getfuelToCollect(){
+	public int getFuelToCollect(){
 		return fuelToCollect;
 	}
 

@@ -317,7 +317,7 @@ public class FuelPump extends GridObject
 	/**
 	 * Return the fuel amount that we will collect
 	 */
-	public int getfuelToCollect()
+	public int getFuelToCollect()
 	{
 		return this.fuelToCollect;
 	}

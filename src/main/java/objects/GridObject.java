@@ -234,52 +234,52 @@ public class GridObject extends StaticUnit
 
 	public long getSpeedUpCostCash()
 	{
-		long rt = 0;
-		long c = 0;
+		long cost = 0;
+		long secondsLeft = 0;
 
-		// Only the timer for the current state counts. A missing or finished timer leaves c at 0
+		// Only the timer for the current state counts. A missing or finished timer leaves secondsLeft at 0
 		// and the cost at 0.
 		if (this.getState() == STATE_BUILDING && constructionTimer != null
-				&& constructionTimer.getTimeLeftSeconds() > 0) c = constructionTimer.getTimeLeftSeconds();
+				&& constructionTimer.getTimeLeftSeconds() > 0) secondsLeft = constructionTimer.getTimeLeftSeconds();
 		else if (this.getState() == STATE_UPGRADING && upgradeTimer != null
-				&& upgradeTimer.getTimeLeftSeconds() > 0) c = upgradeTimer.getTimeLeftSeconds();
+				&& upgradeTimer.getTimeLeftSeconds() > 0) secondsLeft = upgradeTimer.getTimeLeftSeconds();
 		else if (this.getState() == STATE_DEMOLISHING && demolishTimer != null
-				&& demolishTimer.getTimeLeftSeconds() > 0) c = demolishTimer.getTimeLeftSeconds();
+				&& demolishTimer.getTimeLeftSeconds() > 0) secondsLeft = demolishTimer.getTimeLeftSeconds();
 
-		if (c > 0)
+		if (secondsLeft > 0)
 		{
 			// 250 cash for each started 30 seconds. For example, 61 seconds gives 3 steps, so the
 			// cost is 750.
-			while (c > 0)
+			while (secondsLeft > 0)
 			{
-				rt += 250;
-				c -= 30;
+				cost += 250;
+				secondsLeft -= 30;
 			}
-			return Math.max(250, rt);
+			return Math.max(250, cost);
 		}
 		return 0;
 	}
 
 	public long getSpeedUpCostDiamonds()
 	{
-		double rt = 0;
-		long c = 0;
+		double cost = 0;
+		long secondsLeft = 0;
 		if (this.getState() == STATE_BUILDING && constructionTimer != null
-				&& constructionTimer.getTimeLeftSeconds() > 0) c = constructionTimer.getTimeLeftSeconds();
+				&& constructionTimer.getTimeLeftSeconds() > 0) secondsLeft = constructionTimer.getTimeLeftSeconds();
 		else if (this.getState() == STATE_UPGRADING && upgradeTimer != null
-				&& upgradeTimer.getTimeLeftSeconds() > 0) c = upgradeTimer.getTimeLeftSeconds();
+				&& upgradeTimer.getTimeLeftSeconds() > 0) secondsLeft = upgradeTimer.getTimeLeftSeconds();
 		else if (this.getState() == STATE_DEMOLISHING && demolishTimer != null
-				&& demolishTimer.getTimeLeftSeconds() > 0) c = demolishTimer.getTimeLeftSeconds();
-		if (c > 0)
+				&& demolishTimer.getTimeLeftSeconds() > 0) secondsLeft = demolishTimer.getTimeLeftSeconds();
+		if (secondsLeft > 0)
 		{
 			// 0.31 diamonds for each started 30 seconds, rounded up, with at least 1. For example,
 			// 3600 seconds gives 120 steps, 37.2, so the cost is 38.
-			while (c > 0)
+			while (secondsLeft > 0)
 			{
-				rt += 0.31;
-				c -= 30;
+				cost += 0.31;
+				secondsLeft -= 30;
 			}
-			return Math.max(1, (int) Math.ceil(rt));
+			return Math.max(1, (int) Math.ceil(cost));
 		}
 		return 0;
 	}
@@ -326,10 +326,10 @@ public class GridObject extends StaticUnit
 
 	public boolean iCanAffordToBuildThis()
 	{
-		int amountIron = GameState.getAmountBronzeMedals();
+		int amountBronze = GameState.getAmountBronzeMedals();
 		int bronzeNeeded = ObjectManager.bronzeMedalsNeededToBuild(key);
 		// Medals are checked first. A zero or negative requirement never blocks.
-		if (bronzeNeeded > 0 && bronzeNeeded > amountIron) return false;
+		if (bronzeNeeded > 0 && bronzeNeeded > amountBronze) return false;
 
 		int amountSilver = GameState.getAmountSilverMedals();
 		int silverNeeded = ObjectManager.silverMedalsNeededToBuild(key);

@@ -101,17 +101,17 @@ public class House extends GridObject {
 			// adds 10.
 			float hitNum = GameState.getHitNum();
 			//add the passengers
-			long moneyCollected = GameState.addPassengers((int) (peopleToCollect * hitNum));
+			long passengersAdded = GameState.addPassengers((int) (peopleToCollect * hitNum));
 
 
 			//show hud message for the collected residents
-			if (moneyCollected > 0) HUD.addResInfo(
+			if (passengersAdded > 0) HUD.addResInfo(
 				"自动收获了" + peopleToCollect + "居民",
 				hitNum, 3);
 
 			// When nothing is added, the pending amount, timer and icon stay unchanged, yet the
 			// method still reports true and consumes the click.
-			if (moneyCollected > 0) {
+			if (passengersAdded > 0) {
 				ArrayList<ProfitLabel> labels = new ArrayList<ProfitLabel>();
 				labels.add(new ProfitLabel(Image.fromCache("images/icon_passengers.png"), peopleToCollect, hitNum));
 

@@ -62,30 +62,30 @@ public class RepairFacility extends GridObject
 	{
 		int result = 0;
 
-		RepairFacility gridObject = null;
+		RepairFacility facility = null;
 
 		int pos = 0;
 
-		ArrayList<StaticUnit> lstGridObjects = GameState.getUnits();
+		ArrayList<StaticUnit> units = GameState.getUnits();
 
-		int cnt = lstGridObjects.size();
+		int count = units.size();
 
-		StaticUnit obj;
+		StaticUnit unit;
 
 		// The last built or upgrading facility found determines the discount
-		for (pos = 0; pos < cnt; pos++) {
-			obj = lstGridObjects.get(pos);
+		for (pos = 0; pos < count; pos++) {
+			unit = units.get(pos);
 			// Only active or upgrading facilities count, so one still under construction gives no
 			// discount.
-			if (obj.getKey().equals(KEY) && (obj.getState() == STATE_ACTIVE || obj.getState() == STATE_UPGRADING)) {
-				gridObject = (RepairFacility)obj;
+			if (unit.getKey().equals(KEY) && (unit.getState() == STATE_ACTIVE || unit.getState() == STATE_UPGRADING)) {
+				facility = (RepairFacility)unit;
 			}
 		}
 
 		if (GameState.countActiveOrUpgradingFacilities(KEY) > 0){
 			// Level 0 gives 30% and each level adds 10%, so level 2 gives 50% and level 5 gives
 			// 80%.
-			result = INITIAL_PERCENTAGE + gridObject.getCurrentUpgradeLevel() * UPGRADE_PERCENTAGE;
+			result = INITIAL_PERCENTAGE + facility.getCurrentUpgradeLevel() * UPGRADE_PERCENTAGE;
 		}else{
 			result = 0;
 		}

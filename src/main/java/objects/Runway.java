@@ -89,9 +89,9 @@ public class Runway extends GridObject {
     public static boolean isFree() {
         boolean result = false;
 
-        ArrayList<StaticUnit> lstGridObjects = GameState.getUnits();
+        ArrayList<StaticUnit> units = GameState.getUnits();
 
-        for (StaticUnit unit : lstGridObjects) {
+        for (StaticUnit unit : units) {
             // Only active runways with no plane assigned count as free.
             if (unit instanceof Runway
                     && unit.getState() == STATE_ACTIVE) {
@@ -128,9 +128,9 @@ public class Runway extends GridObject {
 
         ArrayList<Runway> array = new ArrayList<Runway>();
 
-        ArrayList<StaticUnit> lstGridObjects = GameState.getUnits();
+        ArrayList<StaticUnit> units = GameState.getUnits();
 
-        for (StaticUnit unit : lstGridObjects) {
+        for (StaticUnit unit : units) {
             if (unit instanceof Runway
                     && unit.getState() == STATE_ACTIVE) {
                 Runway r = (Runway) unit;

@@ -1097,23 +1097,23 @@ public class StaticUnit extends SpriteHolder {
 		
 		Grid grid = GameActivity.game_2.getGrid();
 		
-		int iGridX = getBlocksSizeX();
-		int iGridY = getBlocksSizeY();
+		int sizeX = getBlocksSizeX();
+		int sizeY = getBlocksSizeY();
 		
-		// The loop variable y walks the grid x axis and x walks the grid y axis. The scan covers a
-		// one-tile ring around the footprint, so a 2x2 unit at (5,5) checks 4..7 on both axes.
-		for (int y = gridX - 1; y <= gridX + iGridX; y++) {
-			for (int x = gridY - 1; x <= gridY + iGridY; x++) {
+		// The scan covers a one-tile ring around the footprint, so a 2x2 unit at (5,5) checks 4..7
+		// on both axes.
+		for (int tileX = gridX - 1; tileX <= gridX + sizeX; tileX++) {
+			for (int tileY = gridY - 1; tileY <= gridY + sizeY; tileY++) {
 				// Skip diagonal tiles, not reachable by roads
-				if    ((y == gridX - 1 && x == gridY - 1)
-					|| (y == gridX - 1 && x == gridY + iGridY)
-					|| (y == gridX + iGridX && x == gridY - 1)
-					|| (y == gridX + iGridX && x == gridY + iGridY)
+				if    ((tileX == gridX - 1 && tileY == gridY - 1)
+					|| (tileX == gridX - 1 && tileY == gridY + sizeY)
+					|| (tileX == gridX + sizeX && tileY == gridY - 1)
+					|| (tileX == gridX + sizeX && tileY == gridY + sizeY)
 				) {
 					continue;
 				}
 				
-				Tile tile = grid.getTile(y, x);
+				Tile tile = grid.getTile(tileX, tileY);
 				
 				if (tile != null) {
 					// Objects held by tiles are cast to StaticUnit.
@@ -1756,13 +1756,13 @@ public class StaticUnit extends SpriteHolder {
 		}
 		
 		// Cache key combining upgrade level, image index and frame index
-		int i = currentUpgradeLevel * 10000 + (imageCount > 1 ? imageIndex + 1 : 0) * 100 + (frameCount > 1 ? frameIndex + 1 : 0);
+		int cacheKey = currentUpgradeLevel * 10000 + (imageCount > 1 ? imageIndex + 1 : 0) * 100 + (frameCount > 1 ? frameIndex + 1 : 0);
 		
-		if (!imageFileNames.containsKey(i)) {
-			imageFileNames.put(i, getImageFileName(currentUpgradeLevel, imageCount > 1 ? imageIndex + 1 : null, frameCount > 1 ? frameIndex + 1 : null));
+		if (!imageFileNames.containsKey(cacheKey)) {
+			imageFileNames.put(cacheKey, getImageFileName(currentUpgradeLevel, imageCount > 1 ? imageIndex + 1 : null, frameCount > 1 ? frameIndex + 1 : null));
 		}
 		
-		setSprite(Image.fromCache(imageFileNames.get(i)));
+		setSprite(Image.fromCache(imageFileNames.get(cacheKey)));
 		
 		// Make sure the sprite is in its correct location
 		checkLocation();
