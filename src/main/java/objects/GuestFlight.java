@@ -61,7 +61,7 @@ public class GuestFlight {
 	 * Per-level value tables: row 0 fuel cost, row 1 tourist points cost,
 	 * row 2 XP reward.
 	 */
-	private int[][] PInfo = new int[][] {
+	private int[][] valuesPerLevel = new int[][] {
 			{ 10, 15, 20, 25, 50, 55, 60, 65, 70, 115, 125, 135, 146, 157,
 					189, 207, 221, 235, 250, 305, 332, 349, 367, 385, 424, 459,
 					480, 501, 523, 585, 615, 625, 635, 645, 675, 685, 695, 705,
@@ -154,37 +154,37 @@ public class GuestFlight {
 				}
 			}
 
-			int levelMod;
+			int minLevel;
 			// The minimum comes from three levels lower when that is above 0. For example, at
-			// level 5 the fuel range is PInfo[0][2]=20 to PInfo[0][5]=55.
+			// level 5 the fuel range is valuesPerLevel[0][2]=20 to valuesPerLevel[0][5]=55.
 			int level = GameState.getLevel() - 3;
 			if (level > 0)
-				levelMod = level;
+				minLevel = level;
 			else
-				levelMod = GameState.getLevel();
+				minLevel = GameState.getLevel();
 
-			int minFuel = this.PInfo[0][levelMod];
-			int maxFuel = this.PInfo[0][GameState.getLevel()];
+			int minValue = this.valuesPerLevel[0][minLevel];
+			int maxValue = this.valuesPerLevel[0][GameState.getLevel()];
 
 			// F.getRandom(5, 10) / 10 scales the cost, so 5 gives half and 10 gives the full
 			// value.
-			float verify = F.getRandom(5, 10);
-			float contr = 10;
-			float mod = verify / contr;
-			this.fuelCost = (int) (F.getRandom(minFuel, maxFuel) * mod);
+			float tenths = F.getRandom(5, 10);
+			float divisor = 10;
+			float factor = tenths / divisor;
+			this.fuelCost = (int) (F.getRandom(minValue, maxValue) * factor);
 
-			minFuel = this.PInfo[1][levelMod];
-			maxFuel = this.PInfo[1][GameState.getLevel()];
+			minValue = this.valuesPerLevel[1][minLevel];
+			maxValue = this.valuesPerLevel[1][GameState.getLevel()];
 
-			verify = F.getRandom(5, 10);
-			contr = 10;
-			mod = verify / contr;
-			this.touristPointsCost = (int) (F.getRandom(minFuel, maxFuel) * mod);
+			tenths = F.getRandom(5, 10);
+			divisor = 10;
+			factor = tenths / divisor;
+			this.touristPointsCost = (int) (F.getRandom(minValue, maxValue) * factor);
 
-			minFuel = this.PInfo[2][levelMod];
-			maxFuel = this.PInfo[2][GameState.getLevel()];
+			minValue = this.valuesPerLevel[2][minLevel];
+			maxValue = this.valuesPerLevel[2][GameState.getLevel()];
 
-			this.profitXP = F.getRandom(minFuel, maxFuel);
+			this.profitXP = F.getRandom(minValue, maxValue);
 		}
 	}
 
@@ -192,7 +192,7 @@ public class GuestFlight {
 	}
 
 	public static GuestFlight fromString(String data) {
-		GuestFlight rt = null;
+		GuestFlight flight = null;
 
 		if (data != null && !data.trim().equals("")) {
 			String[] parts = data.split(";");
@@ -208,15 +208,15 @@ public class GuestFlight {
 						&& !destination.getName().equals("")
 						&& touristPointsCost > 0 && fuelCost > 0
 						&& profitXP > 0) {
-					rt = new GuestFlight(null);
-					rt.destination = destination;
-					rt.touristPointsCost = touristPointsCost;
-					rt.fuelCost = fuelCost;
-					rt.profitXP = profitXP;
+					flight = new GuestFlight(null);
+					flight.destination = destination;
+					flight.touristPointsCost = touristPointsCost;
+					flight.fuelCost = fuelCost;
+					flight.profitXP = profitXP;
 				}
 			}
 		}
-		return rt;
+		return flight;
 	}
 
 	public String getAirplaneKey() {

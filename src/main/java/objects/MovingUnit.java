@@ -30,7 +30,7 @@ public class MovingUnit extends SpriteHolder {
 	private boolean isValid = false;
 
 	/** Reference to the class which is valid destination for this object */
-	private Class track;
+	private Class trackClass;
 
 	/** Image to be shown depending on the direction */
 	private String imageNorth, imageSouth, imageEast, imageWest;
@@ -78,7 +78,7 @@ public class MovingUnit extends SpriteHolder {
 	}
 
 	/** Constructor */
-	public MovingUnit(String imageBaseName, float scale, int speed, Class track) {
+	public MovingUnit(String imageBaseName, float scale, int speed, Class trackClass) {
 		super();
 
 		if (INSTANCES == null) {
@@ -89,7 +89,7 @@ public class MovingUnit extends SpriteHolder {
 		INSTANCES.add(this);
 
 		this.speed = speed;
-		this.track = track;
+		this.trackClass = trackClass;
 
 		final MovingUnit unit = this;
 
@@ -143,8 +143,8 @@ public class MovingUnit extends SpriteHolder {
 	}//constructor
 
 	/** Constructor with default scale */
-	public MovingUnit(String imageBaseName, int speed, Class track) {
-		this(imageBaseName, 1, speed, track);
+	public MovingUnit(String imageBaseName, int speed, Class trackClass) {
+		this(imageBaseName, 1, speed, trackClass);
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class MovingUnit extends SpriteHolder {
 			//if object is not placed anywhere, select random track for placement
 			if (currentTrack == null) {
 
-				currentTrack = Track.getRandom(track);
+				currentTrack = Track.getRandom(trackClass);
 				// On first placement the old direction means nothing, so turning back is allowed.
 				avoidTurningBack = false;
 			}
@@ -327,9 +327,9 @@ public class MovingUnit extends SpriteHolder {
 
 						// speed is the duration of a single track hop, so a larger value moves
 						// slower.
-						float durationMills = speed;
+						float durationMillis = speed;
 
-						MoveModifier move = new MoveModifier(startX, startY, endX, endY, durationMills);
+						MoveModifier move = new MoveModifier(startX, startY, endX, endY, durationMillis);
 
 						setMoveModifier(move);
 
@@ -349,7 +349,7 @@ public class MovingUnit extends SpriteHolder {
 			// stays in INSTANCES.
 			removeFromScene();
 		}
-	}//get frame
+	}
 
 	/** Removes object from the scene, is called in case road is not valid */
 	public void removeFromScene() {

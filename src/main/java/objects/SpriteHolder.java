@@ -252,25 +252,25 @@ public class SpriteHolder {
 				: this.getY();
 
 			// bounds enlarged by a quarter of the size on each side
-			int spriteXx = spriteX - (this.w / 4);
-			int spriteX1 = spriteXx + (this.w * 3) / 2;
-			int spriteYy = spriteY - (this.h / 4);
-			int spriteY1 = spriteYy + (this.h * 3) / 2;
+			int spriteX0 = spriteX - (this.w / 4);
+			int spriteX1 = spriteX0 + (this.w * 3) / 2;
+			int spriteY0 = spriteY - (this.h / 4);
+			int spriteY1 = spriteY0 + (this.h * 3) / 2;
 
 			// Negative viewport offsets are made positive, so x = -100 with w = 800 gives x = 100
-			// and scrX0 = 900.
+			// and screenX1 = 900.
 			if (x <= 0) { x = 0 - x; }
-			int scrX0 = x + w <= 0 ? 0 - (x + w) : x + w;
+			int screenX1 = x + w <= 0 ? 0 - (x + w) : x + w;
 
 			if (y <= 0) { y = 0 - y; }
-			int scrY0 = y + h <= 0 ? 0 - (y + h) : y + h;
+			int screenY1 = y + h <= 0 ? 0 - (y + h) : y + h;
 
 			isWithinViewport =
-				(spriteXx >= x && spriteXx <= scrX0) ||										// x on screen
-				(spriteX1 >= x && spriteX1 <= scrX0 && spriteYy >= y && spriteYy <= scrY0) ||	// x1 and y are on screen
-				(spriteY1 >= y && spriteY1 <= scrY0) ||										// y1 on screen
-				(spriteXx <= x && spriteX1 >= scrX0) ||										// x and x1 include scrX0
-				(spriteYy <= y && spriteY1 >= scrY0);										// y and y1 include scrY0
+				(spriteX0 >= x && spriteX0 <= screenX1) ||										// x0 on screen
+				(spriteX1 >= x && spriteX1 <= screenX1 && spriteY0 >= y && spriteY0 <= screenY1) ||	// x1 and y0 are on screen
+				(spriteY1 >= y && spriteY1 <= screenY1) ||										// y1 on screen
+				(spriteX0 <= x && spriteX1 >= screenX1) ||										// x0 and x1 include the screen width
+				(spriteY0 <= y && spriteY1 >= screenY1);										// y0 and y1 include the screen height
 
 			// The result stays cached until the next location change.
 			locationChanged = false;
