@@ -728,7 +728,7 @@ public class Airplane extends SpriteHolder
             else
             {
                 // Fixed large index while the plane has no runway.
-                setZindex(99999999);
+                setZindex(GridObject.MAX_ZINDEX);
             }
         }
         catch(Exception e)

@@ -57,39 +57,39 @@ public class OwnAirplane extends Airplane {
 	private int xpToCollect = 0;
 	private boolean isCollecting = false;
 	
-	public OwnAirplane(Integer id, String key, HashMap<String, String> hMap) {
+	public OwnAirplane(Integer id, String key, HashMap<String, String> properties) {
 		
 		super(key);
 		
 		this.id = id;
 
-		hangarId = F.toInt(hMap.get("hangarId"), null);
-		flightCounter = F.toInt(hMap.get("flightCounter"), 0);
-		repairCounter = F.toInt(hMap.get("repairCounter"), 0);
-		totalFlightMinutes = F.toInt(hMap.get("totalFlightMinutes"), 0);
-		flightMinutesSinceLastRepair = F.toInt(hMap.get("flightMinutesSinceLastRepair"), 0);
+		hangarId = F.toInt(properties.get("hangarId"), null);
+		flightCounter = F.toInt(properties.get("flightCounter"), 0);
+		repairCounter = F.toInt(properties.get("repairCounter"), 0);
+		totalFlightMinutes = F.toInt(properties.get("totalFlightMinutes"), 0);
+		flightMinutesSinceLastRepair = F.toInt(properties.get("flightMinutesSinceLastRepair"), 0);
 		
 		// Falls back to 86400 minutes when the definition has no value.
 		repairAfterMinutes = F.toInt(ObjectDefinition.getProperty(getKey(), "repairAfterMinutes"), 86400);
 		
-		if (hMap.get("destination") != null && !hMap.get("destination").equals("")) {
+		if (properties.get("destination") != null && !properties.get("destination").equals("")) {
 			
-			if (DestinationForCargo.isValidCargoDestination(hMap.get("destination"))) {
-				  DestinationForCargo dfc = DestinationForCargo.get(hMap.get("destination"));
+			if (DestinationForCargo.isValidCargoDestination(properties.get("destination"))) {
+				  DestinationForCargo dfc = DestinationForCargo.get(properties.get("destination"));
 				  if (dfc != null && dfc.isValid()) {
 					  destination = dfc;
 				  }
 				  
 			} else {
-				DestinationForPassengers dfp = new DestinationForPassengers(hMap.get("destination"));
+				DestinationForPassengers dfp = new DestinationForPassengers(properties.get("destination"));
 				if (dfp != null && dfp.isValid()) {
 					destination = dfp;
 				}
 			}
 		}
 		GameState.addAirplane(this);
-		long repairTimeStamp = F.toLong(hMap.get("repairTimeStamp"), 0);	
-		long arrivalTimeStamp = F.toLong(hMap.get("arrivalTimeStamp"), 0);
+		long repairTimeStamp = F.toLong(properties.get("repairTimeStamp"), 0);	
+		long arrivalTimeStamp = F.toLong(properties.get("arrivalTimeStamp"), 0);
 		
 		// A pending repair timestamp takes priority over any flight data; an expired one counts as
 		// a finished repair.
@@ -140,16 +140,16 @@ public class OwnAirplane extends Airplane {
 	public static int getRepairTimeSeconds(String key) {
 		// Defaults to 4 h, 14400 s; with a 25% discount that is 10800 s, with integer division
 		// rounding down.
-		int t = F.toInt(ObjectDefinition.getProperty(key, "repairTime"), 4 * 60 * 60);
-		return t * (100 - RepairFacility.getRepairDiscountPercentage()) / 100;
+		int seconds = F.toInt(ObjectDefinition.getProperty(key, "repairTime"), 4 * 60 * 60);
+		return seconds * (100 - RepairFacility.getRepairDiscountPercentage()) / 100;
 	}
-	public static void loadFromDb(DataCollection.Record rData) {
+	public static void loadFromDb(DataCollection.Record record) {
 	
-		Integer id = F.toInt(rData.getId(), null);
+		Integer id = F.toInt(record.getId(), null);
 		
 		// Records without a hangarId are skipped and no airplane is created for them.
-		if (F.toInt(rData.getValue("hangarId"), null) != null) {
-			new OwnAirplane(id, rData.getValue("key"), rData.getData());
+		if (F.toInt(record.getValue("hangarId"), null) != null) {
+			new OwnAirplane(id, record.getValue("key"), record.getData());
 		}
 	}
 	@Override
@@ -292,9 +292,9 @@ public class OwnAirplane extends Airplane {
 		// cache.
 		if (hangar == null && hangarId != null) {
 			
-			for (StaticUnit su : GameState.getUnits()) {
-				if (su.getKey().startsWith("hangar") && su.getId().intValue() == hangarId.intValue()) {
-					hangar = (Hangar) su;
+			for (StaticUnit unit : GameState.getUnits()) {
+				if (unit.getKey().startsWith("hangar") && unit.getId().intValue() == hangarId.intValue()) {
+					hangar = (Hangar) unit;
 				}
 			}
 			// Before loading completes null is returned, so a free hangar isn't taken while the
