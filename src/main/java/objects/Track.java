@@ -74,9 +74,7 @@ public class Track extends StaticUnit {
 		int s = units.size();
 		for (int i=0; i < s; i++) {
 			if (units.get(i) instanceof Track) {
-				if (units.get(i) instanceof Track) {
-					((Track) units.get(i)).checkImage(false);
-				}
+				((Track) units.get(i)).checkImage(false);
 			}
 		}
 	}
@@ -286,9 +284,6 @@ public class Track extends StaticUnit {
 		for (int i=0; i < s && t == null; i++) {
 			TrackNeighbour tn = neighbours.get(i);
 			if (tn.getDirection() == d) t = tn.getTrack();
-			else if (tn.getDirection() == d) t = tn.getTrack();
-			else if (tn.getDirection() == d) t = tn.getTrack();
-			else if (tn.getDirection() == d) t = tn.getTrack();
 		}
 		return t;
 	}
