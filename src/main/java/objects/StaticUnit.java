@@ -655,7 +655,7 @@ public class StaticUnit extends SpriteHolder {
 	 * @return 0 when it doesn't take any build time, otherwise a positive number
 	 */
 	public long getConstructionTime() {
-		return constructionTime != 0 ? constructionTime  : 0;
+		return constructionTime;
 	}
 	
 	public long getConstructionTimeLeftSeconds() {
@@ -847,8 +847,8 @@ public class StaticUnit extends SpriteHolder {
 	public HashMap<String, String> getObjectProperties() {
 		HashMap<String, String> properties = new HashMap<String, String>();
 		
-		properties.put("state", new StringBuilder().append(getState()).toString());
-		properties.put("currentLevel", new StringBuilder().append(currentUpgradeLevel).toString());
+		properties.put("state", String.valueOf(getState()));
+		properties.put("currentLevel", String.valueOf(currentUpgradeLevel));
 		properties.put("mirrored", isMirrored() ? "1" : "0");
 		
 		if (getId() != null) {

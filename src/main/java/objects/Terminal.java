@@ -116,7 +116,6 @@ public class Terminal extends GridObject {
 	public long getUpgradeTime() {
 		// An upgrade from level 0 takes 2700 seconds, which is 45 minutes.
 		return getCurrentUpgradeLevel() >= getUpgradeMaxLevel() ? 0 :
-			getCurrentUpgradeLevel() >= getUpgradeMaxLevel() ? 1800 :
 			getCurrentUpgradeLevel() == 0 ? 2700 :
 			getCurrentUpgradeLevel() == 1 ? 5400 :
 			getCurrentUpgradeLevel() == 2 ? 10800 :
