@@ -46,8 +46,8 @@ public class Cloud extends SpriteHolder {
   }
 
   public static void spawn() {
-    int c = GameActivity.game_2.getCloudAmount();
-    if(count < c) {
+    int maxClouds = GameActivity.game_2.getCloudAmount();
+    if(count < maxClouds) {
       new Cloud();
     }
   }

@@ -81,7 +81,7 @@ public class DestinationForCargo extends Destination {
         tmpList.add(d);
       }
 
-      Comparator c = new Comparator<Destination>() {
+      Comparator<Destination> c = new Comparator<Destination>() {
         public int compare(Destination d1, Destination d2) {
           int r = 0;
           int l1 = d1.getFlightTimeSeconds();

@@ -90,7 +90,7 @@ public class DestinationForPassengers extends Destination{
 		if(list == null || list.size() == 0){
 			// Orders by unlockLevel, then by flightTimeSeconds, both ascending. A missing property
 			// counts as 0.
-			Comparator c = new Comparator<String>() {
+			Comparator<String> c = new Comparator<String>() {
 				public int compare(String s1, String s2) {
 					int u1 = F.toInt(ObjectDefinition.getProperty(s1, "unlockLevel"), 0);
 					int u2 = F.toInt(ObjectDefinition.getProperty(s2, "unlockLevel"), 0);
