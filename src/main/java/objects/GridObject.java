@@ -123,26 +123,26 @@ public class GridObject extends StaticUnit
 		// The icon is tested first, so a tap on it wins over the building beneath.
 		if (icon != null && icon.isVisible())
 		{
-			int xx = clickX - icon.getX();
-			int yy = clickY - icon.getY();
-			if (xx > 0 && xx < icon.getWidth() && yy > 0
-					&& yy < icon.getHeight()) return click();
+			int offsetX = clickX - icon.getX();
+			int offsetY = clickY - icon.getY();
+			if (offsetX > 0 && offsetX < icon.getWidth() && offsetY > 0
+					&& offsetY < icon.getHeight()) return click();
 		}
 
-		int xx = clickX - getX();
-		int yy = clickY - getY();
-		if (xx > 0 && xx < getWidth() && yy > 0 && yy < getHeight())
+		int offsetX = clickX - getX();
+		int offsetY = clickY - getY();
+		if (offsetX > 0 && offsetX < getWidth() && offsetY > 0 && offsetY < getHeight())
 		{
-			Bitmap b = getAlphaBitmap();
+			Bitmap alpha = getAlphaBitmap();
 			// The alpha bitmap may be smaller than the sprite bounds, so the offset is checked
 			// against it before getPixel.
-			if (b != null && !b.isRecycled() && xx < b.getWidth() && yy < b.getHeight())
+			if (alpha != null && !alpha.isRecycled() && offsetX < alpha.getWidth() && offsetY < alpha.getHeight())
 			{
 				// Only non-transparent pixels count, so taps on empty parts of the sprite fall
 				// through.
-				if (b.getPixel(xx, yy) != 0)
+				if (alpha.getPixel(offsetX, offsetY) != 0)
 				{
-					b.recycle();
+					alpha.recycle();
 					return click();
 				}
 			}

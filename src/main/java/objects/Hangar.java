@@ -40,37 +40,37 @@ public class Hangar extends GridObject {
 	}
 	
 	public static Hangar getFree() {
-		Hangar rt = null;
+		Hangar hangar = null;
 		// Levels 0 to 9 are tried in order, so the lowest-level free hangar is returned.
 		for (int i=0; i<10; i++) {						
-			rt = getFree(i);
-			if (rt != null) break;
+			hangar = getFree(i);
+			if (hangar != null) break;
 		}
-		return rt;
+		return hangar;
 	}
 
 	public static Hangar getFree(int level) {
-		Hangar rt = null;
+		Hangar hangar = null;
 		for (StaticUnit unit : GameState.getUnits()) {
 			// Any unit whose key starts with "hangar" is cast to Hangar.
 			if (unit.getKey().startsWith(KEY)
 					&& ((Hangar) unit).isEmpty()
 					&& ((Hangar) unit).getLevel() == level) {
-				rt = (Hangar) unit;
+				hangar = (Hangar) unit;
 				break;
 			}
 		}
-		return rt;		
+		return hangar;		
 	}
 
 	public static Hangar getFree(OwnAirplane a) {
 		// First free hangar whose level is at least the plane's minimum runway level
-		Hangar rt = null;
+		Hangar hangar = null;
 		for (int i=a.getMinimumRunwayLevel(); i<10; i++) {						
-			rt = getFree(i);
-			if (rt != null) break;
+			hangar = getFree(i);
+			if (hangar != null) break;
 		}
-		return rt;		
+		return hangar;		
 	}
 
 	@Override

@@ -106,9 +106,9 @@ public class TrafficTower extends GridObject {
 							|| icon.getImagePath().equalsIgnoreCase("images/icon_airplane_fb.png") 
 							)
 					) {
-				int x_ = x - icon.getX();
-				int y_ = y - icon.getY();
-				if (x_ > 0 && x_ < icon.getWidth() && y_ > 0 && y_ < icon.getHeight()) {
+				int offsetX = x - icon.getX();
+				int offsetY = y - icon.getY();
+				if (offsetX > 0 && offsetX < icon.getWidth() && offsetY > 0 && offsetY < icon.getHeight()) {
 					//show gui
 					GuestFlightList.open();
 					return true;
