@@ -118,20 +118,20 @@ public class FuelDepot extends GridObject {
 		if (fuelToCollect > 0 && getState() == STATE_ACTIVE) {
 			float hit = GameState.getHitNum();
 			// The amount is scaled by the hit factor and truncated, e.g. 25 × 1.5 adds 37.
-			long profitCount = GameState.addFuel((int) (fuelToCollect * hit));
-			if (profitCount > 0) HUD.addResInfo("自动收获了"+fuelToCollect+"汽油", hit, 4);
+			long fuelAdded = GameState.addFuel((int) (fuelToCollect * hit));
+			if (fuelAdded > 0) HUD.addResInfo("自动收获了"+fuelToCollect+"汽油", hit, 4);
 
 			System.out.println("FuelPump!!!!!!!!!!!!!");
 			// When addFuel reports nothing added, fuel stays pending and the timer is not
 			// restarted. The click still counts as handled.
-			if(profitCount > 0){
-				ArrayList<ProfitLabel> pl = new ArrayList<ProfitLabel>();
-				pl.add(new ProfitLabel(Image.fromCache("images/icon_fuel.png"), fuelToCollect, hit));	
+			if(fuelAdded > 0){
+				ArrayList<ProfitLabel> labels = new ArrayList<ProfitLabel>();
+				labels.add(new ProfitLabel(Image.fromCache("images/icon_fuel.png"), fuelToCollect, hit));	
 
 				fuelToCollect = 0;
 				profitTimer = Alert.setRelativeExpirationSeconds(profitTime);
-				if(pl.size() > 0){
-					createLabels(pl);
+				if(labels.size() > 0){
+					createLabels(labels);
 					animateProfitLabels();
 				}
 				icon.setImagePath("images/icon_transparent.png");
