@@ -33,7 +33,7 @@ public class ProfitLabel {
 		
 		if ((image.getAssetPath() != null) && 
 			(image.getAssetPath().equalsIgnoreCase("images/icon_xp.png")) && 
-			(GameActivity.game_2.isPlayerMaxedOut())) {
+			(GameActivity.game.isPlayerMaxedOut())) {
 			return;
 		}
 

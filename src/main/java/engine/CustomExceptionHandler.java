@@ -38,8 +38,8 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 	  
 	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	        
-	        if (GameActivity.game_2.getUserKey() != null){
-	        	nameValuePairs.add(new BasicNameValuePair("userKey", GameActivity.game_2.getUserKey()));
+	        if (GameActivity.game.getUserKey() != null){
+	        	nameValuePairs.add(new BasicNameValuePair("userKey", GameActivity.game.getUserKey()));
 	        }
             nameValuePairs.add(new BasicNameValuePair("stacktrace", stacktrace));
             nameValuePairs.add(new BasicNameValuePair("game_version", GameActivity.getVersion()));

@@ -47,7 +47,7 @@ public abstract class GameActivity extends Activity
   public static GameActivity instance;
   public static Context mContext;
   public static DataCollectionManager dcm;
-  public static Game game_2;
+  public static Game game;
   public static HUD hud;
   public static Engine mEngine;
   public static View mLoadingScreen;

@@ -122,7 +122,7 @@ public abstract class IsometricGame
     {
       // 手指的数量
       int pointerCount = event.getPointerCount();
-      if ((game_2.getGrid() == null) || (Engine.viewport == null)) {
+      if ((game.getGrid() == null) || (Engine.viewport == null)) {
         return false;
       }
       int action = MotionEvent.ACTION_MASK & event.getAction();
@@ -142,7 +142,7 @@ public abstract class IsometricGame
       if ((action == MotionEvent.ACTION_DOWN) || (action == MotionEvent.ACTION_POINTER_DOWN))
       {
         mIsFingerDown = true;
-        dragging = game_2.getDraggingObject();
+        dragging = game.getDraggingObject();
         cancelDragging = false;
         // 多个手指按下或者滑动
         if (pointerCount == 2)
@@ -154,21 +154,21 @@ public abstract class IsometricGame
         // 拖动（滑动）会使该值递增，按下与抬起时为0
         lastDraggingDistance = 0.0D;
         previousEventPosition = new Point(event.getX(), event.getY());
-        previousTouchedTile = game_2.getGrid().inside(Engine.viewport.getPoint(event));
+        previousTouchedTile = game.getGrid().inside(Engine.viewport.getPoint(event));
         if ((trackType != null) && (mode == Mode.BUILD_TRACK) && (previousTouchedTile != null)) //build a track
         {
           StaticUnit object = previousTouchedTile.getObject();
           int x = previousTouchedTile.getCoordinates().x;
           int y = previousTouchedTile.getCoordinates().y;
           boolean occupied = false;
-          ArrayList<StaticUnit> draggingObjects = game_2.getDraggingObjects();
+          ArrayList<StaticUnit> draggingObjects = game.getDraggingObjects();
           int size = draggingObjects.size();
           for (int index = 0; (index < size) && (!occupied); index++) {
             if ((draggingObjects.get(index).getGridX().intValue() == x) && (draggingObjects.get(index).getGridY().intValue() == y)) {
               occupied = true;
             }
           }
-          if ((!occupied) && (object == null) && (game_2.getGrid().isWithinBounds(previousTouchedTile.getCoordX(), previousTouchedTile.getCoordY())))
+          if ((!occupied) && (object == null) && (game.getGrid().isWithinBounds(previousTouchedTile.getCoordX(), previousTouchedTile.getCoordY())))
           {
             if (tracks == null) {
               tracks = new ArrayList<Track>();
@@ -186,11 +186,11 @@ public abstract class IsometricGame
             track.snapToTile(previousTouchedTile);
             if (track.build())
             {
-              game_2.addUnit(track);
+              game.addUnit(track);
               tracks.add(track);
               return true;
             }
-            game_2.removeUnit(track);
+            game.removeUnit(track);
             track.setSprite(null);
             track.clear();
             return false;
@@ -230,7 +230,7 @@ public abstract class IsometricGame
           previousEventPosition = currentEventPosition.clone();
           if ((dragging != null) && (mode != Mode.BUILD_TRACK))
           {
-            currentTouchedTile = game_2.getGrid().inside(Engine.viewport.getPoint(event));
+            currentTouchedTile = game.getGrid().inside(Engine.viewport.getPoint(event));
             // 对应物体不是道路(非公路，人行道)
             if ((dragging != null) && (!dragging.isRoad()) && (previousTouchedTile != null) && (currentTouchedTile != null))
             {
@@ -243,7 +243,7 @@ public abstract class IsometricGame
                 moved = true;
                 if ((dragging.getGridX() != null) && (dragging.getGridY() != null))
                 {
-                  Tile tile = game_2.getGrid().getTile(dragging.getGridX().intValue() + stepX, dragging.getGridY().intValue() + stepY);
+                  Tile tile = game.getGrid().getTile(dragging.getGridX().intValue() + stepX, dragging.getGridY().intValue() + stepY);
                   if (tile != null)
                   {
                     dragging.snapToTile(tile);

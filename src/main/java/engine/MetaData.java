@@ -39,7 +39,7 @@ public class MetaData {
 			out.put("screen_dpi", String.valueOf(getScreenDpi(GameActivity.instance)));
 		}
 		
-		if (GameActivity.game_2 != null) {
+		if (GameActivity.game != null) {
 			// opengl_details is added only when non-empty.
 			if (GameActivity.mEngine != null && GameActivity.mEngine.getOpenGLDetails() != null && !GameActivity.mEngine.getOpenGLDetails().equals("")) {
 				out.put("opengl_details", GameActivity.mEngine.getOpenGLDetails());

@@ -222,25 +222,25 @@ class PayCallback
     int i = 0;
     if (GameActivity.buyIndex == 1)
     {
-      GameActivity.game_2.addDiamonds(70L);
-      GameActivity.game_2.setOnlyOneBuy(1);
+      GameActivity.game.addDiamonds(70L);
+      GameActivity.game.setOnlyOneBuy(1);
       Log.e(GameActivity.TAG, "zhifuchenggong");
     }
     else if (GameActivity.buyIndex == 2)
     {
-      GameActivity.game_2.addDiamonds(80L);
+      GameActivity.game.addDiamonds(80L);
       ErrorMessage.show("购买成功！获得80钻石");
       i = 0;
     }
     else if (GameActivity.buyIndex == 3)
     {
-      GameActivity.game_2.addDiamonds(230L);
+      GameActivity.game.addDiamonds(230L);
       ErrorMessage.show("购买成功！获得230钻石");
       i = 0;
     }
     else if (GameActivity.buyIndex == 4)
     {
-      GameActivity.game_2.addDiamonds(600L);
+      GameActivity.game.addDiamonds(600L);
       ErrorMessage.show("购买成功！获得600钻石");
       i = 0;
     }
@@ -259,14 +259,14 @@ class PayCallback
     else if (GameActivity.buyIndex == 7)
     {
       GameActivity.dcm.setGameStateProperty("viplv3", Integer.valueOf('c'));
-      GameActivity.game_2.addGameRes();
+      GameActivity.game.addGameRes();
       i = 1;
       ErrorMessage.show("购买成功！首次购买将获得所有资源上限永久增加3000点");
     }
     else if (GameActivity.buyIndex == 8)
     {
       GameActivity.dcm.setGameStateProperty("viplv3", Integer.valueOf('2'));
-      GameActivity.game_2.addGameRes2();
+      GameActivity.game.addGameRes2();
       i = 1;
       ErrorMessage.show("购买成功！首次购买将获得所有资源上限永久增加1000点");
     }
@@ -279,25 +279,25 @@ class PayCallback
     }
     else if (GameActivity.buyIndex == 10)
     {
-      GameActivity.game_2.addGameRes(1, 2000);
+      GameActivity.game.addGameRes(1, 2000);
       i = 1;
       ErrorMessage.show("购买成功！获得汽油2000点");
     }
     else if (GameActivity.buyIndex == 11)
     {
-      GameActivity.game_2.addGameRes(2, 2000);
+      GameActivity.game.addGameRes(2, 2000);
       i = 1;
       ErrorMessage.show("购买成功！获得居民2000点");
     }
     else if (GameActivity.buyIndex == 12)
     {
-      GameActivity.game_2.addGameRes(3, 2000);
+      GameActivity.game.addGameRes(3, 2000);
       i = 1;
       ErrorMessage.show("购买成功！获得游客2000点");
     }
     else if (GameActivity.buyIndex == 13)
     {
-      GameActivity.game_2.addGameRes(4, 2000);
+      GameActivity.game.addGameRes(4, 2000);
       i = 1;
       ErrorMessage.show("购买成功！获得货物2000点");
     }

@@ -23,7 +23,7 @@ public class Tile extends IsometricShape {
      * 50 = getWidth()/2 + 50.
      */
     public static int getX(int x, int y) {
-        return GameActivity.game_2.getGrid().getWidth() / 2 + (x * WIDTH / 2) - (y * WIDTH / 2);
+        return GameActivity.game.getGrid().getWidth() / 2 + (x * WIDTH / 2) - (y * WIDTH / 2);
     }
 
     public static int getY(int x, int y) {
@@ -45,7 +45,7 @@ public class Tile extends IsometricShape {
     public Tile(int x, int y) {
         // Places the tile relative to the grid's top corner and shifts it left by half a tile. The
         // tile always spans a single 1x1 cell.
-        this(x, y, GameActivity.game_2.getGrid().getTopCorner().x + (x - y) * WIDTH/2 - (WIDTH/2), GameActivity.game_2.getGrid().getTopCorner().y + (x + y) * HEIGHT/2, 1, 1);
+        this(x, y, GameActivity.game.getGrid().getTopCorner().x + (x - y) * WIDTH/2 - (WIDTH/2), GameActivity.game.getGrid().getTopCorner().y + (x + y) * HEIGHT/2, 1, 1);
     }
 
     /**
@@ -63,7 +63,7 @@ public class Tile extends IsometricShape {
         // Stays UNAVAILABLE for codes outside 0..5 and for coordinates beyond the type table.
         type = Type.UNAVAILABLE;
 
-        int[][] gridTileTypes = GameActivity.game_2.getGridTileTypes();
+        int[][] gridTileTypes = GameActivity.game.getGridTileTypes();
 
         // The type table is indexed [y][x], the reverse of the grid's [x][y]. Every row is checked
         // against the first row's length.
@@ -125,7 +125,7 @@ public class Tile extends IsometricShape {
         // Built on first use and cached. An empty list is rebuilt on every call, and edge tiles
         // get fewer entries.
         if(neighbours == null || neighbours.size() == 0) {
-            Grid grid = GameActivity.game_2.getGrid();
+            Grid grid = GameActivity.game.getGrid();
             neighbours = new ArrayList<TileNeighbour>();
 
             int tileCountX = grid.getTileCountX();

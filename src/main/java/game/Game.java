@@ -49,7 +49,7 @@ import objects.StaticUnit;
 
 /**
  * The launcher activity: loads the island while the loading screen shows, then plays it. It is
- * also the game facade reached as GameActivity.game_2.
+ * also the game facade reached as GameActivity.game.
  */
 public class Game extends IsometricGame
 {
@@ -70,7 +70,7 @@ public class Game extends IsometricGame
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    game_2 = this;
+    game = this;
     minutesPlayedInThisSession = 0;
     GRID_TILETYPES = readTileTypes("files/tiletypes.txt");
 

@@ -142,7 +142,7 @@ public class LevelUp extends Window {
     // to the resource offer if it exceeds 50, otherwise to the diamond offer. The button label
     // follows the same choice.
     openType = 0;
-    if(GameActivity.game_2.getVipState() > 1)  {
+    if(GameActivity.game.getVipState() > 1)  {
     if(F.getRandom(0, 100) > 50){
     	openType = 1;
     	if(GameActivity.isDisPlayPrice){

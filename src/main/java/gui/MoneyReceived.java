@@ -87,28 +87,28 @@ public class MoneyReceived extends Window {
 
                     // Amounts are credited here, while the window is built, not when the button is
                     // tapped.
-                    GameActivity.game_2.addCash(cash, false);
+                    GameActivity.game.addCash(cash, false);
                 }
                 if (gold > 0) {
                     items[index][0] = gold;
                     items[index][1] = GameActivity.getDrawableResourceID("gold_small");
                     index++;
 
-                    GameActivity.game_2.addGold(gold, false);
+                    GameActivity.game.addGold(gold, false);
                 }
                 if (diamonds > 0) {
                     items[index][0] = diamonds;
                     items[index][1] = GameActivity.getDrawableResourceID("diamond_small");
                     index++;
 
-                    GameActivity.game_2.addDiamonds(diamonds);
+                    GameActivity.game.addDiamonds(diamonds);
                 }
                 if (xp > 0) {
                     items[index][0] = xp;
                     items[index][1] = GameActivity.getDrawableResourceID("xp_small");
                     index++;
 
-                    GameActivity.game_2.addXP(xp);
+                    GameActivity.game.addXP(xp);
                 }
 
                 // CURRENCY 1

@@ -32,8 +32,8 @@ public class OfferwallDialog extends Window {
      * the dialog and stores the stamp but does not show it.
      */
     public static boolean check(int imageResourceID, String text) {
-        if (!GameActivity.disableSparkSocFeatures() && check && GameActivity.game_2.isTutorialFinished()
-                && GameActivity.game_2.getMinutesPlayedInThisSession() >= 2 && WindowManager.isAnyWindowVisible() == false) {
+        if (!GameActivity.disableSparkSocFeatures() && check && GameActivity.game.isTutorialFinished()
+                && GameActivity.game.getMinutesPlayedInThisSession() >= 2 && WindowManager.isAnyWindowVisible() == false) {
             long lastTime = F.toLong(GameActivity.dcm.getGameStateProperty("lastStampOfferwallDialogWasShown", ""),
                     Integer.valueOf(0));
             long now = F.getYYYYMMDDHHSS();

@@ -43,7 +43,7 @@ public class Quests extends LinearLayout {
 
 		ArrayList<RewardDefinition> quests = RewardDefinition.getAllSorted();
 
-		boolean showTutorial = Game.game_2.getMinutesPlayedInThisSession() < 1;
+		boolean showTutorial = Game.game.getMinutesPlayedInThisSession() < 1;
 
 		// the video reward entry is switched off
 		showTutorial = false;

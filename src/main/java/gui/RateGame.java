@@ -28,7 +28,7 @@ public class RateGame extends Window {
 	public static boolean check() {
 		boolean showRateGame = false;
 	
-		if(!GameActivity.disableSparkSocFeatures() && check && !WindowManager.isAnyWindowVisible() && GameActivity.game_2.getUserLevel() > 10 && GameActivity.game_2.getMinutesPlayedInThisSession() >= 10) {
+		if(!GameActivity.disableSparkSocFeatures() && check && !WindowManager.isAnyWindowVisible() && GameActivity.game.getUserLevel() > 10 && GameActivity.game.getMinutesPlayedInThisSession() >= 10) {
 			String timesAskedForRatingProperty = GameActivity.dcm.getGameStateProperty("timesAskedForRating", "0");
 			int timesAskedForRatingValue = F.toInt(timesAskedForRatingProperty, 0);
 

@@ -176,14 +176,14 @@ public class Reward extends Window {
 			ribbon.setImageResource(GameActivity.getDrawableResourceID("reward"));
 			
 			if (reward.enableSound)
-				GameActivity.game_2.playApplauseSound();
+				GameActivity.game.playApplauseSound();
 			
 			// The reward is credited here, while the content is filled, so every update() call
 			// grants it. Xp is added even when it had no slot to show in.
-			GameActivity.game_2.addCash(reward.cash, false);
-			GameActivity.game_2.addGold(reward.gold, false);
-			GameActivity.game_2.addDiamonds(reward.diamonds);
-			GameActivity.game_2.addXP(reward.xp);
+			GameActivity.game.addCash(reward.cash, false);
+			GameActivity.game.addGold(reward.gold, false);
+			GameActivity.game.addDiamonds(reward.diamonds);
+			GameActivity.game.addXP(reward.xp);
 
 			// Start time for the 800 ms tap guard in the button listeners.
 			lastShowed = System.currentTimeMillis();
@@ -311,7 +311,7 @@ public class Reward extends Window {
 		// for each popup. When getVipState() is above 1, a random draw chooses between types 1 and
 		// 2.
 		openType=0;
-		if(GameActivity.game_2.getVipState()>1){
+		if(GameActivity.game.getVipState()>1){
 			if(F.getRandom(0, 100)>50){
 				openType=1;
 				if(GameActivity.isDisPlayPrice){

@@ -72,7 +72,7 @@ public class RewardProgress extends Window {
 			reward.setShown(true);
 			
 			if (!wasShown) {
-				GameActivity.game_2.clearQuests();
+				GameActivity.game.clearQuests();
 			}
 		}
 	}

@@ -33,7 +33,7 @@ public class TimeWarp extends Item {
     public void use() {
         long seconds = getLengthInSeconds();
         ArrayList<Integer> progressedIds = new ArrayList<>();
-        for (StaticUnit unit : GameActivity.game_2.getUnits()) {
+        for (StaticUnit unit : GameActivity.game.getUnits()) {
             if (unit != null) {
                 Integer id = unit.getId();
                 // units without an id are identified by their grid position

@@ -34,7 +34,7 @@ public class ResourceManager {
 	 * Any exception counts as absent, and so does an asset with no bytes.
 	 */
 	public static boolean assetExists(String filePath) {
-		try (InputStream stream = GameActivity.game_2.getAssetManager().open(filePath)) {
+		try (InputStream stream = GameActivity.game.getAssetManager().open(filePath)) {
 			if (stream.read() >= 0)
 				return true;
 		} catch (Exception e) {
@@ -78,7 +78,7 @@ public class ResourceManager {
 				if (file.startsWith("/"))
 					is = new FileInputStream(file);
 				else
-					is = GameActivity.game_2.getAssetManager().open(file);
+					is = GameActivity.game.getAssetManager().open(file);
 				// The stream is read into memory once, so both decode passes use the same bytes.
 				byte[] data = readStream(is);
 				BitmapFactory.decodeByteArray(data, 0, data.length, options);

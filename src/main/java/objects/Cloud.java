@@ -21,7 +21,7 @@ public class Cloud extends SpriteHolder {
     float s = F.getRandom(200, 650)/100f;
     scale(s,s);
 
-    int maxClouds = GameActivity.game_2.getCloudAmount();
+    int maxClouds = GameActivity.game.getCloudAmount();
     int bgHeight = GameActivity.getBackgroundTotalHeight();
     int bgWidth = GameActivity.getBackgroundTotalWidth();
     int startX = F.getRandom(-400, -200);
@@ -46,7 +46,7 @@ public class Cloud extends SpriteHolder {
   }
 
   public static void spawn() {
-    int maxClouds = GameActivity.game_2.getCloudAmount();
+    int maxClouds = GameActivity.game.getCloudAmount();
     if(count < maxClouds) {
       new Cloud();
     }

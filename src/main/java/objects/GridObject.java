@@ -343,7 +343,7 @@ public class GridObject extends StaticUnit
 		if (ObjectManager.maximumFacilitiesReached(key))
 		{
 			long cost = ObjectManager.getDiamondsCostWhenMaximumReached(key);
-			long amountDiamonds = GameActivity.game_2.getAmountDiamonds();
+			long amountDiamonds = GameActivity.game.getAmountDiamonds();
 			if (cost > amountDiamonds)
 			{
 				return false;

@@ -151,7 +151,7 @@ public class River extends Track
 		}
 		else {
 			// Objects on adjacent tiles redo their road check, but only after a successful build.
-			ArrayList<TileNeighbour> neighbours = GameActivity.game_2.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
+			ArrayList<TileNeighbour> neighbours = GameActivity.game.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
 
 			if (neighbours != null) {
 				for (TileNeighbour neighbour : neighbours) {
@@ -170,7 +170,7 @@ public class River extends Track
 		// Neighbours are checked after the river is removed, so they see the tile without it.
 		super.demolish();
 
-		ArrayList<TileNeighbour> neighbours = GameActivity.game_2.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
+		ArrayList<TileNeighbour> neighbours = GameActivity.game.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
 
 		if (neighbours != null) {
 			for (TileNeighbour neighbour : neighbours) {

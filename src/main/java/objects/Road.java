@@ -22,7 +22,7 @@ public class Road extends Track {
         if (!super.build()) {
             result = false;
         } else {
-            ArrayList<TileNeighbour> neighbours = GameActivity.game_2.getGrid()
+            ArrayList<TileNeighbour> neighbours = GameActivity.game.getGrid()
                     .getTile(getGridX(), getGridY()).getNeighbours();
 
             if (neighbours != null) {
@@ -79,7 +79,7 @@ public class Road extends Track {
         // The road is removed first so that adjacent objects redo their road check without it.
         super.demolish();
 
-        ArrayList<TileNeighbour> neighbours = GameActivity.game_2.getGrid()
+        ArrayList<TileNeighbour> neighbours = GameActivity.game.getGrid()
                 .getTile(getGridX(), getGridY()).getNeighbours();
 
         if (neighbours != null) {

@@ -114,20 +114,20 @@ public class StaticUnit extends SpriteHolder {
 		this.isRoad  = key.startsWith("road") || key.startsWith("walkway");
 		this.isRiver = key.startsWith("river");
 		
-		this.blocksX               = !isRoad && !isRiver ? F.toInt(GameActivity.game_2.getObjectProperty(key, "blocksX"), 0) : 1;
-		this.blocksY               = !isRoad && !isRiver ? F.toInt(GameActivity.game_2.getObjectProperty(key, "blocksY"), 0) : 1;
-		this.constructionXP        = !isRoad && !isRiver ? F.toLong(GameActivity.game_2.getObjectProperty(key, "constructionXP"), 0) : 0;
-		this.constructionTime=!isRoad && !isRiver ? F.toLong(GameActivity.game_2.getObjectProperty(key, "constructionTime"), 0) : 0;
+		this.blocksX               = !isRoad && !isRiver ? F.toInt(GameActivity.game.getObjectProperty(key, "blocksX"), 0) : 1;
+		this.blocksY               = !isRoad && !isRiver ? F.toInt(GameActivity.game.getObjectProperty(key, "blocksY"), 0) : 1;
+		this.constructionXP        = !isRoad && !isRiver ? F.toLong(GameActivity.game.getObjectProperty(key, "constructionXP"), 0) : 0;
+		this.constructionTime=!isRoad && !isRiver ? F.toLong(GameActivity.game.getObjectProperty(key, "constructionTime"), 0) : 0;
 		int count=0;
 		// VIP states 12 and 2 map to gold, 13 and 3 to silver, 1 to bronze. Any other value keeps
 		// index 0, which is full time.
-		if(GameActivity.game_2.getVipState()==12||GameActivity.game_2.getVipState()==2){// Gold VIP
+		if(GameActivity.game.getVipState()==12||GameActivity.game.getVipState()==2){// Gold VIP
 			count=3;
 		}else{
-			if(GameActivity.game_2.getVipState()==13||GameActivity.game_2.getVipState()==3){// Silver VIP
+			if(GameActivity.game.getVipState()==13||GameActivity.game.getVipState()==3){// Silver VIP
 				count=2;
 			}else{
-				if(GameActivity.game_2.getVipState()==1){// Bronze VIP
+				if(GameActivity.game.getVipState()==1){// Bronze VIP
 					count=1;
 				}
 			}
@@ -136,21 +136,21 @@ public class StaticUnit extends SpriteHolder {
 		// Applies the VIP percentage from vipSubTime. At 3600 s, silver (index 2) gives 3600 * 60
 		// / 100 = 2160 s. Demolish and upgrade times are later derived from this reduced value.
 		constructionTime =(this.constructionTime*vipSubTime[count])/100;
-		this.constructionDiamonds  = !isRoad && !isRiver ? F.toLong(GameActivity.game_2.getObjectProperty(key, "constructionDiamonds"), 0) : 0;
-		this.constructionGold      = !isRoad && !isRiver ? F.toLong(GameActivity.game_2.getObjectProperty(key, "constructionGold"), 0) : 0;
-		this.constructionCash      = !isRoad && !isRiver ? F.toLong(GameActivity.game_2.getObjectProperty(key, "constructionCash"), 0) : 0;
+		this.constructionDiamonds  = !isRoad && !isRiver ? F.toLong(GameActivity.game.getObjectProperty(key, "constructionDiamonds"), 0) : 0;
+		this.constructionGold      = !isRoad && !isRiver ? F.toLong(GameActivity.game.getObjectProperty(key, "constructionGold"), 0) : 0;
+		this.constructionCash      = !isRoad && !isRiver ? F.toLong(GameActivity.game.getObjectProperty(key, "constructionCash"), 0) : 0;
 		// Units priced in gold or diamonds get maxFacilities 0, which keeps
 		// maximumFacilitiesReached() false for them.
-		this.maxFacilities         = !isRoad && !isRiver ? (constructionGold > 0 || constructionDiamonds > 0 ? 0 : F.toInt(GameActivity.game_2.getObjectProperty(key, "maxFacilities"), 0)) : 0;
-		this.unlockLevel           = !isRoad && !isRiver ? F.toInt(GameActivity.game_2.getObjectProperty(key, "unlockLevel"), 0) :0 ;
-		this.checkForRoad          = !isRoad && !isRiver ? F.toInt(GameActivity.game_2.getObjectProperty(key, "checkForRoad"), 0) == 1 : false;
-		this.labelZ                = !isRoad && !isRiver ? F.toInt(GameActivity.game_2.getObjectProperty(key, "labelZ"), 0) : 0;
-		this.imageCount            = !isRoad && !isRiver ? F.toInt(GameActivity.game_2.getObjectProperty(key, "images"), 1) : 1;
-		this.frameCount            = !isRoad && !isRiver ? F.toInt(GameActivity.game_2.getObjectProperty(this.getKeyWithLevel(0), "frames"), 1) : 1;
+		this.maxFacilities         = !isRoad && !isRiver ? (constructionGold > 0 || constructionDiamonds > 0 ? 0 : F.toInt(GameActivity.game.getObjectProperty(key, "maxFacilities"), 0)) : 0;
+		this.unlockLevel           = !isRoad && !isRiver ? F.toInt(GameActivity.game.getObjectProperty(key, "unlockLevel"), 0) :0 ;
+		this.checkForRoad          = !isRoad && !isRiver ? F.toInt(GameActivity.game.getObjectProperty(key, "checkForRoad"), 0) == 1 : false;
+		this.labelZ                = !isRoad && !isRiver ? F.toInt(GameActivity.game.getObjectProperty(key, "labelZ"), 0) : 0;
+		this.imageCount            = !isRoad && !isRiver ? F.toInt(GameActivity.game.getObjectProperty(key, "images"), 1) : 1;
+		this.frameCount            = !isRoad && !isRiver ? F.toInt(GameActivity.game.getObjectProperty(this.getKeyWithLevel(0), "frames"), 1) : 1;
 		this.tileType              = Tile.Type.LAND;
 		
 		if (!isRoad && !isRiver) {
-			String surface = GameActivity.game_2.getObjectProperty(key, "surface");
+			String surface = GameActivity.game.getObjectProperty(key, "surface");
 			if (surface != null) {
 				if      (surface.equalsIgnoreCase("water")) this.tileType = Tile.Type.WATER;
 				else if (surface.equalsIgnoreCase("beach")) this.tileType = Tile.Type.BEACH;
@@ -250,7 +250,7 @@ public class StaticUnit extends SpriteHolder {
 	 * Finalizes the building of a placed object.
 	 */
 	public boolean build() {
-		Grid grid = GameActivity.game_2.getGrid();
+		Grid grid = GameActivity.game.getGrid();
 		
 		// Relocated units (oldLocation set) or already constructed ones are only placed again,
 		// with no cost, XP or timer. An invalid relocation drops through to the validity check and
@@ -294,16 +294,16 @@ public class StaticUnit extends SpriteHolder {
 		if(isUnLockBuild)
 		{
 			     // Unlock builds only cost diamonds
-			     GameActivity.game_2.substractDiamonds(UnLockNum); 
+			     GameActivity.game.substractDiamonds(UnLockNum); 
 		}
 		else
 		{
-			    GameActivity.game_2.substractCash(getConstructionCash());
-			    GameActivity.game_2.substractGold(getConstructionGold());
-			    GameActivity.game_2.substractDiamonds(getConstructionDiamonds());
+			    GameActivity.game.substractCash(getConstructionCash());
+			    GameActivity.game.substractGold(getConstructionGold());
+			    GameActivity.game.substractDiamonds(getConstructionDiamonds());
 		}
 		
-		GameActivity.game_2.addXP(getConstructionXP());
+		GameActivity.game.addXP(getConstructionXP());
 		
 		// Make sure the icon initially shows nothing when the unit is built
 		icon.setImagePath("images/icon_transparent.png");
@@ -339,7 +339,7 @@ public class StaticUnit extends SpriteHolder {
 	}
 	
 	public void buy() {
-		GameActivity.game_2.addUnit(this);
+		GameActivity.game.addUnit(this);
 	}
 	
 	public void centerOnViewport() {
@@ -427,7 +427,7 @@ public class StaticUnit extends SpriteHolder {
 		// Recalculate top-left x,y coordinate based on the sprite and bounding box.
 		// Also recalculate zindex.
 		if (gridX >= 0 && gridY >= 0) {
-			Tile atom = GameActivity.game_2.getGrid().getTile(gridX, gridY);
+			Tile atom = GameActivity.game.getGrid().getTile(gridX, gridY);
 			if (atom != null) {
 				// Tiles are 100 px wide, anchored at the tile's pixel position. A 2x3 unit 200 px
 				// tall on a tile at (400,300) lands at x = 400+50-150 = 300 and y = 300-200+125 =
@@ -506,7 +506,7 @@ public class StaticUnit extends SpriteHolder {
 		// The database entry is removed before the unit leaves the game, then its visuals are
 		// cleared.
 		removeFromDb();
-		GameActivity.game_2.removeUnit(this);
+		GameActivity.game.removeUnit(this);
 		clear();
 	}
 	
@@ -571,10 +571,10 @@ public class StaticUnit extends SpriteHolder {
 	public boolean forceBuild() {
 		this.setState(STATE_ACTIVE);
 		
-		GameActivity.game_2.addUnit(this);
+		GameActivity.game.addUnit(this);
 		
 		// Make sure grid atoms are placed
-		Grid grid = GameActivity.game_2.getGrid();
+		Grid grid = GameActivity.game.getGrid();
 		
 		for (int x = gridX; x < gridX + getBlocksSizeX(); x++) {
 			for (int y = gridY; y < gridY + getBlocksSizeY(); y++) {
@@ -695,10 +695,10 @@ public class StaticUnit extends SpriteHolder {
 	public long getDemolishTime() {
 		// Demolish is instant in the tutorial up to level 3 and for VIP states 2 and above
 		// (including 12 and 13).
-		if (!GameActivity.game_2.isTutorialFinished() && GameActivity.game_2.getUserLevel() <= 3) return 0; // Instant demolish
-		if (GameActivity.game_2.getVipState() >= 2) return 0;
+		if (!GameActivity.game.isTutorialFinished() && GameActivity.game.getUserLevel() <= 3) return 0; // Instant demolish
+		if (GameActivity.game.getVipState() >= 2) return 0;
 		// A 3600 s construction time gives 900 s for bronze VIP and 1800 s otherwise.
-		if (GameActivity.game_2.getVipState() == 1) {
+		if (GameActivity.game.getVipState() == 1) {
 			return (int) Math.ceil(getConstructionTime() / 4);
 		}
 		return (int) Math.ceil(getConstructionTime() / 2);
@@ -831,7 +831,7 @@ public class StaticUnit extends SpriteHolder {
 	}
 	
 	public String getName() {
-		return GameActivity.game_2.getObjectProperty(key, "name");
+		return GameActivity.game.getObjectProperty(key, "name");
 	}
 	
 	/**
@@ -1045,7 +1045,7 @@ public class StaticUnit extends SpriteHolder {
 	
 	public long getUpgradeTime() {
 		// Short upgrade time while in the tutorial at low levels
-		if (!GameActivity.game_2.isTutorialFinished() && GameActivity.game_2.getUserLevel() <= 3) return 5;
+		if (!GameActivity.game.isTutorialFinished() && GameActivity.game.getUserLevel() <= 3) return 5;
 		
 		// With a 600 s construction time, level 0 takes 450 s, level 3 takes 930 s and level 4 or
 		// above takes 1200 s. Levels 0 to 3 never go below 300 s, higher ones never below 30 s.
@@ -1095,7 +1095,7 @@ public class StaticUnit extends SpriteHolder {
 		
 		performRoadCheck = false;
 		
-		Grid grid = GameActivity.game_2.getGrid();
+		Grid grid = GameActivity.game.getGrid();
 		
 		int sizeX = getBlocksSizeX();
 		int sizeY = getBlocksSizeY();
@@ -1131,10 +1131,10 @@ public class StaticUnit extends SpriteHolder {
 	public boolean iCanAffordToBuildThis() {
 		// Unlock builds check only diamonds against UnLockNum. Zero or negative costs always pass.
 		return isUnLockBuild ?
-			 UnLockNum <= GameActivity.game_2.getAmountDiamonds():
-			(getConstructionDiamonds() <= 0 || getConstructionDiamonds() <= GameActivity.game_2.getAmountDiamonds()) &&
-			(getConstructionCash() <= 0 || getConstructionCash() <= GameActivity.game_2.getAmountCash()) &&
-			(getConstructionGold() <= 0 || getConstructionGold() <= GameActivity.game_2.getAmountGold());
+			 UnLockNum <= GameActivity.game.getAmountDiamonds():
+			(getConstructionDiamonds() <= 0 || getConstructionDiamonds() <= GameActivity.game.getAmountDiamonds()) &&
+			(getConstructionCash() <= 0 || getConstructionCash() <= GameActivity.game.getAmountCash()) &&
+			(getConstructionGold() <= 0 || getConstructionGold() <= GameActivity.game.getAmountGold());
 	}
 	
 	/**
@@ -1147,7 +1147,7 @@ public class StaticUnit extends SpriteHolder {
 	
 	public boolean isLocked() {
 		// Unlock builds are never locked
-		return !isUnLockBuild && unlockLevel > GameActivity.game_2.getUserLevel() ;
+		return !isUnLockBuild && unlockLevel > GameActivity.game.getUserLevel() ;
 	}
 	
 	public boolean isMarkedForDemolishing() {
@@ -1178,7 +1178,7 @@ public class StaticUnit extends SpriteHolder {
 	}
 	
 	public boolean isValidLocation(int x, int y) {
-		Grid grid = GameActivity.game_2.getGrid();
+		Grid grid = GameActivity.game.getGrid();
 
 		// The anchor tile must exist before any footprint tile is looked up.
 		if (grid.getTile(x, y) == null) return false;
@@ -1250,7 +1250,7 @@ public class StaticUnit extends SpriteHolder {
 		return constructionDiamonds <= 0
 			&& constructionGold     <= 0
 			&& maxFacilities != 0
-			&& GameActivity.game_2.countFacilities(key) >= maxFacilities;
+			&& GameActivity.game.countFacilities(key) >= maxFacilities;
 	}
 	
 	public boolean mayBuildOnLockedExpansion() {
@@ -1278,7 +1278,7 @@ public class StaticUnit extends SpriteHolder {
 		// Cash must be strictly greater than the upgrade price, and the level must be below the
 		// maximum of 6.
 		return allowUpgrades() && state == STATE_ACTIVE && currentUpgradeLevel < getUpgradeMaxLevel() &&
-			getUpgradeCostCash() < GameActivity.game_2.getAmountCash();
+			getUpgradeCostCash() < GameActivity.game.getAmountCash();
 	}
 	
 	/**
@@ -1317,18 +1317,18 @@ public class StaticUnit extends SpriteHolder {
 		performRoadCheck = true;
 		
 		// The scan is queued as a game task, so hasRoad() keeps its old value until the task runs.
-		GameActivity.game_2.addTask(new Runnable() { @Override public void run() { hasRoad(); } });
+		GameActivity.game.addTask(new Runnable() { @Override public void run() { hasRoad(); } });
 	}
 	
 	/**
 	 * Returns the unit to the location it had before relocating.
 	 */
 	public void putBack() {
-		if (oldLocation == null || GameActivity.game_2 == null) {
+		if (oldLocation == null || GameActivity.game == null) {
 			return;
 		}
 		
-		Grid grid = GameActivity.game_2.getGrid();
+		Grid grid = GameActivity.game.getGrid();
 		
 		snapToTile(oldLocation);
 		
@@ -1353,7 +1353,7 @@ public class StaticUnit extends SpriteHolder {
 			return false;
 		}
 		
-		Grid grid = GameActivity.game_2.getGrid();
+		Grid grid = GameActivity.game.getGrid();
 		// The anchor tile is kept before the tiles are freed so putBack() can restore it.
 		oldLocation = grid.getTile(gridX, gridY);
 
@@ -1377,7 +1377,7 @@ public class StaticUnit extends SpriteHolder {
 		GameActivity.dcm.removeObject(this);
 		
 		if (!isRoad && !isRiver) {
-			GameActivity.game_2.islandChanged();
+			GameActivity.game.islandChanged();
 		}
 	}
 	
@@ -1405,7 +1405,7 @@ public class StaticUnit extends SpriteHolder {
 	}
 	
 	public void setCoordinates(int x, int y) {
-		Grid grid = GameActivity.game_2.getGrid();
+		Grid grid = GameActivity.game.getGrid();
 		snapToTile(grid.getTile(x, y));
 	}
 	
@@ -1416,7 +1416,7 @@ public class StaticUnit extends SpriteHolder {
 		if (currentUpgradeLevel != previousLevel) {
 			// Frame count is re-read for the new level's key, because each level may have its own
 			// animation.
-			frameCount = !isRoad && !isRiver ? F.toInt(GameActivity.game_2.getObjectProperty(getKeyWithLevel(this.currentUpgradeLevel), "frames"), 1) : 1;
+			frameCount = !isRoad && !isRiver ? F.toInt(GameActivity.game.getObjectProperty(getKeyWithLevel(this.currentUpgradeLevel), "frames"), 1) : 1;
 		}
 		
 		clearCache();
@@ -1506,7 +1506,7 @@ public class StaticUnit extends SpriteHolder {
 		this.state = state;
 		
 		if (state == STATE_DRAGGING) {
-			GameActivity.game_2.setTileTypeOfDraggedBuilding(tileType);
+			GameActivity.game.setTileTypeOfDraggedBuilding(tileType);
 			IsometricGame.setMode(IsometricGame.Mode.DRAGGING);
 
 			if (icon != null) icon.setImagePath("images/icon_transparent.png");
@@ -1529,7 +1529,7 @@ public class StaticUnit extends SpriteHolder {
 		try {
 			// Re-snapping repositions the sprite and refreshes the red or green tint for the
 			// current grid position.
-			if (getGridX() != null && getGridY() != null) snapToTile(GameActivity.game_2.getGrid().getTile(getGridX(), getGridY()));
+			if (getGridX() != null && getGridY() != null) snapToTile(GameActivity.game.getGrid().getTile(getGridX(), getGridY()));
 		} catch (Exception e) {
 			F.debug(e);
 		}
@@ -1579,7 +1579,7 @@ public class StaticUnit extends SpriteHolder {
 	 * @param y The pixel y offset
 	 */
 	public void snapToGrid(int x, int y) {
-		Grid grid = GameActivity.game_2.getGrid();
+		Grid grid = GameActivity.game.getGrid();
 		Tile atom = grid.inside(new Point(x, y));
 		
 		if (atom != null) {
@@ -1602,7 +1602,7 @@ public class StaticUnit extends SpriteHolder {
 			gridY = coordinates.y;
 			
 			// Only continue when the unit fits on the grid at this position
-			if (gridX + getBlocksSizeX() > GameActivity.game_2.getGrid().getTileCountX() || gridY + getBlocksSizeY() > GameActivity.game_2.getGrid().getTileCountY()) {
+			if (gridX + getBlocksSizeX() > GameActivity.game.getGrid().getTileCountX() || gridY + getBlocksSizeY() > GameActivity.game.getGrid().getTileCountY()) {
 				return;
 			}
 
@@ -1686,8 +1686,8 @@ public class StaticUnit extends SpriteHolder {
 			animateProfitLabels();
 		}
 		// Cost is taken at the current level, before checkUpgrade() raises it.
-		GameActivity.game_2.substractCash(getUpgradeCostCash());
-		GameActivity.game_2.addXP(getUpgradeXP());
+		GameActivity.game.substractCash(getUpgradeCostCash());
+		GameActivity.game.addXP(getUpgradeXP());
 		
 		if (icon != null) activateUpdateIcon();
 		

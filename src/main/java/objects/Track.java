@@ -70,7 +70,7 @@ public class Track extends StaticUnit {
 	 * Redraws every track on its own, without cascading to neighbours.
 	 */
 	public static void checkImages () {
-		ArrayList<StaticUnit> units = GameActivity.game_2.getUnits();
+		ArrayList<StaticUnit> units = GameActivity.game.getUnits();
 		int s = units.size();
 		for (int i=0; i < s; i++) {
 			if (units.get(i) instanceof Track) {
@@ -85,7 +85,7 @@ public class Track extends StaticUnit {
 	 */
 	public static Track getRandom (@SuppressWarnings("rawtypes") Class c) {
 		ArrayList <Track> arr = new ArrayList <Track>();
-		ArrayList <StaticUnit> units = GameActivity.game_2.getUnits();
+		ArrayList <StaticUnit> units = GameActivity.game.getUnits();
 		int s = units.size();
 		for (int i=0; i < s; i++) {
 			if (units.get(i) instanceof Track) {
@@ -115,7 +115,7 @@ public class Track extends StaticUnit {
 		if (isValidLocation()) {
 			// The tile must hold this track before neighbours are gathered and flagged, so their
 			// rebuilt lists include it.
-			GameActivity.game_2.getGrid().getTile(getGridX(), getGridY()).placeObject(this);
+			GameActivity.game.getGrid().getTile(getGridX(), getGridY()).placeObject(this);
 			setState(STATE_ACTIVE);
 			saveToDb();
 			checkNeighbours();
@@ -199,7 +199,7 @@ public class Track extends StaticUnit {
 		if (neighboursChanged || neighbours == null) {
 			neighboursChanged = false;
 			neighbours = new ArrayList <TrackNeighbour>();
-			Tile t = GameActivity.game_2.getGrid().getTile(getGridX(), getGridY());
+			Tile t = GameActivity.game.getGrid().getTile(getGridX(), getGridY());
 			if (t != null) {
 				ArrayList <TileNeighbour> arr = t.getNeighbours();
 				int s = arr.size();
@@ -314,7 +314,7 @@ public class Track extends StaticUnit {
 
 	@Override
 	public boolean isValidLocation () {
-		Grid grid = GameActivity.game_2.getGrid();
+		Grid grid = GameActivity.game.getGrid();
 		// Buildable only on a free, in-bounds tile of type LAND, AIRPORT or CITY.
 		return !grid.isOccupied(getGridX(), getGridY()) 
 		&& grid.isWithinBounds(getGridX(), getGridY())
@@ -334,8 +334,8 @@ public class Track extends StaticUnit {
 	public void setMarkForDemolishing (boolean b) {
 		// The mark changes only on in-bounds tiles that are not UNAVAILABLE. Otherwise the call
 		// does nothing.
-		if (GameActivity.game_2.getGrid().isWithinBounds(getGridX(), getGridY())) {
-			if (GameActivity.game_2.getGrid().getTile(getGridX(), getGridY()).getType() != Tile.Type.UNAVAILABLE) {
+		if (GameActivity.game.getGrid().isWithinBounds(getGridX(), getGridY())) {
+			if (GameActivity.game.getGrid().getTile(getGridX(), getGridY()).getType() != Tile.Type.UNAVAILABLE) {
 				super.setMarkForDemolishing(b);
 			}
 		}

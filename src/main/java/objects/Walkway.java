@@ -21,7 +21,7 @@ public class Walkway extends Track {
 		boolean built = super.build();
 		if (!built) return false;
 		// Reached only when the base build succeeded.
-		ArrayList<TileNeighbour> arr = GameActivity.game_2.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
+		ArrayList<TileNeighbour> arr = GameActivity.game.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
 		if (arr!=null) {
 			for (TileNeighbour tn : arr) {
 				if (tn.getTile()!=null && tn.getTile().getObject()!=null) {
@@ -35,7 +35,7 @@ public class Walkway extends Track {
 	public void demolish() {
 		super.demolish();
 		// Neighbours are re-checked after the base demolish has run.
-		ArrayList<TileNeighbour> arr = GameActivity.game_2.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
+		ArrayList<TileNeighbour> arr = GameActivity.game.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
 		if (arr!=null) {
 			for (TileNeighbour tn : arr) {
 				if (tn.getTile()!=null && tn.getTile().getObject()!=null) {
