@@ -77,7 +77,7 @@ public class CargoFacility extends GridObject {
     if(getState() == STATE_ACTIVE) {
       if (IsometricGame.getMode() != IsometricGame.Mode.DESTROY && IsometricGame.getMode() != IsometricGame.Mode.RELOCATE) {
         // Collect profit.
-        if (isProfitIconVisible() && collectProfit() == true) {
+        if (isProfitIconVisible() && collectProfit()) {
           b = true;
         } else {
           b = super.click();
@@ -172,7 +172,7 @@ public class CargoFacility extends GridObject {
     else if(checkForRoad() && !hasRoad()) {
       s = GameActivity.instance.getResources().getString(R.string.building_needs_road);
     } else {
-      if(isStorageFull() == true){
+      if(isStorageFull()){
         if (getCurrentUpgradeLevel() < getUpgradeMaxLevel()) {
           s = GameActivity.instance.getResources().getString(R.string.cargofacility_inactive_can_upgrade, getStorage(), getMaxCargoStorage());
         } else { //Max Level.
@@ -288,7 +288,7 @@ public class CargoFacility extends GridObject {
   public boolean startUpgrade() {
     boolean b = false;
 
-    if(getState() == STATE_ACTIVE && mayUpgrade() == true) {
+    if(getState() == STATE_ACTIVE && mayUpgrade()) {
       upgradeTimer = Alert.setRelativeExpirationSeconds(getUpgradeTime());
       setState(STATE_UPGRADING);
       GameState.substractDiamonds(getUpgradeCostDiamonds());
@@ -308,7 +308,7 @@ public class CargoFacility extends GridObject {
 
   public void update(boolean force) {
     // Nothing happens until loading has completed, unless forced.
-    if(Game.isLoadingCompleted() == true || force == true) {
+    if(Game.isLoadingCompleted() || force) {
       //Check if the state is operational. If so set a profit timer.
       if(getState() == STATE_ACTIVE && profitTimer == null) {
         profitTimer = Alert.setRelativeExpirationSeconds(PROFIT_TIME);
@@ -321,7 +321,7 @@ public class CargoFacility extends GridObject {
       }
 
       // Saves once, on the first update that has a timer.
-      if (saveToDB == true && profitTimer != null) {
+      if (saveToDB && profitTimer != null) {
         saveToDb();
         saveToDB = false;
       }
@@ -329,7 +329,7 @@ public class CargoFacility extends GridObject {
       super.update(force);
 
       //Check Profit.
-      if(getState() == STATE_ACTIVE && isMarkedForDemolishing() == false && (checkForRoad() == false || hasRoad() == true)) {
+      if(getState() == STATE_ACTIVE && !isMarkedForDemolishing() && (!checkForRoad() || hasRoad())) {
         if (isProfitCollectable()) {
           // Pending cargo never stacks past PROFIT_CARGO, however long it goes uncollected.
           if (cargoToCollect == 0) {
@@ -341,7 +341,7 @@ public class CargoFacility extends GridObject {
 
           if (cargoToCollect > 0) {
             icon.setImagePath("images/icon_cargo.png");
-          } else if((profitTimer == null || profitTimer.getTimeLeftSeconds() >= 0) && isProfitIconVisible() == true) {
+          } else if((profitTimer == null || profitTimer.getTimeLeftSeconds() >= 0) && isProfitIconVisible()) {
             icon.setImagePath("images/icon_transparent.png");
           }
         } else {

@@ -55,7 +55,7 @@ public class Cloud extends SpriteHolder {
 	public void onSceneUpdate() {
     super.onSceneUpdate();
 
-    if(moveModifier != null && moveModifier.isStarted() == false) {
+    if(moveModifier != null && !moveModifier.isStarted()) {
       moveModifier.start();
     }
 

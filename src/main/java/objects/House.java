@@ -181,7 +181,7 @@ public class House extends GridObject {
 		} else if (getState() == STATE_DEMOLISHING) {
 			return GameActivity.instance.getResources().getString(R.string.destroy_time_left,
 				F.timeFormat(getDemolishTimeLeftSeconds()));
-		} else if (checkForRoad() == true && hasRoad() == false) {
+		} else if (checkForRoad() && !hasRoad()) {
 			return GameActivity.instance.getResources().getString(R.string.building_needs_road);
 		} else if (profitPeople > 0) {
 			// When the terminal is full, the countdown is replaced by a notice, since nothing can
@@ -240,7 +240,7 @@ public class House extends GridObject {
 	@Override
 	public void update(boolean forceSaveToDb) {
 		// Before loading completes, updates run only when forced.
-		if (!Game.isLoadingCompleted() && forceSaveToDb == false) {
+		if (!Game.isLoadingCompleted() && !forceSaveToDb) {
 			return;
 		}
 
@@ -254,16 +254,16 @@ public class House extends GridObject {
 			profitTimer = null;
 		}
 		// This one-time save happens per instance once a timer exists; the flag then stays false.
-		if (saveToDB == true && profitTimer != null) {
+		if (saveToDB && profitTimer != null) {
 			saveToDb();
 			saveToDB = false;
 		}
 
 		super.update(forceSaveToDb);
 
-		if (getState() == STATE_ACTIVE && isMarkedForDemolishing() == false) {
+		if (getState() == STATE_ACTIVE && !isMarkedForDemolishing()) {
 			// Without a required road, no profit is prepared and the icon is left as it is.
-			if (checkForRoad() == true && hasRoad() == false) {
+			if (checkForRoad() && !hasRoad()) {
 				return;
 			}
 

@@ -150,7 +150,7 @@ public class Icon extends SpriteHolder {
 		if (sprite == null) {
 			super.setSprite(Image.fromCache("images/icon_transparent.png"));
 
-		} else if (this.sprite == null || sprite.getIdentifier().equals(this.sprite.getIdentifier()) == false) {
+		} else if (this.sprite == null || !sprite.getIdentifier().equals(this.sprite.getIdentifier())) {
 			super.setSprite(sprite);
 		}
 	}

@@ -32,7 +32,7 @@ public class InvisibleRoad extends Road {
 			for (int i = 0; i < neighboursSize; i++) {
 
 				// Neighbours being demolished are not refreshed.
-				if (neighbours.get(i).getTrack().isMarkedForDemolishing() == false) {
+				if (!neighbours.get(i).getTrack().isMarkedForDemolishing()) {
 					Track neighbour = neighbours.get(i).getTrack();
 					neighbour.neighboursChanged = true;
 					neighbour.checkImage(false);

@@ -58,51 +58,51 @@ public class River extends Track
 			if (listNeighbours != null && listNeighbours.size() != 0){
 				// Branches run from most to fewest connections, so a three-way tile never matches
 				// a two-way case.
-				if (faceNorth == true && faceEast == true && faceSouth == true && faceWest == true) {
+				if (faceNorth && faceEast && faceSouth && faceWest) {
 					newIndex = 7;
 				}
-				else if (faceEast == true && faceSouth == true && faceWest == true) {
+				else if (faceEast && faceSouth && faceWest) {
 					newIndex = 8;
 				}
-				else if (faceNorth == true && faceEast == true && faceWest == true) {
+				else if (faceNorth && faceEast && faceWest) {
 					newIndex = 9;
 				}
-				else if (faceNorth == true && faceSouth == true && faceWest == true) {
+				else if (faceNorth && faceSouth && faceWest) {
 					newIndex = 10;
 				}
-				else if (faceNorth == true && faceEast == true && faceSouth == true) {
+				else if (faceNorth && faceEast && faceSouth) {
 					newIndex = 11;
 				}
-				else if (faceSouth == true && faceWest == true) {
+				else if (faceSouth && faceWest) {
 					newIndex = 3;
 				}
-				else if (faceNorth == true && faceEast == true) {
+				else if (faceNorth && faceEast) {
 					newIndex = 4;
 				}
-				else if (faceEast == true && faceSouth == true) {
+				else if (faceEast && faceSouth) {
 					newIndex = 5;
 				}
-				else if (faceNorth == true && faceWest == true) {
+				else if (faceNorth && faceWest) {
 					newIndex = 6;
 				}
-				else if (faceNorth == true && faceSouth == true) {
+				else if (faceNorth && faceSouth) {
 					// North plus south is the straight piece, and west plus east below is the
 					// other straight piece.
 					newIndex = 2;
 				}
-				else if (faceNorth == true) {
+				else if (faceNorth) {
 					newIndex = 14;
 				}
-				else if (faceSouth == true) {
+				else if (faceSouth) {
 					newIndex = 12;
 				}
-				else if (faceWest == true && faceEast == true) {
+				else if (faceWest && faceEast) {
 					newIndex = 1;
 				}
-				else if (faceWest == true) {
+				else if (faceWest) {
 					newIndex = 15;
 				}
-				else if (faceEast == true) {
+				else if (faceEast) {
 					newIndex = 13;
 				}
 				else {
@@ -128,7 +128,7 @@ public class River extends Track
 
 				for (int x = 0; x < cntNeighbours; x++) {
 					// Neighbours marked for demolition are skipped.
-					if (listNeighbours.get(x).getTrack().isMarkedForDemolishing() == false) {
+					if (!listNeighbours.get(x).getTrack().isMarkedForDemolishing()) {
 						listNeighbours.get(x).getTrack().neighboursChanged = true;
 						listNeighbours.get(x).getTrack().checkImage(false);
 					}

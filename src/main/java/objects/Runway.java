@@ -96,7 +96,7 @@ public class Runway extends GridObject {
             if (unit instanceof Runway
                     && unit.getState() == STATE_ACTIVE) {
                 Runway r = (Runway) unit;
-                if (r.isEmpty() == true) {
+                if (r.isEmpty()) {
                     result = true;
                     break;
                 }
@@ -134,7 +134,7 @@ public class Runway extends GridObject {
             if (unit instanceof Runway
                     && unit.getState() == STATE_ACTIVE) {
                 Runway r = (Runway) unit;
-                if (r.isEmpty() == true && r.getLevel() >= minLevel) {
+                if (r.isEmpty() && r.getLevel() >= minLevel) {
                     array.add(r);
                 }
             }

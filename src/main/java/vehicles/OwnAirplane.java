@@ -215,7 +215,7 @@ public class OwnAirplane extends Airplane {
 			
 		} else if (state == State.ON_RUNWAY_IN && destination != null) {
 			
-			if (isCollecting == false) {
+			if (!isCollecting) {
 				
 				// Blocks a second collection while this one is running; the flag is cleared after
 				// putInHangar().
@@ -252,7 +252,7 @@ public class OwnAirplane extends Airplane {
 				Sfx.collect();
 				destination.completed();
 
-				if (isCargoPlane() == false) {
+				if (!isCargoPlane()) {
 					RewardManager.ownPassengerAirplaneReceived();
 				} else {
 					RewardManager.ownCargoAirplaneReceived();
