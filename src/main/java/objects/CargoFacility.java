@@ -73,26 +73,26 @@ public class CargoFacility extends GridObject {
   }
 
   public boolean click() {
-    boolean b = false;
+    boolean handled = false;
     if(getState() == STATE_ACTIVE) {
       if (IsometricGame.getMode() != IsometricGame.Mode.DESTROY && IsometricGame.getMode() != IsometricGame.Mode.RELOCATE) {
         // Collect profit.
         if (isProfitIconVisible() && collectProfit()) {
-          b = true;
+          handled = true;
         } else {
-          b = super.click();
+          handled = super.click();
         }
       } else {
-        b = super.click();
+        handled = super.click();
       }
     } else {
-      b = super.click();
+      handled = super.click();
     }
-	return b;
+	return handled;
   }
 
 	public boolean collectProfit() {
-		boolean b = true;
+		boolean handled = true;
 
 		if(cargoToCollect > 0 && getState() == STATE_ACTIVE) {
 			float hitNum = GameState.getHitNum();
@@ -122,9 +122,9 @@ public class CargoFacility extends GridObject {
         saveToDb();
 			}
 		} else {
-			b = false;
+			handled = false;
 		}
-		return b;
+		return handled;
 	}
 
   public int getCargoToCollect() { return cargoToCollect; }
@@ -132,8 +132,7 @@ public class CargoFacility extends GridObject {
   public HashMap<String, String> getObjectProperties() {
     HashMap<String, String> props = super.getObjectProperties();
     // String concatenation turns a missing timestamp into "null".
-    String sprofitTimeStamp = "" + getProfitExpirationTimeStamp();
-    props.put("profitTimeStamp", sprofitTimeStamp);
+    props.put("profitTimeStamp", "" + getProfitExpirationTimeStamp());
 
     return props;
   }
@@ -142,11 +141,11 @@ public class CargoFacility extends GridObject {
    * Null when there is no timer, or while upgrading or under construction.
    */
   public Long getProfitExpirationTimeStamp() {
-    Long longTimeStamp = null;
+    Long expiration = null;
     if(profitTimer != null && getState() != STATE_UPGRADING && getState() != STATE_BUILDING) {
-      longTimeStamp = profitTimer.getExpirationTimeStamp();
+      expiration = profitTimer.getExpirationTimeStamp();
     }
-    return longTimeStamp;
+    return expiration;
   }
 
   public long getProfitTime() { return PROFIT_TIME; }
@@ -160,43 +159,43 @@ public class CargoFacility extends GridObject {
 	}
 
   public String getSummary() {
-    String s = "";
+    String summary = "";
     if (getState() == STATE_BUILDING) {
-      s = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(getConstructionTimeLeftSeconds()));
+      summary = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(getConstructionTimeLeftSeconds()));
     } else if(getState() == STATE_UPGRADING) {
-      s = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, (getCurrentUpgradeLevel()+1));
-      s += "\n\n" + GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(getUpgradeTimeLeftSeconds()));
+      summary = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, (getCurrentUpgradeLevel()+1));
+      summary += "\n\n" + GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(getUpgradeTimeLeftSeconds()));
     } else if(getState() == STATE_DEMOLISHING) {
-      s = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(getDemolishTimeLeftSeconds()));
+      summary = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(getDemolishTimeLeftSeconds()));
     }
     else if(checkForRoad() && !hasRoad()) {
-      s = GameActivity.instance.getResources().getString(R.string.building_needs_road);
+      summary = GameActivity.instance.getResources().getString(R.string.building_needs_road);
     } else {
       if(isStorageFull()){
         if (getCurrentUpgradeLevel() < getUpgradeMaxLevel()) {
-          s = GameActivity.instance.getResources().getString(R.string.cargofacility_inactive_can_upgrade, getStorage(), getMaxCargoStorage());
+          summary = GameActivity.instance.getResources().getString(R.string.cargofacility_inactive_can_upgrade, getStorage(), getMaxCargoStorage());
         } else { //Max Level.
-          s = GameActivity.instance.getResources().getString(R.string.cargofacility_inactive_cannot_upgrade, getStorage(), getMaxCargoStorage());
+          summary = GameActivity.instance.getResources().getString(R.string.cargofacility_inactive_cannot_upgrade, getStorage(), getMaxCargoStorage());
         }
       } else {
-        s = GameActivity.instance.getResources().getString(R.string.cargofacility_active, PROFIT_CARGO, timeUntilProfit(), getStorage(), getMaxCargoStorage());
+        summary = GameActivity.instance.getResources().getString(R.string.cargofacility_active, PROFIT_CARGO, timeUntilProfit(), getStorage(), getMaxCargoStorage());
       }
 
       if (getCurrentUpgradeLevel() < getUpgradeMaxLevel()) {
-        String sUpgradeCosts = "";
+        String upgradeCost = "";
         // Cash takes precedence. With a cash cost of 0 the diamond cost is shown.
         if (getUpgradeCostCash() > 0) {
-          sUpgradeCosts = "" + F.numberFormat(getUpgradeCostCash(), false) + " " + GameActivity.instance.getResources().getString(R.string.cash);
+          upgradeCost = "" + F.numberFormat(getUpgradeCostCash(), false) + " " + GameActivity.instance.getResources().getString(R.string.cash);
         }
         else if (getUpgradeCostDiamonds() > 0) {
-          sUpgradeCosts = "" + F.numberFormat(getUpgradeCostDiamonds(), false) + " " + GameActivity.instance.getResources().getString(R.string.diamonds);
+          upgradeCost = "" + F.numberFormat(getUpgradeCostDiamonds(), false) + " " + GameActivity.instance.getResources().getString(R.string.diamonds);
         }
 
-        s += "\n" + GameActivity.instance.getResources().getString(R.string.cargofacility_upgrade, UPGRADE_STORAGE, sUpgradeCosts);
+        summary += "\n" + GameActivity.instance.getResources().getString(R.string.cargofacility_upgrade, UPGRADE_STORAGE, upgradeCost);
       }
     }
 
-		return s;
+		return summary;
 	}
 
   public long getUpgradeCostCash() {
@@ -213,15 +212,15 @@ public class CargoFacility extends GridObject {
 	}
 
   public boolean isProfitCollectable() {
-    boolean b = true;
+    boolean collectable = true;
 
     // Collectable only after the timer has run out, and only while the shared cargo storage is not
     // full.
     if( profitTimer == null || profitTimer.getTimeLeftSeconds() > 0 || isStorageFull()) {
-      b = false;
+      collectable = false;
     }
 
-    return b;
+    return collectable;
   }
 
 	/**
@@ -229,15 +228,15 @@ public class CargoFacility extends GridObject {
 	 * visible.
 	 */
 	private boolean isProfitIconVisible() {
-		boolean b = false;
+		boolean visible = false;
 		try {
 			if(icon != null && icon.isVisible() && icon.getImagePath() != null &&
 					icon.getImagePath().equalsIgnoreCase("images/icon_cargo.png")) {
-				b = true;
+				visible = true;
 			}
 		} catch(Exception e) {}
 
-		return b;
+		return visible;
 	}
 
 	/**
@@ -256,12 +255,12 @@ public class CargoFacility extends GridObject {
   public boolean mayDemolish() { return true; }
 
   public boolean mayUpgrade() {
-    boolean b = false;
+    boolean allowed = false;
     if(getState() == STATE_ACTIVE && getCurrentUpgradeLevel() < getUpgradeMaxLevel()) {
-      b = true;
+      allowed = true;
     }
 
-    return b;
+    return allowed;
   }
 
   public static void recalculateTotalCargoStorage() {
@@ -269,12 +268,12 @@ public class CargoFacility extends GridObject {
     TOTAL_STORAGE = 0;
   }
 
-  public void setProfitTimeStamp(Long tstamp) {
-    if(tstamp != null) {
-      profitTimer = new Alert(tstamp);
+  public void setProfitTimeStamp(Long timeStamp) {
+    if(timeStamp != null) {
+      profitTimer = new Alert(timeStamp);
     }
   }
-  public void setProfitTimer(Alert alert) { this.profitTimer = alert; }
+  public void setProfitTimer(Alert profitTimer) { this.profitTimer = profitTimer; }
 
   public void setState(int state) {
     int currentState = getState();
@@ -286,7 +285,7 @@ public class CargoFacility extends GridObject {
   }
 
   public boolean startUpgrade() {
-    boolean b = false;
+    boolean started = false;
 
     if(getState() == STATE_ACTIVE && mayUpgrade()) {
       upgradeTimer = Alert.setRelativeExpirationSeconds(getUpgradeTime());
@@ -294,10 +293,10 @@ public class CargoFacility extends GridObject {
       GameState.substractDiamonds(getUpgradeCostDiamonds());
       activateUpdateIcon();
       Sfx.construction();
-      b = true;
+      started = true;
     }
 
-    return b;
+    return started;
   }
 
 
