@@ -398,7 +398,7 @@ public class StaticUnit extends SpriteHolder {
 	public boolean checkConstruction() {
 		if (constructionTimer != null && constructionTimer.getTimeLeftSeconds() <= 0) {
 			constructionComplete = true;
-			setState(StaticUnit.STATE_ACTIVE);
+			setState(STATE_ACTIVE);
 			updateImage();
 
 			performRoadCheck();
@@ -552,14 +552,13 @@ public class StaticUnit extends SpriteHolder {
 		focus(true);
 	}
 	
-	public void focus(boolean durationZero) {
+	public void focus(boolean zoomIn) {
 		Viewport viewport = Engine.viewport;
 		if (viewport == null) {
 			return; 
 		}
 		
-		if (durationZero) {
-			// When true, zoom is reset to Viewport.MIN_ZOOM before centring on the unit.
+		if (zoomIn) {
 			viewport.setZoom(Viewport.MIN_ZOOM);		
 		}
 		viewport.setCenter(getX() + getWidth() / 2, getY() + getHeight() / 2);
@@ -591,7 +590,7 @@ public class StaticUnit extends SpriteHolder {
 	
 	public void forceConstruction() {
 		constructionComplete = true;
-		setState(StaticUnit.STATE_ACTIVE);
+		setState(STATE_ACTIVE);
 		constructionTimer = null;
 	}
 	
@@ -1294,8 +1293,8 @@ public class StaticUnit extends SpriteHolder {
 	@Override
 	public void onSceneUpdate() {
 		// Show looping animation
-		if (state == StaticUnit.STATE_ACTIVE && !this.isMarkedForDemolishing()) {
-			if (state == StaticUnit.STATE_DRAGGING) {
+		if (state == STATE_ACTIVE && !this.isMarkedForDemolishing()) {
+			if (state == STATE_DRAGGING) {
 				setFrame(0);
 			} else if (frameCount > 1) {
 				if (animationTimer == null) animationTimer = new Timer();
@@ -1365,7 +1364,7 @@ public class StaticUnit extends SpriteHolder {
 		
 		this.setState(STATE_DRAGGING);
 		// Drawn above everything while it is being dragged.
-		this.setZindex(StaticUnit.MAX_ZINDEX);
+		this.setZindex(MAX_ZINDEX);
 		
 		GameActivity.hud.hideActionIcons();
 		GameActivity.hud.showConfirmIcons(true);
@@ -1769,18 +1768,17 @@ public class StaticUnit extends SpriteHolder {
 	}
 	
 	public long warpSeconds(long seconds) {
-		long appliedSeconds = 0;
+		long secondsLeftBeforeWarp = 0;
 		
-		// Returns the time that was left before warping, not the warped amount. Demolish timers
-		// add nothing, so a demolish warp is not saved.
+		// Demolish timers add nothing, so a demolish warp is not saved.
 		if (state == STATE_BUILDING) {
 			if (constructionTimer != null) {
-				appliedSeconds += constructionTimer.getTimeLeftSeconds();
+				secondsLeftBeforeWarp += constructionTimer.getTimeLeftSeconds();
 				constructionTimer.speedUpSeconds(seconds);
 			}
 		} else if (state == STATE_UPGRADING) {
 			if (upgradeTimer != null) {
-				appliedSeconds += upgradeTimer.getTimeLeftSeconds();
+				secondsLeftBeforeWarp += upgradeTimer.getTimeLeftSeconds();
 				upgradeTimer.speedUpSeconds(seconds);
 			}
 		} else if (state == STATE_DEMOLISHING) {
@@ -1789,11 +1787,11 @@ public class StaticUnit extends SpriteHolder {
 			}
 		}
 		
-		if (appliedSeconds > 0) {
+		if (secondsLeftBeforeWarp > 0) {
 			saveToDb();
 		}
 		
-		return appliedSeconds;
+		return secondsLeftBeforeWarp;
 	}
 	
 }
