@@ -404,12 +404,12 @@ public class FuelPump extends GridObject
 	}
 
 	@Override
-	public void update(boolean load)
+	public void update(boolean forceUpdate)
 	{
-		// Non-load updates are ignored until the game has finished loading.
-		if (!Game.isLoadingCompleted() && !load)
+		// Unforced updates are ignored until the game has finished loading.
+		if (!Game.isLoadingCompleted() && !forceUpdate)
 			return;
-		// if state is STATE_READY but no profit timer was set, set it
+		// if state is STATE_ACTIVE but no profit timer was set, set it
 		if (getState() == STATE_ACTIVE && profitTimer == null)
 		{
 			// A ready pump with no timer starts a fresh cycle and persists it right away.
@@ -427,7 +427,7 @@ public class FuelPump extends GridObject
 				saveToDB = false;
 			}
 
-		super.update(load);
+		super.update(forceUpdate);
 
 		// Produces only when ready, not marked for demolishing, and connected to a road where one
 		// is required.

@@ -403,7 +403,7 @@ public class GridObject extends StaticUnit
 				makeGray();
 
 			} else if (state == STATE_DEMOLISHING)
-			{ // 5 destroy
+			{ // Demolishing
 				makeGray();
 
 			} else if (state == STATE_ACTIVE)
@@ -459,22 +459,22 @@ public class GridObject extends StaticUnit
 			{
 				// Column 56 and row 64 are included as bounds. The scan can run past the
 				// size-based start point.
-				for (int xx = Math.max(0, objectGridX - distance); xx <= Math
-						.min(56, objectGridX + distance); xx++)
+				for (int tileX = Math.max(0, objectGridX - distance); tileX <= Math
+						.min(56, objectGridX + distance); tileX++)
 				{
-					for (int yy = Math.max(0, objectGridY - distance); yy <= Math
-							.min(64, objectGridY + distance); yy++)
+					for (int tileY = Math.max(0, objectGridY - distance); tileY <= Math
+							.min(64, objectGridY + distance); tileY++)
 					{
 						// Only cells on the edge of the current ring are tried, so each ring
 						// checks only the cells new at that distance. The first valid cell is
 						// used.
-						if (!((xx != objectGridX - distance && xx != objectGridX
+						if (!((tileX != objectGridX - distance && tileX != objectGridX
 								+ distance)
-								&& (yy != objectGridY - distance && yy != objectGridY
+								&& (tileY != objectGridY - distance && tileY != objectGridY
 										+ distance)
-								|| !isValidLocation(xx, yy)))
+								|| !isValidLocation(tileX, tileY)))
 						{
-							setCoordinates(xx, yy);
+							setCoordinates(tileX, tileY);
 							
 							focus(false);
 							return;	

@@ -238,9 +238,9 @@ public class House extends GridObject {
 	}
 
 	@Override
-	public void update(boolean forceSaveToDb) {
+	public void update(boolean forceUpdate) {
 		// Before loading completes, updates run only when forced.
-		if (!Game.isLoadingCompleted() && !forceSaveToDb) {
+		if (!Game.isLoadingCompleted() && !forceUpdate) {
 			return;
 		}
 
@@ -259,7 +259,7 @@ public class House extends GridObject {
 			saveToDB = false;
 		}
 
-		super.update(forceSaveToDb);
+		super.update(forceUpdate);
 
 		if (getState() == STATE_ACTIVE && !isMarkedForDemolishing()) {
 			// Without a required road, no profit is prepared and the icon is left as it is.

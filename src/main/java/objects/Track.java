@@ -331,12 +331,12 @@ public class Track extends StaticUnit {
 		super.setLocation(x, y);
 	}
 	
-	public void setMarkForDemolishing (boolean b) {
+	public void setMarkForDemolishing (boolean mark) {
 		// The mark changes only on in-bounds tiles that are not UNAVAILABLE. Otherwise the call
 		// does nothing.
 		if (GameActivity.game.getGrid().isWithinBounds(getGridX(), getGridY())) {
 			if (GameActivity.game.getGrid().getTile(getGridX(), getGridY()).getType() != Tile.Type.UNAVAILABLE) {
-				super.setMarkForDemolishing(b);
+				super.setMarkForDemolishing(mark);
 			}
 		}
 	}
