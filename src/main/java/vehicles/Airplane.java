@@ -813,7 +813,7 @@ public class Airplane extends SpriteHolder
 
         if(size > 0)
         {
-            String planesWithThisSize = "plane" + size;
+            String smallerPlaneKey = "plane" + size;
 
             // Destinations are tested in list order, so the first one in that order wins.
             for (String destinationKey : DestinationForPassengers.getListOfNames())
@@ -821,7 +821,7 @@ public class Airplane extends SpriteHolder
                 DestinationForPassengers destination = new DestinationForPassengers(destinationKey);
 
                 // the first destination a one size smaller plane can't serve
-                if (!destination.airplaneIsBigEnough(planesWithThisSize))
+                if (!destination.airplaneIsBigEnough(smallerPlaneKey))
                 {
                     return destination;
                 }
