@@ -487,7 +487,7 @@ public class F {
 	}
 	
     public static String numberFormat(final int i, final boolean abbreviate) {
-    	return numberFormat(Long.valueOf(i), abbreviate);
+    	return numberFormat((long) i, abbreviate);
     }
     
     /**
@@ -585,7 +585,7 @@ public class F {
 	}
 	
 	public static long reduceSeconds(long yyyymmddhhss, int seconds) {
-		return reduceSeconds(yyyymmddhhss, Long.valueOf(seconds));
+		return reduceSeconds(yyyymmddhhss, (long) seconds);
 	}
 
 	/**
@@ -733,7 +733,7 @@ public class F {
 	}
 	
 	public static String timeFormat(final int timeSeconds) {
-		return timeFormat(Long.valueOf(timeSeconds));
+		return timeFormat((long) timeSeconds);
 		
 	}
 	
@@ -814,7 +814,7 @@ public class F {
 
 		boolean temp;
 		try {
-			temp = Boolean.valueOf(str).booleanValue();
+			temp = Boolean.parseBoolean(str);
 		} catch(NumberFormatException err) {
 			temp = false;
 		}
