@@ -81,8 +81,8 @@ public class Progressbar {
 		String newIdentifier = "/icon_"+iconResId+"_"+percent+"_"+labelText;
 		
 		// Should we update this label, or simply return the old label?
-		if ((this.identifier == null) || (this.identifier.equals(newIdentifier) == false) ||
-			(this.sprite == null) || (this.sprite.getBitmap() == null) || (this.sprite.getBitmap().isRecycled() == true)
+		if ((this.identifier == null) || (!this.identifier.equals(newIdentifier)) ||
+			(this.sprite == null) || (this.sprite.getBitmap() == null) || (this.sprite.getBitmap().isRecycled())
 		) {	
 			// Do we have all required information?
 			if ((this.bar == null) || (this.value == null) || (this.icon == null)) {
