@@ -78,8 +78,8 @@ public class Label extends BitmapTexture implements Sprite {
 	protected FastFloatBuffer coordBuffer;
 
 	private Paint textPaint;
-	private Paint outlinePaint;
 	private Paint backPaint;
+	private Paint outlinePaint;
 
 	private String identifier;
 
@@ -87,17 +87,14 @@ public class Label extends BitmapTexture implements Sprite {
 	// Constructors
 	// ===========================================================
 
-	public Label(String text, Paint textPaint, Paint outlinePaint, Paint backPaint) {
-		// getBitmap takes the back paint before the outline paint, the reverse of this
-		// constructor. get() also passes back before outline, so each paint reaches its matching
-		// drawing role in getBitmap.
-		super(getBitmap(text, textPaint, outlinePaint, backPaint), Texture.Option.REPEATING_BILINEAR);
+	public Label(String text, Paint textPaint, Paint backPaint, Paint outlinePaint) {
+		super(getBitmap(text, textPaint, backPaint, outlinePaint), Texture.Option.REPEATING_BILINEAR);
 		// Labels with the same text get the same identifier.
 		identifier = "/label_" + text;
 
 		this.textPaint = textPaint;
-		this.outlinePaint = outlinePaint;
 		this.backPaint = backPaint;
+		this.outlinePaint = outlinePaint;
 
 		// createBuffers builds the quad from width and height, so the size is set before the
 		// centers and buffers are computed.
@@ -130,7 +127,7 @@ public class Label extends BitmapTexture implements Sprite {
 	public Label copy(String text) {
 		// Paints are passed in stored order, so the copy draws each paint in the same role as this
 		// label.
-		return new Label(text, this.textPaint, this.outlinePaint, this.backPaint);
+		return new Label(text, this.textPaint, this.backPaint, this.outlinePaint);
 	}
 
 	protected void createBuffers() {
@@ -272,7 +269,7 @@ public class Label extends BitmapTexture implements Sprite {
 	}
 	
 	public void setText(String text) {
-		Bitmap bitmap = getBitmap(text, this.textPaint, this.outlinePaint, this.backPaint);
+		Bitmap bitmap = getBitmap(text, this.textPaint, this.backPaint, this.outlinePaint);
 		this.setBitmap(bitmap);
 		// The size comes from the new bitmap, so the centers and quad follow the new text.
 		// createBuffers only refreshes the Java-side buffers; the load methods upload them.
@@ -341,7 +338,6 @@ public class Label extends BitmapTexture implements Sprite {
 		LinearGradient gradient = new LinearGradient(0, 0, 0, textHeight, Color.argb(255, 255, 250, 45), Color.argb(255, 255, 170, 40), Shader.TileMode.CLAMP);
 		textPaint.setShader(gradient);
 
-		// Back paint before outline paint, matching getBitmap's order (see the constructor).
 		return new Label(text, textPaint, backPaint, outlinePaint);
 	}
 
