@@ -150,7 +150,7 @@ public class Scene implements E3LifeCycle {
 	private boolean drawSprite(SpriteHolder holder) {
 		// Icons always draw unless the view type is SURFACES. Other holders must be visible and
 		// inside the viewport.
-		return holder instanceof Icon && IsometricGame.viewType != IsometricGame.ViewType.SURFACES ? true : !holder.isVisible() ? false : holder.isWithinViewport(viewportChanged, viewportX, viewportY, viewportWidth, viewportHeight);
+		return holder instanceof Icon && IsometricGame.viewType != IsometricGame.ViewType.SURFACES || holder.isVisible() && holder.isWithinViewport(viewportChanged, viewportX, viewportY, viewportWidth, viewportHeight);
 	}
 
 	public static void forceSortOnNextDraw() {
