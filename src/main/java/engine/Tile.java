@@ -101,12 +101,11 @@ public class Tile extends IsometricShape {
     }
 
     public int getCenterPixelX() {
-        // Half of WIDTH and HEIGHT, which is the centre of the tile's bounding box.
-        return x + 50;
+        return x + WIDTH / 2;
     }
 
     public int getCenterPixelY() {
-        return y + 25;
+        return y + HEIGHT / 2;
     }
 
     public int getCoordX() {
