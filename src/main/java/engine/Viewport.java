@@ -49,7 +49,7 @@ public class Viewport extends Rectangle {
         // Zoom is camera size over screen size, so a larger value shows more of the scene. For a
         // 15 cm diagonal on a 1080 px wide screen: 60 * 15 / 1080 ≈ 0.83 minimum, ≈ 2.42 maximum
         // and ≈ 1.22 default.
-        MIN_ZOOM = (multiplier * screenInches) / (double)MetaData.getScreenWidthPixels(GameActivity.instance);
+        MIN_ZOOM = (multiplier * screenInches) / MetaData.getScreenWidthPixels(GameActivity.instance);
         MAX_ZOOM = MIN_ZOOM * 2.9f;
         DEFAULT_ZOOM = MIN_ZOOM * 1.47f;
 
