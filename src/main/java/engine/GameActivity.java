@@ -118,7 +118,7 @@ public abstract class GameActivity extends Activity
     dcm.init(this);
 
     mLoadingScreen = inflate(com.sparklingsociety.isoengine.R.layout.loading_screen);
-    progressbar = (ProgressBar) mLoadingScreen.findViewById(com.sparklingsociety.isoengine.R.id.progressbar);
+    progressbar = mLoadingScreen.findViewById(com.sparklingsociety.isoengine.R.id.progressbar);
     setContentView(mLoadingScreen);
     LoadingScreenProgress.startProgress();
   }

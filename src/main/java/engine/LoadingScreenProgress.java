@@ -48,11 +48,11 @@ public class LoadingScreenProgress {
 		progressTotal = (progressPaintingObjects * 90 + progressTime * 10) / 100;
 		// The views are looked up once from the loading screen and reused afterwards.
 		if (progressbar == null) {
-			progressbar = (ProgressBar) GameActivity.mLoadingScreen.findViewById(R.id.progressbar);
+			progressbar = GameActivity.mLoadingScreen.findViewById(R.id.progressbar);
 			progressbar.setMax(MAX_PROGRESS);
 		}
 		if (progresscounter == null) {
-			progresscounter = ((TextView) GameActivity.mLoadingScreen.findViewById(R.id.progress_counter));
+			progresscounter = GameActivity.mLoadingScreen.findViewById(R.id.progress_counter);
 		}
 		GameActivity.executeOnUiThread(new Runnable() {
 
