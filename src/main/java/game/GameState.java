@@ -99,7 +99,7 @@ public class GameState {
         // the cap and returns the full amount, so cargo can sit above the cap. Later normal adds
         // then return 0 without lowering it.
         long added = 0;
-        if (instant == false) {
+        if (!instant) {
             final long cargoOld = cargo;
 
             if (cargo >= CargoFacility.getMaxCargoStorage()) {
@@ -132,7 +132,7 @@ public class GameState {
             // Handle mission
             RewardManager.cashAdded();
 
-            if (addToStats == true) {
+            if (addToStats) {
                 final long earned = F.toLong(GameActivity.dcm.getGameStateProperty("cashEarned", null), 0);
                 GameActivity.dcm.setGameStateProperty("cashEarned", earned + amount);
             }
@@ -179,7 +179,7 @@ public class GameState {
         // Same capping as addCargo, against FuelDepot.getMaxFuel(). An instant add may push fuel
         // past the cap.
         long added = 0;
-        if (instant == false) {
+        if (!instant) {
             final long fuelOld = fuel;
             if (fuel >= FuelDepot.getMaxFuel()) {
                 added = 0;
@@ -271,7 +271,7 @@ public class GameState {
     public static long addPassengers(final long amount, final boolean instant) {
         // Same capping as addCargo, against Terminal.getMaxPassengers().
         long added = 0;
-        if (instant == false) {
+        if (!instant) {
             final long passengersOld = passengers;
 
             if (passengers >= Terminal.getMaxPassengers()) {
@@ -295,7 +295,7 @@ public class GameState {
 
     public static long addTouristPoints(final long amount, final boolean instant) {
         long added = 0;
-        if (instant == false) {
+        if (!instant) {
             final long touristPointsOld = touristPoints;
 
             // Tourist points share the passenger cap from Terminal, not a cap of their own.
@@ -340,7 +340,7 @@ public class GameState {
     public static void addUnit(final StaticUnit unit, final boolean strip) {
         // strip sends any unit still being dragged back to its old place, or removes it, before
         // the new unit is added.
-        if (strip == true) {
+        if (strip) {
             // releaseDraggedObjects resets the mode to DEFAULT. It must run before the new unit is
             // added, or the single-argument addUnit would have its DRAGGING mode undone.
             GameState.releaseDraggedObjects();
@@ -389,7 +389,7 @@ public class GameState {
             final String destination = plane.getValue("destination");
 
             // Only count planes with destinations
-            if (destination != null && destination.trim().equals("") == false) {
+            if (destination != null && !destination.trim().equals("")) {
                 // Only count plane with timestamp
                 if (arrivalTimeStamp > 0) {
                     totalCount++;
@@ -653,7 +653,7 @@ public class GameState {
                     if (unit != null) {
                         // Collects visible units in state 1, which this class treats as dragged.
                         // Any exception is logged and the units found so far are returned.
-                        if (unit.isVisible() == true && unit.getState() == StaticUnit.STATE_DRAGGING) {
+                        if (unit.isVisible() && unit.getState() == StaticUnit.STATE_DRAGGING) {
                             units.add(unit);
                         }
                     }
@@ -829,7 +829,7 @@ public class GameState {
             units = new ArrayList<StaticUnit>();
         } else {
             // Clone only when the dataset has changed
-            if (unitsClone == null || unitsChanged == true) {
+            if (unitsClone == null || unitsChanged) {
                 unitsClone = (ArrayList<StaticUnit>) GameState.units.clone();
                 unitsChanged = false;
             }
@@ -1290,7 +1290,7 @@ public class GameState {
                 final String[] pathParts = ((Image) unit.getSprite()).getAssetPath().split("/");
                 final String resFile = pathParts[pathParts.length - 1];
 
-                if (groups.containsKey(resFile) == false) {
+                if (!groups.containsKey(resFile)) {
                     groups.put(resFile, new ArrayList<String>());
                 }
 
@@ -1344,7 +1344,7 @@ public class GameState {
         }
 
         // island is sent only when at least one unit produced data.
-        if (island != null && island.trim().equals("") == false) {
+        if (island != null && !island.trim().equals("")) {
             data.put("island", island);
         }
 
