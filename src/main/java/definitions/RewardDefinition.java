@@ -51,7 +51,7 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 	/** The {@link #key} value for rewards that refer to completed cargo flights. */
 	public final static String	CARGO_FLIGHTS		= "CARGO_FLIGHTS";
 	public final static String	TRAFFIC_TOWER_UPGRADES = "TRAFFIC_TOWER_UPGRADES";
-	public final static String	TERIMINAL_UPGRADES	= "TERIMINAL_UPGRADES";
+	public final static String	TERMINAL_UPGRADES	= "TERIMINAL_UPGRADES";
 	public final static String	SPEEDUP				= "SPEEDUP";
 	public final static String	SHARE_ISLAND		= "SHARE_ISLAND";
 	public final static String	MINUTES_PLAYED		= "MINUTES_PLAYED";
@@ -324,7 +324,7 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 
 		rewardList.add(new RewardDefinition(TRAFFIC_TOWER_UPGRADES, R.string.reward_upgrade_traffic_tower, false, "valueTrafficTowerUpgrades", "reward_upgrade_tower.png",
 				rewardTrafficTowerUpgrades));
-		rewardList.add(new RewardDefinition(TERIMINAL_UPGRADES, R.string.reward_upgrade_terminal, false, "valueTerminalUpgrades", "reward_upgrade_terminal.png", rewardTerminalUpgrades));
+		rewardList.add(new RewardDefinition(TERMINAL_UPGRADES, R.string.reward_upgrade_terminal, false, "valueTerminalUpgrades", "reward_upgrade_terminal.png", rewardTerminalUpgrades));
 		rewardList.add(new RewardDefinition(PASSENGERS_COLLECTED, R.plurals.reward_collect_passengers, true, "valuePassengersCollected", "reward_collect_passengers.png",
 				rewardPassengersCollected));
 		rewardList.add(new RewardDefinition(CASH_COLLECTED, R.plurals.reward_collect_cash, true, "valueCashCollected", "reward_collect_cash.png", rewardCashCollected));
@@ -570,7 +570,7 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 	 * @return <code>true</code> if all rewards of the finishThisFirst list are finished. If no rewards have been added to the list,
 	 *         this method always returns <code>true</code>
 	 */
-	public boolean dependanciesFinished() {
+	public boolean dependenciesFinished() {
 
 		// A dependency blocks while it is still available or not yet finished. Null entries are
 		// ignored, and no list at all counts as finished.
@@ -794,7 +794,7 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 
 		// Available only below the last threshold, with all dependencies finished and the next
 		// threshold not yet reached.
-		return getCurrentValue() < this.definition[this.definition.length - 1][0] && dependanciesFinished() && !isFinished();
+		return getCurrentValue() < this.definition[this.definition.length - 1][0] && dependenciesFinished() && !isFinished();
 	}
 
 	public boolean isFinished() {
@@ -840,7 +840,7 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 	public void setRewardToFinishFirst(RewardDefinition... reward) {
 
 		// Replaces any earlier list rather than adding to it; a single null argument yields a list
-		// that dependanciesFinished ignores.
+		// that dependenciesFinished ignores.
 		this.finishThisFirst = new ArrayList<RewardDefinition>();
 		for (RewardDefinition rewardDef : reward) {
 			this.finishThisFirst.add(rewardDef);
