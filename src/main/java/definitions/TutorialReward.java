@@ -60,9 +60,9 @@ public class TutorialReward extends RewardDefinition {
 	}
 
 	public TutorialReward(Character character, String key, int name, int description,
-			ButtonType hudButtonToRequestAttention, int goldCups, int silverCups, int bronzeCups, int coins) {
-		super(key, name, false, key, getImageResource(character), new long[][] { { goldCups, silverCups, bronzeCups,
-				coins } });
+			ButtonType hudButtonToRequestAttention, int valueNeeded, int cash, int diamonds, int xp) {
+		super(key, name, false, key, getImageResource(character), new long[][] { { valueNeeded, cash, diamonds,
+				xp } });
 		this.character = character;
 		this.description = description;
 		this.hudButtonToRequestAttention = hudButtonToRequestAttention;
