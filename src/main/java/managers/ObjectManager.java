@@ -417,21 +417,18 @@ public class ObjectManager {
 	/**
 	 * Resolves an object's upgrade icon to file address
 	 */
-	public static String getImageFileName (String key, Integer lvl) {
+	public static String getImageFileName (String key, Integer numb) {
 		// Because the second parameter is a boxed Integer, calls with a primitive int resolve to
-		// the int overload instead. The value passed here becomes the image index, not the upgrade
-		// level.
-		return getImageFileName (key, null, lvl, null, false, false);
+		// the int overload instead.
+		return getImageFileName (key, null, numb, null, false, false);
 	}
 	
 	
 	/**
 	 * Resolves an object to a file address.
 	 */
-	public static String getImageFileName (String key, Integer lvl, Integer numb) {
-		// The second argument becomes the image index and the third becomes the frame. No upgrade
-		// level is used.
-		return getImageFileName (key, null, lvl, numb, false, false);
+	public static String getImageFileName (String key, Integer numb, Integer frame) {
+		return getImageFileName (key, null, numb, frame, false, false);
 	}
 	
 	
