@@ -96,13 +96,13 @@ public class DataCollection {
 
 		@Override
 		public String toString() {
-			ArrayList<String> a = new ArrayList<String>();
+			ArrayList<String> pairs = new ArrayList<String>();
 			if (data != null) {
-				a.add(idName + "=" + DataCollection.toSql(id));
+				pairs.add(idName + "=" + DataCollection.toSql(id));
 				for (String key : data.keySet()) {
-					a.add(key + "=" + DataCollection.toSql(data.get(key)));
+					pairs.add(key + "=" + DataCollection.toSql(data.get(key)));
 				}
-				return F.toString(a, ", ");
+				return F.toString(pairs, ", ");
 			} else {
 				return idName + "=" + id + " {NO DATA}";
 			}
@@ -119,7 +119,7 @@ public class DataCollection {
 		@Override
 		public int compare(Record lhs, Record rhs) {
 			return (Integer.valueOf(lhs.getId()) < Integer.valueOf(rhs.getId())) ? -1 : (Integer.valueOf(lhs.getId())
-					.intValue() > Integer.valueOf(rhs.getId()).intValue()) ? 1 : 0;
+					> Integer.valueOf(rhs.getId())) ? 1 : 0;
 		}
 	};
 
@@ -364,7 +364,7 @@ public class DataCollection {
 		ArrayList<Record> records = getAllRecords();
 		if (records.size() > 0) {
 			Collections.sort(records, comparator);
-			lastNewId = Math.max((Integer.valueOf(records.get(records.size() - 1).getId()).intValue() + 1),
+			lastNewId = Math.max((Integer.valueOf(records.get(records.size() - 1).getId()) + 1),
 					(lastNewId + 1));
 			records.clear();
 		} else {
