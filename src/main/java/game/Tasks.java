@@ -242,7 +242,7 @@ public class Tasks
 
   public static void quit()
   {
-    GameActivity.dcm.setGameStateProperty("datetimeOfLastExit", Long.valueOf(F.getYYYYMMDDHHSS()));
+    GameActivity.dcm.setGameStateProperty("datetimeOfLastExit", F.getYYYYMMDDHHSS());
     clearRetentionRewards();
   }
 
