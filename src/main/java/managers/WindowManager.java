@@ -46,32 +46,32 @@ public class WindowManager {
         clone.clear();
     }
 
-    public synchronized static boolean contains(String class_name) {
+    public synchronized static boolean contains(String className) {
         Iterator<Window> iterator = windows.iterator();
         while(iterator.hasNext()) {
             Window w = iterator.next();
-            if(w.getClass().getName().equalsIgnoreCase(class_name)) {
+            if(w.getClass().getName().equalsIgnoreCase(className)) {
                 return true;
             }
         }
         return false;
     }
 
-    public synchronized static boolean hasFocus(String window_class_name) {
+    public synchronized static boolean hasFocus(String windowClassName) {
         // An empty stack means no window has focus.
-        return (focus.size()<1) ? false : focus.get(focus.size()-1).equalsIgnoreCase(window_class_name);
+        return focus.size()>=1 && focus.get(focus.size()-1).equalsIgnoreCase(windowClassName);
     }
 
     public synchronized static boolean hasWindows() {
         return windows.size()>0;
     }
 
-    private synchronized static void hide(String class_name) {
+    private synchronized static void hide(String className) {
     	ArrayList<Window> clone = (ArrayList<Window>) windows.clone();
         Iterator<Window> iterator = clone.iterator();
         while(iterator.hasNext()) {
             Window w = iterator.next();
-            if(w.getClass().getName().equalsIgnoreCase(class_name)) {
+            if(w.getClass().getName().equalsIgnoreCase(className)) {
                 if(w.isVisible()) {
                     w.hide();
                 }
@@ -112,11 +112,11 @@ public class WindowManager {
         return false;
     }
 
-    public synchronized static boolean isVisible(String class_name) {
+    public synchronized static boolean isVisible(String className) {
         Iterator<Window> iterator = windows.iterator();
         while(iterator.hasNext()) {
             Window w = iterator.next();
-            if(w.getClass().getName().equalsIgnoreCase(class_name)) {
+            if(w.getClass().getName().equalsIgnoreCase(className)) {
                 if(w.isVisible()) {
                     return true;
                 }
