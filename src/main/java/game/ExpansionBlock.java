@@ -65,15 +65,15 @@ public class ExpansionBlock extends IsometricShape {
      * 0..64, and the block must lie inside the table.
      */
     private int getNumberOfInvalidTiles() {
-        int invalidTypes = 0;
+        int invalidTiles = 0;
         for(int x = (coordX * ExpansionBlock.TILES_X); x < ((coordX + 1) * ExpansionBlock.TILES_X); x++) {
             for(int y = (coordY * ExpansionBlock.TILES_Y); y < ((coordY + 1) * ExpansionBlock.TILES_Y); y++) {
                 if(Game.GRID_TILETYPES[y][x] == -1) {
-                    invalidTypes++;
+                    invalidTiles++;
                 }
             }
         }
-        return invalidTypes;
+        return invalidTiles;
     }
 
     public boolean checkClick(int x, int y) {
@@ -135,11 +135,11 @@ public class ExpansionBlock extends IsometricShape {
         }
         int cost = COSTS[ExpansionDefinition.expansionsExecuted()];
 
-        int invalidTypes = getNumberOfInvalidTiles();
-        if(invalidTypes > 0) {
+        int invalidTiles = getNumberOfInvalidTiles();
+        if(invalidTiles > 0) {
             // The cost scales by the valid tile count over 64, rounded down to whole percent. With
             // 16 invalid tiles: 48 * 100 / 64 = 75, so 100000 becomes 75000.
-            int validTiles = 64 - invalidTypes;
+            int validTiles = 64 - invalidTiles;
             cost = cost * ((validTiles * 100) / 64) / 100;
         }
 
@@ -193,9 +193,9 @@ public class ExpansionBlock extends IsometricShape {
         }
         int diamonds = COSTS[ExpansionDefinition.expansionsExecuted()];
 
-        int invalidTypes = getNumberOfInvalidTiles();
-        if(invalidTypes > 0) {
-            int validTiles = 64 - invalidTypes;
+        int invalidTiles = getNumberOfInvalidTiles();
+        if(invalidTiles > 0) {
+            int validTiles = 64 - invalidTiles;
             // Same scaling as cash. 50 diamonds with 16 invalid tiles become 50 * 75 / 100 = 37.
             diamonds = diamonds * ((validTiles * 100) / 64) / 100;
         }
