@@ -160,8 +160,8 @@ public class SoundManager {
         /**
          * player stays null if creation fails, and start then only starts the timer.
          */
-        public SFX(int res_id) {
-            player = MediaPlayer.create(GameActivity.instance, res_id);
+        public SFX(int resourceID) {
+            player = MediaPlayer.create(GameActivity.instance, resourceID);
             if(player!=null) {
                 player.setLooping(false);
                 player.setVolume(0.3f,0.3f);
