@@ -82,7 +82,7 @@ public class Background {
                 // past the right edge.
                 if(moveModifier == null || moveModifier.isFinished() || getX() > GameActivity.getBackgroundTotalWidth()) {
                     // Random scale between 0.80 and 1.50.
-                    float factor = (float)F.getRandom(80, 150) / 100f;
+                    float factor = F.getRandom(80, 150) / 100f;
                     scale(factor, factor);
                     int x = -getWidth();
                     // The first placement lands anywhere across the width, so clouds do not all
