@@ -176,8 +176,8 @@ public class Airplane extends Window
     if (vehicles.Airplane.isCargoPlane(activeKey)) {
       details = details + GameActivity.instance.getResources().getString(R.string.plane_cargo_description) + "\n";
     }
-    details = details + F.capitalizeFirstLetter(GameActivity.instance.getResources().getString(R.string.hangar)) + ": " + GameActivity.instance.getResources().getString(R.string.type_n_or_higher, new Object[] { minHangarType }) + "\n";
-    details = details + F.capitalizeFirstLetter(GameActivity.instance.getResources().getString(R.string.runway)) + ": " + GameActivity.instance.getResources().getString(R.string.type_n_or_higher, new Object[] { minRunwayType });
+    details = details + F.capitalizeFirstLetter(GameActivity.instance.getResources().getString(R.string.hangar)) + ": " + GameActivity.instance.getResources().getString(R.string.type_n_or_higher, minHangarType) + "\n";
+    details = details + F.capitalizeFirstLetter(GameActivity.instance.getResources().getString(R.string.runway)) + ": " + GameActivity.instance.getResources().getString(R.string.type_n_or_higher, minRunwayType);
     this.properties.setText(details);
 
     if (ObjectManager.isLocked(activeKey)) {
@@ -206,7 +206,7 @@ public class Airplane extends Window
             if (hangar == null)
             {
               Airplane.close();
-              ErrorMessage.show(GameActivity.instance.getResources().getString(R.string.buy_this_hangar, new Object[] { minHangarType })); } else {
+              ErrorMessage.show(GameActivity.instance.getResources().getString(R.string.buy_this_hangar, minHangarType)); } else {
               // Hangar level is compared with minHangarType parsed as an integer, defaulting to 1.
               if (hangar.getLevel() >= F.toInt(minHangarType, Integer.valueOf(1)).intValue()) {
                 if ((cashPrice <= 0) || (GameState.getAmountCash() >= cashPrice)) {
@@ -236,7 +236,7 @@ public class Airplane extends Window
               }
               else {
                 Airplane.close();
-                ErrorMessage.show(GameActivity.instance.getResources().getString(R.string.airplane_needs_bigger_hanger, new Object[] { minHangarType }));
+                ErrorMessage.show(GameActivity.instance.getResources().getString(R.string.airplane_needs_bigger_hanger, minHangarType));
               }
             }
           }
@@ -244,7 +244,7 @@ public class Airplane extends Window
             if (hangar == null)
             {
               Airplane.close();
-              ErrorMessage.show(GameActivity.instance.getResources().getString(R.string.buy_this_hangar, new Object[] { minHangarType })); } else {
+              ErrorMessage.show(GameActivity.instance.getResources().getString(R.string.buy_this_hangar, minHangarType)); } else {
               if (hangar.getLevel() >= F.toInt(minHangarType, Integer.valueOf(1)).intValue()) {
                 // Charges the instantDiamondsCost computed when the window's elements were built. A diamond
                 // shortfall is passed to GoToBank.
@@ -271,7 +271,7 @@ public class Airplane extends Window
               }
               else {
                 Airplane.close();
-                ErrorMessage.show(GameActivity.instance.getResources().getString(R.string.airplane_needs_bigger_hanger, new Object[] { minHangarType }));
+                ErrorMessage.show(GameActivity.instance.getResources().getString(R.string.airplane_needs_bigger_hanger, minHangarType));
               }
             }
           }

@@ -158,7 +158,7 @@ public class ConstructionOption extends Window
 								Tutorial.showSimple(Game.Character.SARAH,
 										GameActivity.instance.getResources().getString(R.string.not_enough_bronze_stars),
 										GameActivity.instance.getResources().getString(R.string.not_enough_bronze_stars_how_to_receive,
-												new Object[] { Integer.valueOf(bronzeMedalsNeededToBuild - GameState.getAmountBronzeMedals()), Integer.valueOf(5) }));
+												bronzeMedalsNeededToBuild - GameState.getAmountBronzeMedals(), 5));
 								GameState.releaseDraggedObjects();
 							}
 							else if((silverMedalsNeededToBuild > 0) && (silverMedalsNeededToBuild > GameState.getAmountSilverMedals()))
@@ -166,7 +166,7 @@ public class ConstructionOption extends Window
 								Tutorial.showSimple(Game.Character.SARAH,
 										GameActivity.instance.getResources().getString(R.string.not_enough_silver_stars),
 										GameActivity.instance.getResources().getString(R.string.not_enough_silver_stars_how_to_receive,
-												new Object[] { Integer.valueOf(silverMedalsNeededToBuild - GameState.getAmountSilverMedals()), Integer.valueOf(15) }));
+												silverMedalsNeededToBuild - GameState.getAmountSilverMedals(), 15));
 								GameState.releaseDraggedObjects();
 							}
 							else if((goldMedalsNeededToBuild > 0) && (goldMedalsNeededToBuild > GameState.getAmountGoldMedals()))
@@ -174,13 +174,13 @@ public class ConstructionOption extends Window
 								Tutorial.showSimple(Game.Character.SARAH,
 										GameActivity.instance.getResources().getString(R.string.not_enough_gold_stars),
 										GameActivity.instance.getResources().getString(R.string.not_enough_gold_stars_how_to_receive,
-												new Object[] { Integer.valueOf(goldMedalsNeededToBuild - GameState.getAmountGoldMedals()), Integer.valueOf(30) }));
+												goldMedalsNeededToBuild - GameState.getAmountGoldMedals(), 30));
 								GameState.releaseDraggedObjects();
 							}
 							else if(ObjectManager.isLocked(activeKey))
 							{
 								ErrorMessage.show(GameActivity.instance.getResources().getString(R.string.will_be_unlocked_at,
-										new Object[] { Integer.valueOf(object.getUnlockLevel()) }));
+										object.getUnlockLevel()));
 								GameState.releaseDraggedObjects();
 							}
 							else
@@ -230,7 +230,7 @@ public class ConstructionOption extends Window
 									WindowManager.closeAll();
 
 									CiaGuide.show(Game.Character.ALEX,
-											GameActivity.instance.getResources().getString(R.string.guide_building_drag_to_empty_space, new Object[] { Boolean.valueOf(false) }));
+											GameActivity.instance.getResources().getString(R.string.guide_building_drag_to_empty_space, false));
 								}
 							}
 						}
@@ -243,7 +243,7 @@ public class ConstructionOption extends Window
 								Tutorial.showSimple(Game.Character.SARAH,
 										GameActivity.instance.getResources().getString(R.string.not_enough_bronze_stars),
 										GameActivity.instance.getResources().getString(R.string.not_enough_bronze_stars_how_to_receive,
-												new Object[] { Integer.valueOf(bronzeMedalsNeededToBuild - GameState.getAmountBronzeMedals()), Integer.valueOf(5) }));
+												bronzeMedalsNeededToBuild - GameState.getAmountBronzeMedals(), 5));
 								GameState.releaseDraggedObjects();
 							}
 							else if((silverMedalsNeededToBuild > 0) && (silverMedalsNeededToBuild > GameState.getAmountSilverMedals()))
@@ -251,7 +251,7 @@ public class ConstructionOption extends Window
 								Tutorial.showSimple(Game.Character.SARAH,
 										GameActivity.instance.getResources().getString(R.string.not_enough_silver_stars),
 										GameActivity.instance.getResources().getString(R.string.not_enough_silver_stars_how_to_receive,
-												new Object[] { Integer.valueOf(silverMedalsNeededToBuild - GameState.getAmountSilverMedals()), Integer.valueOf(15) }));
+												silverMedalsNeededToBuild - GameState.getAmountSilverMedals(), 15));
 								GameState.releaseDraggedObjects();
 							}
 							else if((goldMedalsNeededToBuild > 0) && (goldMedalsNeededToBuild > GameState.getAmountGoldMedals()))
@@ -259,7 +259,7 @@ public class ConstructionOption extends Window
 								Tutorial.showSimple(Game.Character.SARAH,
 										GameActivity.instance.getResources().getString(R.string.not_enough_gold_stars),
 										GameActivity.instance.getResources().getString(R.string.not_enough_gold_stars_how_to_receive,
-												new Object[] { Integer.valueOf(goldMedalsNeededToBuild - GameState.getAmountGoldMedals()), Integer.valueOf(30) }));
+												goldMedalsNeededToBuild - GameState.getAmountGoldMedals(), 30));
 								GameState.releaseDraggedObjects();
 							}
 							else
@@ -306,7 +306,7 @@ public class ConstructionOption extends Window
 										WindowManager.closeAll();
 
 										CiaGuide.show(Game.Character.ALEX,
-												GameActivity.instance.getResources().getString(R.string.guide_building_drag_to_empty_space, new Object[] { Boolean.valueOf(false) }));
+												GameActivity.instance.getResources().getString(R.string.guide_building_drag_to_empty_space, false));
 
 									}
 									catch(Exception e)
