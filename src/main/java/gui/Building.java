@@ -93,7 +93,7 @@ public class Building extends Window {
 	
 	public static boolean isOpen() {
 		
-		return instance == null || !WindowManager.isVisible(Building.class.getName()) ? false : true;
+		return instance != null && WindowManager.isVisible(Building.class.getName());
 	}
 
 	/**

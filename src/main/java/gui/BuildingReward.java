@@ -81,7 +81,7 @@ public class BuildingReward extends Window {
 
 	public static boolean isOpen() {
 
-		return instance == null || !WindowManager.isVisible(BuildingReward.class.getName()) ? false : true;
+		return instance != null && WindowManager.isVisible(BuildingReward.class.getName());
 	}
 
 	public static void open(String key) {

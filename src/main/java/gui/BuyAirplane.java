@@ -46,7 +46,7 @@ public class BuyAirplane extends Window {
 	
 	public static boolean isOpen() {
 		
-		return instance == null || !WindowManager.isVisible(BuyAirplane.class.getName()) ? false : true;
+		return instance != null && WindowManager.isVisible(BuyAirplane.class.getName());
 	}
 	
 	public static void open() {

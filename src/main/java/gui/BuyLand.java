@@ -60,7 +60,7 @@ public class BuyLand extends Window {
 		
 	public static boolean isOpen() {
 		
-		return instance == null || !WindowManager.isVisible(BuyLand.class.getName()) ? false : true;
+		return instance != null && WindowManager.isVisible(BuyLand.class.getName());
 	}
 	
 	public static void open(ExpansionBlock block) {

@@ -120,7 +120,7 @@ public class Hangar extends Window
 
 	public static boolean isOpen()
 	{
-		return (instance != null ? WindowManager.isVisible(Hangar.class.getName()) : false);
+		return (instance != null && WindowManager.isVisible(Hangar.class.getName()));
 	}
 
 	// Refreshes the window contents again after half a second while it stays open
