@@ -137,8 +137,8 @@ public class GridViewObjects {
 					boolean locked2 = ObjectManager.isLocked(key2);
 					
 					// Unlocked keys sort before locked ones.
-					if( locked1 && locked2==false ) return 1;
-					else if( locked1==false && locked2 ) return -1;
+					if( locked1 && !locked2 ) return 1;
+					else if( !locked1 && locked2 ) return -1;
 					
 					int bronze1 = ObjectManager.bronzeMedalsNeededToBuild(key1);
 					int silver1 = ObjectManager.silverMedalsNeededToBuild(key1);
@@ -209,7 +209,7 @@ public class GridViewObjects {
 				    		String key = keys.get(position);
 					    	// Both cases close the buy window first. The second argument to
 					    	// Airplane.open is 0 for an unlocked key and 1 for a locked one.
-					    	if( key != null && ObjectManager.isLocked(key)==false )
+					    	if( key != null && !ObjectManager.isLocked(key) )
 					    	{
 					    		BuyAirplane.close();
 					    		Airplane.open(key, 0);
@@ -251,7 +251,7 @@ public class GridViewObjects {
 									int needMore = goldNeeded - GameState.getAmountGoldMedals();
 									Tutorial.showSimple( Game.Character.SARAH, GameActivity.instance.getResources().getString(R.string.not_enough_gold_stars), GameActivity.instance.getResources().getString(R.string.not_enough_gold_stars_how_to_receive, needMore, needEvery));
 								}
-								else if( ObjectManager.isLocked(key)==false )
+								else if( !ObjectManager.isLocked(key) )
 						    	{
 						    		ConstructionOption.open(key, 0);
 						    		System.out.println("1111111111111111111111111");

@@ -100,7 +100,7 @@ public class Hangar extends Window
 	 */
 	public static void open(objects.Hangar h)
 	{
-		if(isOpen() == false && h != null)
+		if(!isOpen() && h != null)
 		{
 			hangar = h;
 
@@ -132,7 +132,7 @@ public class Hangar extends Window
 			{
 				// update() reschedules itself on every run, so this check is what ends the refresh
 				// loop once hide() clears the instance or the window is no longer visible.
-				if(instance != null && isOpen() == true)
+				if(instance != null && isOpen())
 				{
 					instance.update();
 				}
@@ -205,11 +205,11 @@ public class Hangar extends Window
 						{
 							public void onClick(View v)
 							{
-								if(WindowManager.hasFocus(Dialog.class.getName()) == true)
+								if(WindowManager.hasFocus(Dialog.class.getName()))
 								{
 									// Checked again when the user confirms, because the state may
 									// have changed while the dialog was open.
-									if(hangar.mayDemolish() == false)
+									if(!hangar.mayDemolish())
 									{
 										ErrorMessage.show(GameActivity.instance.getResources().getString(R.string.object_cant_be_destroyed));
 									}
@@ -233,7 +233,7 @@ public class Hangar extends Window
 		{
 			public void onClick(View v)
 			{
-				if(hasFocus() == true)
+				if(hasFocus())
 				{
 					BuyAirplane.open();
 				}
@@ -305,7 +305,7 @@ public class Hangar extends Window
 			{
 				public void onClick(View v)
 				{
-					if(WindowManager.hasFocus(Hangar.class.getName()) == true)
+					if(WindowManager.hasFocus(Hangar.class.getName()))
 					{
 						// Read when the dialog opens, so the amount credited is the amount shown
 						// in the title.
@@ -317,7 +317,7 @@ public class Hangar extends Window
 						{
 							public void onClick(View v)
 							{
-								if(WindowManager.hasFocus(Dialog.class.getName()) == true)
+								if(WindowManager.hasFocus(Dialog.class.getName()))
 								{
 									GameState.addCash(sellPriceCash, false);
 									GameState.removeAirplane(plane);
@@ -361,7 +361,7 @@ public class Hangar extends Window
 			{
 				public void onClick(View v)
 				{
-					if(WindowManager.hasFocus(Hangar.class.getName()) == true)
+					if(WindowManager.hasFocus(Hangar.class.getName()))
 					{
 						// Reads the hangar's current airplane at click time, not the captured
 						// plane. The same listener serves both the repair and the flight speed-up.
@@ -375,7 +375,7 @@ public class Hangar extends Window
 						{
 							public void onClick(View v)
 							{
-								if(WindowManager.hasFocus(Dialog.class.getName()) == true)
+								if(WindowManager.hasFocus(Dialog.class.getName()))
 								{
 									if(airplane != null)
 									{
@@ -432,7 +432,7 @@ public class Hangar extends Window
 					action.setVisibility(View.GONE);
 				}
 			}
-			else if(plane.isBroken() == true)
+			else if(plane.isBroken())
 			{
 				message = R.string.airplane_is_broken;
 
@@ -455,7 +455,7 @@ public class Hangar extends Window
 				{
 					public void onClick(View v)
 					{
-						if(WindowManager.hasFocus(Hangar.class.getName()) == true)
+						if(WindowManager.hasFocus(Hangar.class.getName()))
 						{
 							if(repairCostCash > GameState.getAmountCash())
 							{
@@ -473,7 +473,7 @@ public class Hangar extends Window
 					}
 				});
 			}
-			else if(plane.isInHangar() == true)
+			else if(plane.isInHangar())
 			{
 				// Without a runway only the message changes; the fly button stays active.
 				if(GameState.countFacilities(Runway.class) == 0)
@@ -494,9 +494,9 @@ public class Hangar extends Window
 				{
 					public void onClick(View v)
 					{
-						if(WindowManager.hasFocus(Hangar.class.getName()) == true)
+						if(WindowManager.hasFocus(Hangar.class.getName()))
 						{
-							if(plane.isCargoPlane() == true)
+							if(plane.isCargoPlane())
 							{
 								DestinationListForCargo.open(plane);
 							}
@@ -511,15 +511,15 @@ public class Hangar extends Window
 			}
 			else if(plane.getDestination() != null)
 			{
-				if(plane.isOnRunway() == true)
+				if(plane.isOnRunway())
 				{
 					message = R.string.airplane_on_runway;
 				}
-				else if(plane.isInAir() == true)
+				else if(plane.isInAir())
 				{
 					message = R.string.airplane_waiting_for_arrival;
 				}
-				else if(plane.isLanding() == true)
+				else if(plane.isLanding())
 				{
 					message = R.string.airplane_is_landing;
 				}
@@ -527,7 +527,7 @@ public class Hangar extends Window
 				airplaneOptions.setVisibility(View.GONE);
 				airplaneTimer.setVisibility(View.VISIBLE);
 
-				if(plane.isCargoPlane() == true)
+				if(plane.isCargoPlane())
 				{
 					airplaneTitleImage.setImageResource(R.drawable.cargo_small);
 					airplaneTitle.setVisibility(View.GONE);
@@ -544,7 +544,7 @@ public class Hangar extends Window
 
 				// Finishing the flight is offered only while the plane is in the air with time
 				// left.
-				if(plane.getArrivalTimeSecondsLeft() > 0 && plane.isInAir() == true)
+				if(plane.getArrivalTimeSecondsLeft() > 0 && plane.isInAir())
 				{
 					action.setVisibility(View.VISIBLE);
 					action.setText(GameActivity.instance.getResources().getString(R.string.finish_flight));

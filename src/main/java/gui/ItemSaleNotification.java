@@ -56,9 +56,9 @@ public class ItemSaleNotification extends Window
 	 */
 	public static boolean check()
 	{
-		if(check == true)
+		if(check)
 		{
-			if(WindowManager.isAnyWindowVisible() == false)
+			if(!WindowManager.isAnyWindowVisible())
 			{
 				check = false;
 
@@ -72,7 +72,7 @@ public class ItemSaleNotification extends Window
 
 				// Shows when a sale is running and either five minutes have passed or the stored
 				// id differs from 10, the id recorded below.
-				if(ApiManager.isItemSale() == true && (minutesOK == true || lastSaleNotificationShownId != 10))
+				if(ApiManager.isItemSale() && (minutesOK || lastSaleNotificationShownId != 10))
 				{
 					GameActivity.dcm.setGameStateProperty("lastSaleNotificationShownStamp", F.getYYYYMMDDHHSS());
 					GameActivity.dcm.setGameStateProperty("lastSaleNotificationShownId", 10);
@@ -98,7 +98,7 @@ public class ItemSaleNotification extends Window
 
 	public static void open()
 	{
-		if(isOpen() == false)
+		if(!isOpen())
 		{
 			checkInstance();
 			instance.update();
@@ -121,7 +121,7 @@ public class ItemSaleNotification extends Window
 
 	public static boolean isOpen()
 	{
-		return (instance != null ? WindowManager.isVisible(ItemSaleNotification.class.getName()) : false);
+		return (instance != null && WindowManager.isVisible(ItemSaleNotification.class.getName()));
 	}
 
 	public void getElements()
@@ -139,7 +139,7 @@ public class ItemSaleNotification extends Window
 		{
 			public void onClick(View v)
 			{
-				if(hasFocus() == true)
+				if(hasFocus())
 				{
 					hide();
 				}
@@ -261,7 +261,7 @@ public class ItemSaleNotification extends Window
 				public void onClick(View v)
 				{
 					// Skips the tap while a construction option is already open.
-					if(ConstructionOption.isOpen() == false)
+					if(!ConstructionOption.isOpen())
 					{
 						ConstructionOption.open(key, 0);
 					}

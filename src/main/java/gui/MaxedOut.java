@@ -40,7 +40,7 @@ public class MaxedOut extends Window {
      * window.
      */
     public static boolean check() {
-        if (!GameActivity.disableSparkSocFeatures() && check && WindowManager.isAnyWindowVisible() == false) {
+        if (!GameActivity.disableSparkSocFeatures() && check && !WindowManager.isAnyWindowVisible()) {
             check = false;
 
             long lastTime = F.toLong(GameActivity.dcm.getGameStateProperty("lastMaxedOutMessageShown"),

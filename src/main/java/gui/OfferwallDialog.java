@@ -33,7 +33,7 @@ public class OfferwallDialog extends Window {
      */
     public static boolean check(int imageResourceID, String text) {
         if (!GameActivity.disableSparkSocFeatures() && check && GameActivity.game.isTutorialFinished()
-                && GameActivity.game.getMinutesPlayedInThisSession() >= 2 && WindowManager.isAnyWindowVisible() == false) {
+                && GameActivity.game.getMinutesPlayedInThisSession() >= 2 && !WindowManager.isAnyWindowVisible()) {
             long lastTime = F.toLong(GameActivity.dcm.getGameStateProperty("lastStampOfferwallDialogWasShown", ""),
                     Integer.valueOf(0));
             long now = F.getYYYYMMDDHHSS();
