@@ -208,7 +208,7 @@ public class Airplane extends Window
               Airplane.close();
               ErrorMessage.show(GameActivity.instance.getResources().getString(R.string.buy_this_hangar, minHangarType)); } else {
               // Hangar level is compared with minHangarType parsed as an integer, defaulting to 1.
-              if (hangar.getLevel() >= F.toInt(minHangarType, Integer.valueOf(1)).intValue()) {
+              if (hangar.getLevel() >= F.toInt(minHangarType, 1)) {
                 if ((cashPrice <= 0) || (GameState.getAmountCash() >= cashPrice)) {
                   if (hangar != null) {
                     if (cashPrice > 0) {
@@ -245,7 +245,7 @@ public class Airplane extends Window
             {
               Airplane.close();
               ErrorMessage.show(GameActivity.instance.getResources().getString(R.string.buy_this_hangar, minHangarType)); } else {
-              if (hangar.getLevel() >= F.toInt(minHangarType, Integer.valueOf(1)).intValue()) {
+              if (hangar.getLevel() >= F.toInt(minHangarType, 1)) {
                 // Charges the instantDiamondsCost computed when the window's elements were built. A diamond
                 // shortfall is passed to GoToBank.
                 if ((Airplane.this.instantDiamondsCost <= 0L) || (GameState.getAmountDiamonds() >= Airplane.this.instantDiamondsCost)) {

@@ -120,7 +120,7 @@ public class DailyReward extends Window
 		else
 		{
 			//得到上次退出的时间yyyymmddhhss
-			long lastLoggedOut = F.toLong(GameActivity.dcm.getGameStateProperty("datetimeOfLastExit"), Integer.valueOf(0));
+			long lastLoggedOut = F.toLong(GameActivity.dcm.getGameStateProperty("datetimeOfLastExit"), 0);
 			hoursSinceLastExit = 0;
 
 			// A missing or zero exit time gives no reward. The integer divisions drop partial
@@ -339,7 +339,7 @@ public class DailyReward extends Window
 					}
 
 					//领取后立即刷新离线时间
-					GameActivity.dcm.setGameStateProperty("datetimeOfLastExit", Long.valueOf(F.getYYYYMMDDHHSS()));
+					GameActivity.dcm.setGameStateProperty("datetimeOfLastExit", F.getYYYYMMDDHHSS());
 					hide();
 				}
 			}

@@ -48,7 +48,7 @@ public class LevelUp extends Window {
    * Shows only the oldest queued level, and only when no window is visible. Call it repeatedly to
    * drain the queue one window at a time.
    */
-  public static boolean check() { if (list.size()!=0 && !WindowManager.isAnyWindowVisible()) { LevelUp.open(list.remove(0).intValue()); return true; } return false; }
+  public static boolean check() { if (list.size()!=0 && !WindowManager.isAnyWindowVisible()) { LevelUp.open(list.remove(0)); return true; } return false; }
   private LevelUp() { super(R.layout.levelup,true); }
   public static void checkInstance() { if (instance==null) { instance=new LevelUp(); instance.inflate(); } }
 

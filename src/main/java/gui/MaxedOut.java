@@ -44,7 +44,7 @@ public class MaxedOut extends Window {
             check = false;
 
             long lastTime = F.toLong(GameActivity.dcm.getGameStateProperty("lastMaxedOutMessageShown"),
-                    Integer.valueOf(0));
+                    0);
             long now = F.getYYYYMMDDHHSS();
             // The interval is 360 * 10 = 3600 as counted by F.getSecondsDiff. A stored 0, which is
             // also the fallback given to F.toLong, shows at once.
@@ -53,7 +53,7 @@ public class MaxedOut extends Window {
             if (show && LevelDefinition.isMaxedOut()) {
                 // The stamp is written before opening, in the same F.getYYYYMMDDHHSS form it is
                 // read back in.
-                GameActivity.dcm.setGameStateProperty("lastMaxedOutMessageShown", Long.valueOf(now));
+                GameActivity.dcm.setGameStateProperty("lastMaxedOutMessageShown", now);
                 open();
                 return true;
             }

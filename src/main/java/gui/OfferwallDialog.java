@@ -35,7 +35,7 @@ public class OfferwallDialog extends Window {
         if (!GameActivity.disableSparkSocFeatures() && check && GameActivity.game.isTutorialFinished()
                 && GameActivity.game.getMinutesPlayedInThisSession() >= 2 && !WindowManager.isAnyWindowVisible()) {
             long lastTime = F.toLong(GameActivity.dcm.getGameStateProperty("lastStampOfferwallDialogWasShown", ""),
-                    Integer.valueOf(0));
+                    0);
             long now = F.getYYYYMMDDHHSS();
             // The interval is 360 * 100 = 36000 as counted by F.getSecondsDiff. A stored 0 or the
             // missing-value fallback shows at once.
@@ -44,7 +44,7 @@ public class OfferwallDialog extends Window {
             if (show) {
                 checkInstance();
 
-                GameActivity.dcm.setGameStateProperty("lastStampOfferwallDialogWasShown", Long.valueOf(now));
+                GameActivity.dcm.setGameStateProperty("lastStampOfferwallDialogWasShown", now);
                 check = false;
 
                 return true;

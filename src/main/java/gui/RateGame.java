@@ -37,7 +37,7 @@ public class RateGame extends Window {
 				instance.text.setText(GameActivity.string("rate_game_description", GameActivity.string("GAME_TITLE")));
 				instance.ok.setText(GameActivity.string("rate_game"));
 				open();
-				GameActivity.dcm.setGameStateProperty("timesAskedForRating", Integer.valueOf(timesAskedForRatingValue + 1));
+				GameActivity.dcm.setGameStateProperty("timesAskedForRating", timesAskedForRatingValue + 1);
 				check = false;
 				showRateGame = true;
 			}
