@@ -322,12 +322,10 @@ public class Hangar extends Window
 									GameState.addCash(sellPriceCash, false);
 									GameState.removeAirplane(plane);
 
-									// This local shadows the static field. From here to the end of
-									// the block, hangar means the plane's own hangar.
-									objects.Hangar hangar = plane.getHangar();
-									if(hangar != null)
+									objects.Hangar planeHangar = plane.getHangar();
+									if(planeHangar != null)
 									{
-										hangar.removeAirplane();
+										planeHangar.removeAirplane();
 									}
 
 									plane.clear();
@@ -347,7 +345,7 @@ public class Hangar extends Window
 									airplanePreviewBitmap = null;
 
 									Dialog.close();
-									if(hangar != null) hangar.setDoorsClosed();
+									if(planeHangar != null) planeHangar.setDoorsClosed();
 									update();
 								}
 							}
