@@ -185,10 +185,10 @@ public class HUD implements interfaces.HUD
 	 msg  ="  "+msg;
 	 
 	 int len = msg.length();
-	 int mult = (int) (multiple*100);
-	 if(mult>100){
-		 String mu = mult+"%暴击！）";
-		 msg +="（"+mu;
+	 int percent = (int) (multiple*100);
+	 if(percent>100){
+		 String critText = percent+"%暴击！）";
+		 msg +="（"+critText;
 		 SpannableString sp = new SpannableString(msg);
 		 
 		 sp.setSpan(new ForegroundColorSpan(Color.GREEN), len, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

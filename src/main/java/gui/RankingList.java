@@ -229,8 +229,8 @@ public class RankingList extends Window{
 				View v = Game.instance.inflate(R.layout.ranking_item);
 				TextView ranknum = (TextView) v.findViewById(R.id.rankingnum);
 				ImageView ranknum_img = (ImageView) v.findViewById(R.id.rankingnumImg);
-				TextView namestr  = (TextView) v.findViewById(R.id.name);
-				TextView pdstr = (TextView) v.findViewById(R.id.fanrongnum);
+				TextView nameText  = (TextView) v.findViewById(R.id.name);
+				TextView scoreText = (TextView) v.findViewById(R.id.fanrongnum);
 				ImageView vip = (ImageView) v.findViewById(R.id.viplv);
 				JSONObject itemInfo = listInfo.getJSONObject(i);
 				switch(i){
@@ -251,8 +251,8 @@ public class RankingList extends Window{
 					ranknum_img.setVisibility(View.GONE);
 					break;
 				}
-				namestr.setText(itemInfo.getString("name"));
-				pdstr.setText(String.valueOf(itemInfo.getInt("score")));
+				nameText.setText(itemInfo.getString("name"));
+				scoreText.setText(String.valueOf(itemInfo.getInt("score")));
 				if(itemInfo.getInt("vip") == 2 || itemInfo.getInt("vip") == 12){
 					vip.setImageResource(R.drawable.viplv2);
 				}else if(itemInfo.getInt("vip") == 1){
