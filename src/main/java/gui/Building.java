@@ -304,8 +304,8 @@ public class Building extends Window {
 			}
 		});
 		
-		// States 2, 5 and 4 are in progress and can be sped up
-		if (object.getState() == 2 || object.getState() == 5 || object.getState() == 4) {
+		// Building, demolishing and upgrading are in progress and can be sped up
+		if (object.getState() == StaticUnit.STATE_BUILDING || object.getState() == StaticUnit.STATE_DEMOLISHING || object.getState() == StaticUnit.STATE_UPGRADING) {
 			
     		// While in progress, speed-up is the only action offered.
     		option1.setVisibility(View.VISIBLE);
@@ -336,9 +336,9 @@ public class Building extends Window {
                             GoToBank.open(speedup_diamonds - GameState.getAmountDiamonds());
                         }
                         else {
-                        	// The state may have changed since the last refresh. In state 3 the
+                        	// The state may have changed since the last refresh. Once active the
                         	// click does nothing and buttonClicked stays false.
-                        	if(object.getState() != 3) {
+                        	if(object.getState() != StaticUnit.STATE_ACTIVE) {
                         	
                         		// Set before spending so later taps are ignored while the window
                         		// closes.

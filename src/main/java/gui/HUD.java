@@ -1485,7 +1485,7 @@ public static void getExchange(String ur){
 				StaticUnit unit = units.get(i);
 				if (unit != null && unit.getIcon()!=null && unit.getIcon().isVisible() && unit.getIcon().getImagePath()!=null && (unit.getIcon().getImagePath().equalsIgnoreCase("images/icon_fuel.png")
 						||unit.getIcon().getImagePath().equalsIgnoreCase("images/icon_cash.png")||unit.getIcon().getImagePath().equalsIgnoreCase("images/icon_tourist.png")
-						||unit.getIcon().getImagePath().equalsIgnoreCase("images/icon_cargo.png")||unit.getIcon().getImagePath().equalsIgnoreCase("images/icon_passengers.png")&&unit.getState()==3)
+						||unit.getIcon().getImagePath().equalsIgnoreCase("images/icon_cargo.png")||unit.getIcon().getImagePath().equalsIgnoreCase("images/icon_passengers.png")&&unit.getState()==StaticUnit.STATE_ACTIVE)
 						||unit.clickIsRun())
 				{
 					unit.click();
