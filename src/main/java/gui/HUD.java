@@ -218,10 +218,9 @@ public class HUD implements interfaces.HUD
 	 int h = onekeyCountTime/3600;
 	 int m = (onekeyCountTime%3600)/60;
 	 int s = (onekeyCountTime%60);
-	 String time = ""+((h>9)?h:("0"+h))
+	 return ""+((h>9)?h:("0"+h))
 			 +":" +((m>9)?m:("0"+m))
 			 +":"+((s>9)?s:("0"+s));
-	return time;
 	 
  }
  @SuppressWarnings({ "boxing", "deprecation" })
